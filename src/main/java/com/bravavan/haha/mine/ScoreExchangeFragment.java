@@ -1,0 +1,118 @@
+package com.bravavan.haha.mine;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.bravavan.haha.R;
+import com.bravavan.haha.adapter.AdapterExchange;
+import com.bravavan.haha.base.BaseFragment;
+import com.bravavan.haha.net.AsynHttpRequest;
+import com.bravavan.haha.net.JsonHttpRepFailListener;
+import com.bravavan.haha.net.JsonHttpRepSuccessListener;
+import com.bravavan.haha.response.ProductResponse;
+import com.bravavan.haha.tools.Utils;
+import com.bravavan.haha.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+@SuppressLint("InflateParams")
+public class ScoreExchangeFragment extends BaseFragment implements
+        XListView.IXListViewListener, AdapterView.OnItemClickListener {
+
+    private AdapterExchange adapterExchange;
+    private List<ProductResponse> productList;
+    private View view;
+    private int begin = 1;
+    private XListView xListView;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.activity_x_list, null);
+            findViewsInit(view);
+            getExchangeList();
+        }
+        return view;
+    }
+
+    private void findViewsInit(View view) {
+        xListView = (XListView) view.findViewById(R.id.xlv_list);
+        productList = new ArrayList<ProductResponse>();
+        adapterExchange = new AdapterExchange(activity, null);
+        xListView.setDivider(new ColorDrawable(getResources().getColor(
+                R.color.white)));
+        xListView.setDividerHeight(Utils.dip2px(activity, 7.5f));
+        xListView.setAdapter(adapterExchange);
+        xListView.setXListViewListener(this);
+        xListView.setPullRefreshEnable(true);
+        xListView.setPullLoadEnable(false);
+        xListView.setOnItemClickListener(this);
+    }
+
+    protected void getExchangeList() {
+        Map<String, String> map = new HashMap<>();
+        map.put("OP", "1016");
+        map.put("TYPE", "0");
+        map.put("PAGE", String.valueOf(begin));
+        AsynHttpRequest.httpPost(pd, activity, "http://api.server.example/hhtravel/appuser/doAction", map,
+                JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+
+                    @Override
+                    public void onRequestSuccess(JSONArray obj, String descript) {
+
+                    }
+
+                    @Override
+                    public void onRequestFail(String status, String descript) {
+                        Utils.showToast(activity, descript);
+                        Utils.onLoad(false, 0, xListView);
+                    }
+                }, new JsonHttpRepFailListener() {
+
+                    @Override
+                    public void onError(boolean isNoNet, int httpStatusCode,
+                                        byte[] rawData, Map<String, String> httpHeaders) {
+                        Utils.showToast(activity, "请求失败或解析数据错误");
+                        Utils.onLoad(false, 0, xListView);
+                    }
+                });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        pd = null;
+        begin = 1;
+        getExchangeList();
+    }
+
+    @Override
+    public void onLoadMore() {
+        pd = null;
+        begin++;
+        getExchangeList();
+    }
+
+}

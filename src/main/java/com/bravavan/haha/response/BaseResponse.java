@@ -1,0 +1,5 @@
+package com.bravavan.haha.response;
+
+public class BaseResponse {
+
+}

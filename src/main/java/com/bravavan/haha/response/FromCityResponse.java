@@ -1,0 +1,6 @@
+package com.bravavan.haha.response;
+
+public class FromCityResponse {
+
+    public String FROMCITY;
+}

@@ -1,0 +1,8 @@
+package com.bravavan.haha.response;
+
+public class NumsResponse {
+
+    public int NUMBER;
+    public int ORDERSTATUS;
+    public int ORDERSTATUS2;
+}

@@ -1,0 +1,8 @@
+package com.bravavan.haha.response;
+
+import java.util.List;
+
+public class QuestionResponse {
+
+    public List<QuestionListResponse> QUESTIONS;
+}

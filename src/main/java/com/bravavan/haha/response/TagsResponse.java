@@ -1,0 +1,8 @@
+package com.bravavan.haha.response;
+
+public class TagsResponse {
+
+	public String NAME;
+	public String LABEL_ID;
+	public int NUMBER;
+}

@@ -1,0 +1,8 @@
+package com.bravavan.haha.response;
+
+public class TypeResponse {
+
+	public String HEADIMG;
+	public String CID;
+	public String NAME;
+}

@@ -1,0 +1,6 @@
+package com.bravavan.haha.response;
+
+public class UploadPicResponse {
+
+	public String IMGS;
+}

@@ -1,0 +1,8 @@
+package com.bravavan.haha.response;
+
+public class ZanResponse {
+
+	public String POST_FABULOUS_ID;
+
+	public String FABULOUS_ID;
+}
