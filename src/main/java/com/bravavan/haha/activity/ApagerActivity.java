@@ -37,6 +37,11 @@ public class ApagerActivity extends BaseActivity implements View.OnClickListener
                 BitmapUtil.readResourBitMap(this, R.drawable.g2)
         };
         findViewsInit();
+        // the guide was seen before: straight on to the tabs
+        if (preferences.getGuide()) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
     }
 
     public void findViewsInit() {

@@ -17,6 +17,7 @@ import com.bravavan.haha.tools.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * <忘记密码>
@@ -41,7 +42,7 @@ public class ForgetActivity extends BaseActivity {
         etPhone = (EditText) findViewById(R.id.et_forget_phone);
         etVCode = (EditText) findViewById(R.id.et_forget_vcode);
         etPwd = (EditText) findViewById(R.id.et_forget_password);
-        etPwdAgain = (EditText) findViewById(R.id.et_forget_password);
+        etPwdAgain = (EditText) findViewById(R.id.et_forget_password_again);
         btnGetCode = (Button) findViewById(R.id.btn_forget_vcode);
         btnGetCode.setOnClickListener(this);
         findViewById(R.id.btn_forget_submit).setOnClickListener(this);
@@ -58,7 +59,7 @@ public class ForgetActivity extends BaseActivity {
             map.put("DEVICE", "android");
             map.put("SOURCE", "1");
             map.put("OP", "1002");
-            AsynHttpRequest.httpPost(pd, this, "http://api.service.example/app/appuser/doAction", map, Integer.class,
+            AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, Integer.class,
                     new JsonHttpRepSuccessListener<Integer>() {
                         @Override
                         public void onRequestSuccess(Integer obj, String descript) {
@@ -110,7 +111,7 @@ public class ForgetActivity extends BaseActivity {
                         map.put("OP", "1003");
                         map.put("CODE", codeStr);
                         map.put("SOURCE", "1");
-                        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/app/appuser/doAction", map, BaseResponse.class,
+                        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, BaseResponse.class,
                                 new JsonHttpRepSuccessListener<BaseResponse>() {
                                     @Override
                                     public void onRequestSuccess(BaseResponse obj, String descript) {

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
                 map.put("USERNAME", phoneStr);
                 map.put("PASSWORD", MD5Utils.MD5Encoder(pwdStr));
                 map.put("OP", "1000");
-                AsynHttpRequest.httpPost(pd, this, "http://api.service.example/app/appuser/doAction", map, LoginResponse.class,
+                AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, LoginResponse.class,
                         new JsonHttpRepSuccessListener<LoginResponse>() {
                             @Override
                             public void onRequestSuccess(LoginResponse obj, String descript) {
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
         map.put("USERNAME", preferences.getInputName());
         map.put("PASSWORD", MD5Utils.MD5Encoder(preferences.getInputPwd()));
         map.put("OP", "1000");
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/app/appuser/doAction", map, LoginResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, LoginResponse.class,
                 new JsonHttpRepSuccessListener<LoginResponse>() {
                     @Override
                     public void onRequestSuccess(LoginResponse obj, String descript) {
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
             map.put("PUSHID2", Const.cid);
             map.put("DEVICETYPE", "3");
             map.put("VERSION", "1");
-            AsynHttpRequest.httpPost(null, this, "http://api.service.example/app/appuser/doAction", map, BaseResponse.class,
+            AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map, BaseResponse.class,
                     new JsonHttpRepSuccessListener<BaseResponse>() {
                         @Override
                         public void onRequestSuccess(BaseResponse obj, String descript) {

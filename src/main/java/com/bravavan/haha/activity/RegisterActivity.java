@@ -23,6 +23,7 @@ import com.bravavan.haha.view.SelectBirthdayDialog;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * 注册页面
@@ -78,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("SOURCE", "0");
         map.put("OP", "1002");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", map, Integer.class, new JsonHttpRepSuccessListener<Integer>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, Integer.class, new JsonHttpRepSuccessListener<Integer>() {
             @Override
             public void onRequestSuccess(Integer obj, String descript) {
                 try {
@@ -145,7 +146,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("INVITECODE", invateCodeStr);
         map.put("OP", "1001");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", map, RegisterResponse.class, new JsonHttpRepSuccessListener<RegisterResponse>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, RegisterResponse.class, new JsonHttpRepSuccessListener<RegisterResponse>() {
             @Override
             public void onRequestSuccess(RegisterResponse obj, String descript) {
                 try {

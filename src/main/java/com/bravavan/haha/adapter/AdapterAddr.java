@@ -25,6 +25,7 @@ import com.bravavan.haha.view.ShowTipDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class AdapterAddr extends BaseAdapter {
     private LayoutInflater inflater;
@@ -140,7 +141,7 @@ public class AdapterAddr extends BaseAdapter {
         map.put("AID",data.USER_ADDRESS_INFO_ID);
         map.put("OP","6002");
 
-        AsynHttpRequest.httpPost(null, context, "http://api.service.example/hhtravel/appuser/doAction", map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
+        AsynHttpRequest.httpPost(null, context, Const.BASE_URL, map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse obj, String descript) {
                 try {

@@ -20,6 +20,7 @@ import com.bravavan.haha.tools.Utils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class AdapterCardBind extends BaseAdapter {
 	private Context context;
@@ -115,7 +116,7 @@ public class AdapterCardBind extends BaseAdapter {
 		map.put("PASSWORD", detai.PASSWORD);
 		map.put("OP", "5607");
         AsynHttpRequest.httpPost(null, context,
-                "http://api.example/hhtravel/appuser/doAction", map,
+                Const.BASE_URL, map,
                 BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {

@@ -25,6 +25,7 @@ import com.bravavan.haha.view.ShowTipDialog;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * 功能描述：订单 适配器
@@ -221,7 +222,7 @@ public class AdapterOrder extends BaseAdapter {
 		mPostBodyParams.put("OP", "4003");
 		mPostBodyParams.put("ORDERID", order.ID);
 		AsynHttpRequest.httpPost(null, context,
-				"http://api.service.example/travel/appuser/doAction", mPostBodyParams,
+				Const.BASE_URL, mPostBodyParams,
 				BaseResponse.class,
 				new JsonHttpRepSuccessListener<BaseResponse>() {
 

@@ -28,6 +28,7 @@ import com.bravavan.haha.view.MyListView;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * 功能描述：回复内容 适配器
@@ -178,7 +179,7 @@ public class AdapterReply extends BaseAdapter {
 		mPostBodyParams.put("OP", "5571");
 
 		AsynHttpRequest.httpPost(null, context,
-				"http://api.service.example/travel/appuser/doAction", mPostBodyParams, ZanResponse.class,
+				Const.BASE_URL, mPostBodyParams, ZanResponse.class,
 				new JsonHttpRepSuccessListener<ZanResponse>() {
 
 					@Override
@@ -227,7 +228,7 @@ public class AdapterReply extends BaseAdapter {
 		mPostBodyParams.put("OP", "5571");
 
 		AsynHttpRequest.httpPost(null, context,
-				"http://api.service.example/travel/appuser/doAction", mPostBodyParams,
+				Const.BASE_URL, mPostBodyParams,
 				BaseResponse.class,
 				new JsonHttpRepSuccessListener<BaseResponse>() {
 

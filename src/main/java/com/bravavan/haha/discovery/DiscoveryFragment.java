@@ -26,7 +26,6 @@ import com.bravavan.haha.adapter.GridViewAdapter;
 import com.bravavan.haha.adapter.MyPagerAdapter;
 import com.bravavan.haha.adapter.ViewPagerAdapter;
 import com.bravavan.haha.base.BaseFragment;
-import com.bravavan.haha.home.SearchActivity;
 import com.bravavan.haha.net.AsynHttpRequest;
 import com.bravavan.haha.net.JsonHttpRepFailListener;
 import com.bravavan.haha.net.JsonHttpRepSuccessListener;
@@ -46,6 +45,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 @SuppressLint("InflateParams")
 public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageChangeListener,
@@ -127,6 +127,9 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
                 // Reads the row through the parent rather than postList, because the header view
                 // added to the list shifts item positions.
                 PostResponse post = (PostResponse) parent.getItemAtPosition(position);
+                if (post == null) {
+                    return;
+                }
                 startActivity(new Intent(activity,
                         PostDetailsActivity.class).putExtra("pid", post.THREADID).putExtra("cid", post.CATEGORYID));
             }
@@ -240,7 +243,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         Map<String, String> map = new HashMap<String, String>();
         map.put("TYPE", "1");
         map.put("OP", "1011");
-        AsynHttpRequest.httpPost(null, activity, "http://api.service.example/app/appuser/doAction", map,
+        AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map,
                 JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
@@ -327,7 +330,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         Map<String, String> map = new HashMap<String, String>();
         map.put("PAGE", String.valueOf(begin));
         map.put("OP", "3000");
-        AsynHttpRequest.httpPost(pd, activity, "http://api.service.example/app/appuser/doAction", map,
+        AsynHttpRequest.httpPost(pd, activity, Const.BASE_URL, map,
                 JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
@@ -447,7 +450,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         Map<String, String> map = new HashMap<String, String>();
         map.put("TYPE", "1");
         map.put("OP", "1014");
-        AsynHttpRequest.httpPost(null, activity, "http://api.service.example/app/appuser/doAction", map,
+        AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map,
                 JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
@@ -583,7 +586,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
         super.onClick(v);
         switch (v.getId()) {
             case R.id.et_discovery_search: {
-                startActivity(new Intent(activity, SearchActivity.class));
+                startActivity(new Intent(activity, PostSearchActivity.class));
             }
             break;
             case R.id.iv_discovery_edit: {

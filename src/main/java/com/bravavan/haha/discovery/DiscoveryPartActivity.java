@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class DiscoveryPartActivity extends BaseActivity implements XListView.IXListViewListener,
         AdapterView.OnItemClickListener {
@@ -77,7 +78,7 @@ public class DiscoveryPartActivity extends BaseActivity implements XListView.IXL
         map.put("PAGE", String.valueOf(begin));
         map.put("CATEGORYID", cid);
         map.put("OP", "3000");
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/app/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override

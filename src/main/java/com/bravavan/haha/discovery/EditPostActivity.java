@@ -54,6 +54,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 发帖页
@@ -238,7 +239,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         map.put("TYPE", "1");
         map.put("OP", "1014");
         AsynHttpRequest.httpPost(pd, this,
-                "http://api.forum-app.example/hhtravel/appuser/doAction", map, JSONArray.class,
+                Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {
@@ -312,7 +313,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1026");
         AsynHttpRequest.httpPost(pd, this,
-                "http://api.forum-app.example/hhtravel/appuser/doAction", map, CreateVideoActionResponse.class,
+                Const.BASE_URL, map, CreateVideoActionResponse.class,
                 new JsonHttpRepSuccessListener<CreateVideoActionResponse>() {
                     @Override
                     public void onRequestSuccess(CreateVideoActionResponse obj, String descript) {
@@ -394,7 +395,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         map.put("CATEGORYID", cid);
         map.put("OP", "3006");
         AsynHttpRequest.httpPost(pd, this,
-                "http://api.forum-app.example/hhtravel/appuser/doAction", map, BaseResponse.class,
+                Const.BASE_URL, map, BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {

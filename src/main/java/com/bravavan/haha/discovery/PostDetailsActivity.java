@@ -280,7 +280,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         map.put("THREADID", pid);
         map.put("OP", "3002");
 
-        AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, FloorResponse.class, new JsonHttpRepSuccessListener<FloorResponse>() {
+        AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, Const.BASE_URL, map, FloorResponse.class, new JsonHttpRepSuccessListener<FloorResponse>() {
             @Override
             public void onRequestSuccess(FloorResponse obj, String descript) {
                 try {
@@ -381,7 +381,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         map.put("THREADID", pid);
         map.put("INFOID", index);
 
-        AsynHttpRequest.httpPost(null, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(null, PostDetailsActivity.this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {
                 try {
@@ -465,7 +465,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
             map.put("OP", "3001");
 
 
-            AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
+            AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, Const.BASE_URL, map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
                 @Override
                 public void onRequestSuccess(BaseResponse obj, String descript) {
                     try {
@@ -510,7 +510,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
             map.put("TOUID", tid);
             map.put("OP", "5561");
 
-            AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
+            AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, Const.BASE_URL, map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
                 @Override
                 public void onRequestSuccess(BaseResponse obj, String descript) {
                     try {
@@ -551,7 +551,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         map.put("OBJID", pid);
         map.put("OP", "1015");
 
-        AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
+        AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, Const.BASE_URL, map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse obj, String descript) {
                 try {
@@ -587,7 +587,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         final Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "1025");
 
-        AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, AliyunTokenResponse.class, new JsonHttpRepSuccessListener<AliyunTokenResponse>() {
+        AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, Const.BASE_URL, map, AliyunTokenResponse.class, new JsonHttpRepSuccessListener<AliyunTokenResponse>() {
             @Override
             public void onRequestSuccess(AliyunTokenResponse obj, String descript) {
                 try {
@@ -818,7 +818,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
             map.put("OP", "5579");
             map.put("VERSION", versionCode);
 
-            AsynHttpRequest.httpPost(null, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
+            AsynHttpRequest.httpPost(null, PostDetailsActivity.this, Const.BASE_URL, map, VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
                 @Override
                 public void onRequestSuccess(final VersionResponse obj, String descript) {
                     if (obj.DOWNLOADURL != null) {
@@ -982,7 +982,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         map.put("THREADID", pid);
         map.put("OP", "5588");
 
-        AsynHttpRequest.httpPost(null, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, ZanResponse.class, new JsonHttpRepSuccessListener<ZanResponse>() {
+        AsynHttpRequest.httpPost(null, PostDetailsActivity.this, Const.BASE_URL, map, ZanResponse.class, new JsonHttpRepSuccessListener<ZanResponse>() {
             @Override
             public void onRequestSuccess(ZanResponse obj, String descript) {
                 try {
@@ -1013,7 +1013,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         map.put("POST_FABULOUS_ID", zanId);
         map.put("OP", "5588");
 
-        AsynHttpRequest.httpPost(null, PostDetailsActivity.this, "http://api.app.example/hhtravel/appuser/doAction", map, ZanResponse.class, new JsonHttpRepSuccessListener<ZanResponse>() {
+        AsynHttpRequest.httpPost(null, PostDetailsActivity.this, Const.BASE_URL, map, ZanResponse.class, new JsonHttpRepSuccessListener<ZanResponse>() {
             @Override
             public void onRequestSuccess(ZanResponse obj, String descript) {
                 try {

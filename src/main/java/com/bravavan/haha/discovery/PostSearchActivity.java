@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class PostSearchActivity extends BaseActivity implements XListView.IXListViewListener, AdapterView.OnItemClickListener{
     private EditText etSearch;
@@ -41,7 +42,7 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
     private AdapterDiscovery adapterDiscovery;
     
     private List<PostResponse> postList;
-    private String keyStr;
+    private String keyStr = "";
     private int begin=1;//默认加载第一页
     
     @Override
@@ -136,7 +137,7 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
         map.put("PAGE", String.valueOf(begin));
         map.put("key", keyStr);
         map.put("OP", "3000");
-        AsynHttpRequest.httpPost(pd,this,"http://api.travel-app.example/hhtravel/appuser/doAction",map, JSONArray.class,new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd,this,Const.BASE_URL,map, JSONArray.class,new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript)

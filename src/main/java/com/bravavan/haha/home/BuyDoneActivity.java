@@ -78,7 +78,7 @@ public class BuyDoneActivity extends BaseActivity
         Map<String,String> map = new HashMap<String, String>();
         map.put("PRODUCTID", pid);
         map.put("OP", "2001");
-        AsynHttpRequest.httpPost(pd,this,"http://api.travel-app.example/hhtravel/appuser/doAction",map,ProductDetailsResponse.class,
+        AsynHttpRequest.httpPost(pd,this,Const.BASE_URL,map,ProductDetailsResponse.class,
                 new JsonHttpRepSuccessListener<ProductDetailsResponse>() {
 
             @Override

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class ConfirmOrderActivity extends BaseActivity{
 	
@@ -136,7 +137,7 @@ public class ConfirmOrderActivity extends BaseActivity{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("PRODUCTID", pid);
 		map.put("OP", "5592");
-		AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
 			@Override
 			public void onRequestSuccess(JSONArray jsonArray, String message) {
@@ -307,7 +308,7 @@ public class ConfirmOrderActivity extends BaseActivity{
 			map.put("CONTACTNAME", nameStr);
 			map.put("PRODUCTID", pid);
 			map.put("OP", "5593");
-			AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, CreateOrderResponse.class, new JsonHttpRepSuccessListener<CreateOrderResponse>() {
+			AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, CreateOrderResponse.class, new JsonHttpRepSuccessListener<CreateOrderResponse>() {
 
 				@Override
 				public void onRequestSuccess(CreateOrderResponse response,
@@ -347,7 +348,7 @@ public class ConfirmOrderActivity extends BaseActivity{
 	protected void getMyPeopleList(final int flage) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("OP", "1006");
-		AsynHttpRequest.httpPost(null, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+		AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
 			@Override
 			public void onRequestSuccess(JSONArray array, String message) {

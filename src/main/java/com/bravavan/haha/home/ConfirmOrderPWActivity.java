@@ -19,6 +19,7 @@ import com.bravavan.haha.tools.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class ConfirmOrderPWActivity extends BaseActivity{
 	
@@ -107,7 +108,7 @@ public class ConfirmOrderPWActivity extends BaseActivity{
 			map.put("CONTACTNAME", nameStr);
 			map.put("PRODUCTID", pid);
 			map.put("OP", "5587");
-			AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, CreateOrderResponse.class, new JsonHttpRepSuccessListener<CreateOrderResponse>() {
+			AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, CreateOrderResponse.class, new JsonHttpRepSuccessListener<CreateOrderResponse>() {
 
 				@Override
 				public void onRequestSuccess(CreateOrderResponse response,

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.bravavan.haha.net.Const;
 
 public class ConfirmOrderUnitActivity extends BaseActivity {
 	/** 订单信息 */
@@ -267,7 +268,7 @@ public class ConfirmOrderUnitActivity extends BaseActivity {
 			map.put("PRODUCTID", pid);
 			map.put("OP", "5593");
 
-			AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map,
+			AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map,
 					CreateOrderResponse.class,
 					new JsonHttpRepSuccessListener<CreateOrderResponse>() {
 						@Override
@@ -318,7 +319,7 @@ public class ConfirmOrderUnitActivity extends BaseActivity {
 				.httpPost(
 						null,
 						this,
-						"http://api.travel-app.example/hhtravel/appuser/doAction",
+						Const.BASE_URL,
 						map,
 						JSONArray.class,
 						new JsonHttpRepSuccessListener<JSONArray>() {

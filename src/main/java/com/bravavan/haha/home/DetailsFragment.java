@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 行程详情列表
@@ -69,7 +70,7 @@ public class DetailsFragment extends BaseFragment {
 				.httpPost(
 						pd,
 						activity,
-						"http://api.travel-app.example/hhtravel/appuser/doAction",
+						Const.BASE_URL,
 						map,
 						JSONArray.class,
 						new JsonHttpRepSuccessListener<JSONArray>() {

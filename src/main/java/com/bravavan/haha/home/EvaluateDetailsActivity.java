@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * 评价详情
@@ -97,7 +98,7 @@ public class EvaluateDetailsActivity extends BaseActivity {
         map.put("COMMENTID", eid);
         map.put("OP", "2005");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map, EvaluateResponse.class, new JsonHttpRepSuccessListener<EvaluateResponse>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, EvaluateResponse.class, new JsonHttpRepSuccessListener<EvaluateResponse>() {
 
             @Override
             public void onRequestSuccess(EvaluateResponse obj, String descript) {

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 评价列表
@@ -75,7 +76,7 @@ public class EvaluateListActivity extends BaseActivity implements XListView.IXLi
         map.put("TYPE", "0");
         map.put("OP", "2004");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {

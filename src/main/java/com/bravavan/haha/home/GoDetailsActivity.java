@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 出发详情
@@ -138,7 +139,7 @@ public class GoDetailsActivity extends BaseActivity {
         map.put("PRODUCTID", pid);
         map.put("OP", "2007");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {
@@ -187,7 +188,7 @@ public class GoDetailsActivity extends BaseActivity {
         map.put("ENDDATE", endTime);
         map.put("PACKAGEID", mid);
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {

@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 商家详情
@@ -99,7 +100,7 @@ public class GsDetailsActivity extends BaseActivity implements XListView.IXListV
 	    params.put("OP", "5562");
 	    params.put("SUPPLIERID", gsId);
 	    // Passes null as the first argument, while getProductList passes pd.
-	    AsynHttpRequest.httpPost(null, GsDetailsActivity.this, "http://api.travelapp.example/hhtravel/appuser/doAction",
+	    AsynHttpRequest.httpPost(null, GsDetailsActivity.this, Const.BASE_URL,
 	    		params, GsDetailsResponse.class, 
 	    		new JsonHttpRepSuccessListener<GsDetailsResponse>() {
 	    			@Override
@@ -137,7 +138,7 @@ public class GsDetailsActivity extends BaseActivity implements XListView.IXListV
 	    params.put("PAGE", String.valueOf(begin));
 	    params.put("OP", "2000");
 	    params.put("SUPPLIERID", gsId);
-	    AsynHttpRequest.httpPost(pd, GsDetailsActivity.this, "http://api.travelapp.example/hhtravel/appuser/doAction",
+	    AsynHttpRequest.httpPost(pd, GsDetailsActivity.this, Const.BASE_URL,
 	    		params, JSONArray.class, 
 	    		new JsonHttpRepSuccessListener<JSONArray>() {
 	    			@Override

@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	protected void getProductType() {
 		Map<String, String> map = new HashMap<>();
 		map.put("OP", "5615");
-		AsynHttpRequest.httpPost(null, activity, "http://api.shop.example/hhtravel/appuser/doAction", map, JSONArray.class,
+		AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
 					public void onRequestSuccess(JSONArray obj, String descript) {
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		Map<String, String> map = new HashMap<>();
 		map.put("TYPE", "0");
 		map.put("OP", "1011");
-		AsynHttpRequest.httpPost(null, activity, "http://api.shop.example/hhtravel/appuser/doAction", map, JSONArray.class,
+		AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
 					public void onRequestSuccess(JSONArray obj, String descript) {
@@ -413,7 +413,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		Map<String, String> map = new HashMap<>();
 		map.put("PAGE", "1");
 		map.put("OP", "5583");
-		AsynHttpRequest.httpPost(null, activity, "http://api.shop.example/hhtravel/appuser/doAction", map, JSONArray.class,
+		AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
 					public void onRequestSuccess(JSONArray obj, String descript) {
@@ -593,7 +593,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		Map<String, String> map = new HashMap<>();
 		map.put("PAGE", String.valueOf(begin));
 		map.put("OP", "2000");
-		AsynHttpRequest.httpPost(pd, activity, "http://api.shop.example/hhtravel/appuser/doAction", map, JSONArray.class,
+		AsynHttpRequest.httpPost(pd, activity, Const.BASE_URL, map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
 					public void onRequestSuccess(JSONArray obj, String descript) {
@@ -661,7 +661,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			Map<String, String> map = new HashMap<>();
 			map.put("OP", "5579");
 			map.put("VERSION", versionCode);
-			AsynHttpRequest.httpPost(null, activity, "http://api.shop.example/hhtravel/appuser/doAction", map, VersionResponse.class,
+			AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map, VersionResponse.class,
 					new JsonHttpRepSuccessListener<VersionResponse>() {
 						@Override
 						public void onRequestSuccess(final VersionResponse obj, String descript) {

@@ -186,7 +186,7 @@ public class PayActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("UID", preferences.getUserId());//用户ID
         map.put("OP", "1007");
-        AsynHttpRequest.httpPost(pd, PayActivity.this, "http://api.travel.example/hhtravel/appuser/doAction",
+        AsynHttpRequest.httpPost(pd, PayActivity.this, Const.BASE_URL,
                 map, UserInfoResponse.class,
                 new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
@@ -226,7 +226,7 @@ public class PayActivity extends BaseActivity {
         map.put("OP", "1017");
         map.put("ORDERID", oid);//订单ID
         AsynHttpRequest.httpPost(pd, PayActivity.this,
-                "http://api.travel.example/hhtravel/appuser/doAction", map,
+                Const.BASE_URL, map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {
@@ -305,7 +305,7 @@ public class PayActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("PAGE", "1");
         map.put("OP", "5600");
-        AsynHttpRequest.httpPost(pd, PayActivity.this, "http://api.travel.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, PayActivity.this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {
@@ -343,7 +343,7 @@ public class PayActivity extends BaseActivity {
             map.put("URSER_CARD_IDS", cardIds);
         }
         AsynHttpRequest.httpPost(null, PayActivity.this,
-                "http://api.travel.example/hhtravel/appuser/doAction", map,
+                Const.BASE_URL, map,
                 PayMoneyResponse.class,
                 new JsonHttpRepSuccessListener<PayMoneyResponse>() {
                     @Override

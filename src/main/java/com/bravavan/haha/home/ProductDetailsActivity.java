@@ -354,7 +354,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("PRODUCTID", pid);
         map.put("OP", "2001");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel.example/hhtravel/appuser/doAction",
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
                 map, ProductDetailsResponse.class, new JsonHttpRepSuccessListener<ProductDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(ProductDetailsResponse response, String descript) {
@@ -462,7 +462,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
                 imageView.setLayoutParams(params);
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                Utils.showImage(this, "http://api.travel.example" + imgArray[i], R.drawable.no_pic, imageView);
+                Utils.showImage(this, Const.IMAGE_URL + imgArray[i], R.drawable.no_pic, imageView);
                 viewList.add(imageView);
 
                 RadioButton radioBtn = new RadioButton(this);
@@ -541,7 +541,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("TYPE", "0");
         map.put("PRODUCTID", pid);
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String descript) {
@@ -588,7 +588,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("PRODUCTID", pid);
         map.put("OP", "5592");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel.example/hhtravel/appuser/doAction",
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String descript) {
@@ -652,7 +652,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("PRODUCTID", pid);
         map.put("OP", "2006");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel.example/hhtravel/appuser/doAction",
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String descript) {
@@ -696,7 +696,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("TYPE", "0");
         map.put("OP", "2004");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel.example/hhtravel/appuser/doAction",
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String descript) {
@@ -743,7 +743,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("PRODUCTID", pid);
         map.put("OP", "4006");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel.example/hhtravel/appuser/doAction",
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
                 map, SaleBaseResponse.class, new JsonHttpRepSuccessListener<SaleBaseResponse>() {
                     @Override
                     public void onRequestSuccess(SaleBaseResponse response, String descript) {
@@ -810,7 +810,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("OP", "1015");
 
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel.example/hhtravel/appuser/doAction",
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
                 map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse response, String descript) {
@@ -968,7 +968,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         map.put("OP", "5568");
         map.put("TYPE", "0");
 
-        AsynHttpRequest.httpPost(null, this, "http://api.travel.example/hhtravel/appuser/doAction", map, BaseResponse.class,
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map, BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse response, String descript) {
@@ -998,7 +998,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
             map.put("OP", "5579");
             map.put("VERSION", versionCode);
 
-            AsynHttpRequest.httpPost(null, this, "http://api.travel.example/hhtravel/appuser/doAction",
+            AsynHttpRequest.httpPost(null, this, Const.BASE_URL,
                     map, VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
                         @Override
                         public void onRequestSuccess(VersionResponse response, String descript) {

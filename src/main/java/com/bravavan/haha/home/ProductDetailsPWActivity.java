@@ -332,7 +332,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         Map<String, String> map = new HashMap<>();
         map.put("PRODUCTID", pid);
         map.put("OP", "2001");
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/hhtravel/appuser/doAction", map, ProductDetailsResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, ProductDetailsResponse.class,
                 new JsonHttpRepSuccessListener<ProductDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(ProductDetailsResponse obj, String descript) {
@@ -403,7 +403,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         Map<String, String> map = new HashMap<>();
         map.put("PRODUCTID", pid);
         map.put("OP", "4006");
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/hhtravel/appuser/doAction", map, SaleBaseResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, SaleBaseResponse.class,
                 new JsonHttpRepSuccessListener<SaleBaseResponse>() {
                     @Override
                     public void onRequestSuccess(SaleBaseResponse obj, String descript) {
@@ -476,7 +476,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                 imageView.setLayoutParams(params);
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                Utils.showImage(this, "http://api.shop.example" + imgArray[i], R.drawable.no_pic, imageView);
+                Utils.showImage(this, Const.IMAGE_URL + imgArray[i], R.drawable.no_pic, imageView);
                 viewliList.add(imageView);
                 RadioButton radioBtn = new RadioButton(this);
                 radioBtn.setClickable(false);
@@ -525,7 +525,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         map.put("OP", "5554");
         map.put("TYPE", "0");
         map.put("PRODUCTID", pid);
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(org.json.JSONArray obj, String descript) {
@@ -599,7 +599,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         map.put("SIZE", "2");
         map.put("TYPE", "0");
         map.put("OP", "2004");
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(org.json.JSONArray obj, String descript) {
@@ -670,7 +670,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         map.put("ACTION", op);
         map.put("OBJID", pid);
         map.put("OP", "1015");
-        AsynHttpRequest.httpPost(pd, this, "http://api.shop.example/hhtravel/appuser/doAction", map, BaseResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {
@@ -807,7 +807,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         Map<String, String> map = new HashMap<>();
         map.put("OP", "5568");
         map.put("TYPE", "0");
-        AsynHttpRequest.httpPost(null, this, "http://api.shop.example/hhtravel/appuser/doAction", map, BaseResponse.class,
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map, BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {
@@ -834,7 +834,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
             Map<String, String> map = new HashMap<>();
             map.put("OP", "5579");
             map.put("VERSION", versionCode);
-            AsynHttpRequest.httpPost(null, this, "http://api.shop.example/hhtravel/appuser/doAction", map, VersionResponse.class,
+            AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map, VersionResponse.class,
                     new JsonHttpRepSuccessListener<VersionResponse>() {
                         @Override
                         public void onRequestSuccess(VersionResponse obj, String descript) {

@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 项目列表
@@ -115,7 +116,7 @@ public class ProjectListActivity extends BaseActivity implements
 				.httpPost(
 						pd,
 						this,
-						"http://api.app.example/hhtravel/appuser/doAction",
+						Const.BASE_URL,
 						map,
 						JSONArray.class,
 						new JsonHttpRepSuccessListener<JSONArray>() {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * 累计销售界面
@@ -61,7 +62,7 @@ public class SaleListActivity extends BaseActivity implements
 				.httpPost(
 						pd,
 						this,
-						"http://api.app.example/hhtravel/appuser/doAction",
+						Const.BASE_URL,
 						map,
 						SaleBaseResponse.class,
 						new JsonHttpRepSuccessListener<SaleBaseResponse>() {

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 搜索界面
@@ -154,7 +155,7 @@ public class SearchActivity extends BaseActivity implements
 				.httpPost(
 						pd,
 						this,
-						"http://api.app.example/hhtravel/appuser/doAction",
+						Const.BASE_URL,
 						map,
 						JSONArray.class,
 						new JsonHttpRepSuccessListener<JSONArray>() {

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 领队列表，选中后返回领队ID
@@ -69,7 +70,7 @@ public class TeacherListActivity extends BaseActivity implements XListView.IXLis
         Map<String, String> map = new HashMap<>();
         map.put("PAGE", String.valueOf(begin));
         map.put("OP", "5559");
-        AsynHttpRequest.httpPost(pd, this, "http://api.parentschool.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 分类宫格加产品列表
@@ -127,7 +128,7 @@ public class ZYActivity extends BaseActivity implements AdapterView.OnItemClickL
         Map<String, String> map = new HashMap<String, String>();
         map.put("TYPE", "0");
         map.put("OP", "1014");
-        AsynHttpRequest.httpPost(null, this, "http://api.parentschool.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray jsonArray, String message) {
                 try {
@@ -230,7 +231,7 @@ public class ZYActivity extends BaseActivity implements AdapterView.OnItemClickL
         Map<String, String> map = new HashMap<String, String>();
         map.put("PAGE", String.valueOf(begin));
         map.put("OP", "2000");
-        AsynHttpRequest.httpPost(pd, this, "http://api.parentschool.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class AddPeopleActivity extends BaseActivity{
 	private EditText etName,etID,etHZ;
@@ -150,7 +151,7 @@ public class AddPeopleActivity extends BaseActivity{
 		map.put("BIRTHDAY", birthdayStr);
 		map.put("IDCARD", idStr);
 		map.put("POSSPORT", hzStr);
-		AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
 			@Override
 			public void onRequestSuccess(BaseResponse obj, String descript) {
 				try {
@@ -181,7 +182,7 @@ public class AddPeopleActivity extends BaseActivity{
 	protected void getMyPeopleList() {
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("OP", "1006");
-		AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
 			public void onRequestSuccess(JSONArray obj, String descript) {
 				try {

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class AddrActivity extends BaseActivity{
 
@@ -73,7 +74,7 @@ public class AddrActivity extends BaseActivity{
 	public void getAddr() {
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("OP", "6000");
-		AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
 			public void onRequestSuccess(JSONArray obj, String descript) {
 				try {

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class AskListActivity extends BaseActivity implements XListView.IXListViewListener,AdapterView.OnItemClickListener{
 	private int begin=1;
@@ -57,7 +58,7 @@ public class AskListActivity extends BaseActivity implements XListView.IXListVie
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("OP", "5000");
 		map.put("PAGE", String.valueOf(begin));
-		AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
 			public void onRequestSuccess(JSONArray obj, String descript) {
 				try {

@@ -20,6 +20,7 @@ import com.bravavan.haha.tools.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class BusiActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     private EditText etName;
@@ -88,7 +89,7 @@ public class BusiActivity extends BaseActivity implements CompoundButton.OnCheck
                     map.put("PHONE", phoneStr);
                     map.put("CITY", cityStr);
                     map.put("CONTENT", contentStr);
-                    AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
+                    AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
                         @Override
                         public void onRequestSuccess(BaseResponse obj, String descript) {
                             try {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class CardBindActivity extends BaseActivity {
     private ListView xListView;
@@ -53,7 +54,7 @@ public class CardBindActivity extends BaseActivity {
             Map<String, String> map = new HashMap<>();
             map.put("PASSWORD", pwdStr);
             map.put("OP", "5606");
-            AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", map, CardBindResponse.class, new
+            AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, CardBindResponse.class, new
                     JsonHttpRepSuccessListener<CardBindResponse>() {
                 @Override
                 public void onRequestSuccess(CardBindResponse obj, String descript) {

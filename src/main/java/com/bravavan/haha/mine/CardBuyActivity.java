@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class CardBuyActivity extends BaseActivity {
     private MyGridView myGridView;
@@ -106,7 +107,7 @@ public class CardBuyActivity extends BaseActivity {
     protected void getAskList() {
         Map<String, String> map = new HashMap<>();
         map.put("OP", "5609");
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", map, JSONArray.class, new
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new
                 JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {
@@ -146,7 +147,7 @@ public class CardBuyActivity extends BaseActivity {
             map.put("MONEY", String.valueOf(adapterCardSelect.resultMZ * num));
             map.put("MONEYTO", String.valueOf(adapterCardSelect.result * num));
             map.put("ORDERNUM", String.valueOf(num));
-            AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", map, CreateCardOrderResponse.class, new
+            AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, CreateCardOrderResponse.class, new
                     JsonHttpRepSuccessListener<CreateCardOrderResponse>() {
                         @Override
                         public void onRequestSuccess(CreateCardOrderResponse obj, String descript) {

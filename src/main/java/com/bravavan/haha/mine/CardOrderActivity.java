@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 卡券订单列表
@@ -64,7 +65,7 @@ public class CardOrderActivity extends BaseActivity implements XListView.IXListV
 		Map<String, String> map = new HashMap<>();
 		map.put("PAGE", String.valueOf(begin));
 		map.put("OP", "5602");
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop-service.example/appuser/doAction",
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
 				map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
 					public void onRequestSuccess(JSONArray obj, String descript) {

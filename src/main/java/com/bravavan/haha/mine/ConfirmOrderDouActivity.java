@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 确认兑换
@@ -88,7 +89,7 @@ public class ConfirmOrderDouActivity extends BaseActivity {
 	public void getAddr() {
 		Map<String, String> map = new HashMap<>();
 		map.put("OP", "6000");
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop-service.example/appuser/doAction",
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
 				map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
 					public void onRequestSuccess(JSONArray obj, String descript) {
@@ -147,7 +148,7 @@ public class ConfirmOrderDouActivity extends BaseActivity {
 		map.put("CONSIGNEE", contactName);
 		map.put("PHONE", phone);
 		map.put("REMARKS", etRemark.getText().toString().trim());
-		AsynHttpRequest.httpPost(pd, this, "http://api.shop-service.example/appuser/doAction",
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
 				map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
 					@Override
 					public void onRequestSuccess(BaseResponse obj, String descript) {

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 优惠券
@@ -78,7 +79,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
         map.put("PAGE", String.valueOf(begin));
         map.put("OP", "1017");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override
@@ -150,7 +151,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
             map.put("CODE", codeStr);
             map.put("OP", "1018");
 
-            AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class,
+            AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                     new JsonHttpRepSuccessListener<JSONArray>() {
 
                         @Override
@@ -217,7 +218,7 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
         map.put("CODE", codeStr);
         map.put("OP", "1018");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override

@@ -16,6 +16,7 @@ import com.bravavan.haha.tools.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * 确认订单--订单详情
@@ -54,7 +55,7 @@ public class CreateCardOrderActivity extends BaseActivity {
         map.put("OP", "5603");
         map.put("ORDERCODE", oid);
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, CreateCardOrderResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, CreateCardOrderResponse.class,
                 new JsonHttpRepSuccessListener<CreateCardOrderResponse>() {
 
                     @Override

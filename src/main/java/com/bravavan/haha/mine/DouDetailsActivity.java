@@ -22,6 +22,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 淘豆明细
@@ -63,7 +64,7 @@ public class DouDetailsActivity extends BaseActivity implements XListView.IXList
         map.put("OP", "5569");
         map.put("PAGE", String.valueOf(begin));
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-service.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override

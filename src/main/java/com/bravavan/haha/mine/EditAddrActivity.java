@@ -18,6 +18,7 @@ import com.bravavan.haha.view.ShowTipDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 // 修改地址或添加地址界面
 public class EditAddrActivity extends BaseActivity
@@ -149,7 +150,7 @@ public class EditAddrActivity extends BaseActivity
 			map.put("ADDRESSID", data.USER_ADDRESS_INFO_ID);
 		}
 
-		AsynHttpRequest.httpPost(pd, EditAddrActivity.this, "https://api.shop.example/hhtravel/appuser/doAction", map,
+		AsynHttpRequest.httpPost(pd, EditAddrActivity.this, Const.BASE_URL, map,
 				BaseResponse.class,
 				new JsonHttpRepSuccessListener<BaseResponse>()
 				{
@@ -195,7 +196,7 @@ public class EditAddrActivity extends BaseActivity
 		map.put("OP", "6002");
 
 		// No progress dialog is passed for deletion.
-		AsynHttpRequest.httpPost(null, EditAddrActivity.this, "https://api.shop.example/hhtravel/appuser/doAction", map,
+		AsynHttpRequest.httpPost(null, EditAddrActivity.this, Const.BASE_URL, map,
 				BaseResponse.class,
 				new JsonHttpRepSuccessListener<BaseResponse>()
 				{

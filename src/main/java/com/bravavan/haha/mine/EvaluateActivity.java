@@ -45,6 +45,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class EvaluateActivity extends BaseActivity implements UploadImage.OnUploadImageDoneListener
 {
@@ -161,7 +162,7 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 		map.put("TYPE", "0");
 		map.put("PRODUCTID", pid);
 
-		AsynHttpRequest.httpPost(pd, EvaluateActivity.this, "https://api.shop.example/hhtravel/appuser/doAction", map,
+		AsynHttpRequest.httpPost(pd, EvaluateActivity.this, Const.BASE_URL, map,
 				JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>()
 				{
@@ -267,7 +268,7 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 		map.put("GRADE1", String.valueOf(rbTeacher.getRating()));
 		map.put("CONTENT1", etTeacher.getText().toString().trim());
 
-		AsynHttpRequest.httpPost(pd, EvaluateActivity.this, "https://api.shop.example/hhtravel/appuser/doAction", map,
+		AsynHttpRequest.httpPost(pd, EvaluateActivity.this, Const.BASE_URL, map,
 				BaseResponse.class,
 				new JsonHttpRepSuccessListener<BaseResponse>()
 				{

@@ -132,7 +132,7 @@ public class FaPiaoActivity extends BaseActivity implements RadioGroup.OnChecked
         map.put("ORDERCODE", getIntent().getStringExtra("oids"));
         map.put("RISE", taiTouStr);
         map.put("PAYTYPE", payType);
-        AsynHttpRequest.httpPost(pd, this, "https://api.travelapp.example/hhtravel/appuser/doAction", map, PayMoneyResponse.class, new JsonHttpRepSuccessListener<PayMoneyResponse>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, PayMoneyResponse.class, new JsonHttpRepSuccessListener<PayMoneyResponse>() {
 
             @Override
             public void onRequestSuccess(PayMoneyResponse obj, String descript) {

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * Lists orders that can be invoiced and totals the checked ones. It opens FaPiaoActivity with the
@@ -74,7 +75,7 @@ public class FaPiaoOrderActivity extends BaseActivity implements CompoundButton.
     protected void getOrderList() {
         Map<String, String> map = new HashMap<>();
         map.put("OP", "5564");
-        AsynHttpRequest.httpPost(pd, this, "https://api.travelapp.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {

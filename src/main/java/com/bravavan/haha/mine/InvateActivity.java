@@ -26,6 +26,7 @@ import com.bravavan.haha.view.SelectQRDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /*
  * 邀请有礼
@@ -80,7 +81,7 @@ public class InvateActivity extends BaseActivity {
 
         // On success, both the info text and the invite code are shown. The share, QR and copy
         // actions read the code back from tvCode, so they use whatever it shows at click time.
-        AsynHttpRequest.httpPost(null, this, "http://api.travel-app.example/hhtravel/appuser/doAction", params, InvateResponse.class,
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL, params, InvateResponse.class,
                 new JsonHttpRepSuccessListener<InvateResponse>() {
 
                     @Override

@@ -147,7 +147,7 @@ public class MineFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("UID", preferences.getUserId());
         map.put("OP", "1007");
-        AsynHttpRequest.httpPost(null, activity, "http://api.travel.example/hhtravel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map,
                 UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
                     public void onRequestSuccess(UserInfoResponse obj, String descript) {
@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment {
     protected void getNums() {
         Map<String, String> map = new HashMap<>();
         map.put("OP", "5557");
-        AsynHttpRequest.httpPost(null, activity, "http://api.travel.example/hhtravel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map,
                 NumsResponse.class,
                 new JsonHttpRepSuccessListener<NumsResponse>() {
                     @Override
@@ -254,7 +254,7 @@ public class MineFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("OP", "1010");
         map.put("PAGE", "1");
-        AsynHttpRequest.httpPost(null, activity, "http://api.travel.example/hhtravel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map,
                 JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
@@ -469,7 +469,7 @@ public class MineFragment extends BaseFragment {
             map.put("OP", "5579");
             map.put("VERSION", versionCode);
 
-            AsynHttpRequest.httpPost(null, activity, "http://api.travel.example/hhtravel/appuser/doAction", map,
+            AsynHttpRequest.httpPost(null, activity, Const.BASE_URL, map,
                     VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
                         @Override
                         public void onRequestSuccess(VersionResponse obj, String descript) {

@@ -89,7 +89,7 @@ public class MsgListActivity extends BaseActivity implements
         Map<String, String> map = new HashMap<>();
         map.put("OP", "5558");
         map.put("PAGE", String.valueOf(begin));
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/travel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {
@@ -168,7 +168,7 @@ public class MsgListActivity extends BaseActivity implements
             Map<String, String> map = new HashMap<>();
             map.put("OP", "5579");
             map.put("VERSION", versionCode);
-            AsynHttpRequest.httpPost(null, this, "http://api.service.example/travel/appuser/doAction", map,
+            AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map,
                     VersionResponse.class,
                     new JsonHttpRepSuccessListener<VersionResponse>() {
                         @Override

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /*** 我的淘币 */
 public class MyBiActivity extends BaseActivity implements XListView.IXListViewListener {
@@ -62,7 +63,7 @@ public class MyBiActivity extends BaseActivity implements XListView.IXListViewLi
         Map<String, String> map = new HashMap<>();
         map.put("UID", preferences.getUserId());
         map.put("OP", "1007");
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/travel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map,
                 UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
                     public void onRequestSuccess(UserInfoResponse obj, String descript) {
@@ -92,7 +93,7 @@ public class MyBiActivity extends BaseActivity implements XListView.IXListViewLi
         map.put("OP", "5578");
         map.put("PAGE", String.valueOf(begin));
         map.put("SIZE", "20");
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/travel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class MyCardActivity extends BaseActivity implements XListView.IXListViewListener {
     private XListView xListView;
@@ -60,7 +61,7 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
         Map<String, String> map = new HashMap<>();
         map.put("PAGE", String.valueOf(begin));
         map.put("OP", "5600");
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/travel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 礼品卡选择
@@ -79,7 +80,7 @@ public class MyCardSelectActivity extends BaseActivity implements XListView.IXLi
         params.put("PAGE", String.valueOf(begin));
         params.put("OP", "5600");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.app.example/app/appuser/doAction", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 我的淘豆
@@ -77,7 +78,7 @@ public class MyDouActivity extends BaseActivity implements XListView.IXListViewL
         params.put("UID", preferences.getUserId());
         params.put("OP", "1007");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.app.example/app/appuser/doAction", params, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, params, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
 
             @Override
             public void onRequestSuccess(UserInfoResponse obj, String descript) {
@@ -109,7 +110,7 @@ public class MyDouActivity extends BaseActivity implements XListView.IXListViewL
         params.put("OP", "5576");
         params.put("PAGE", String.valueOf(begin));
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.app.example/app/appuser/doAction", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 评论
@@ -74,7 +75,7 @@ public class MyEvaluateFragment extends BaseFragment implements XListView.IXList
         Map<String, String> params = new HashMap<>();
         params.put("OP", "4010");
         params.put("PAGE", String.valueOf(begin));
-        AsynHttpRequest.httpPost(pd, activity, "http://api.app.example/app/appuser/doAction", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, activity, Const.BASE_URL, params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {

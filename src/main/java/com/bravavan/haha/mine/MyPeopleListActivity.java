@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 我的常用出行人界面
@@ -71,7 +72,7 @@ public class MyPeopleListActivity extends BaseActivity implements CompoundButton
     protected void getMyPeopleList() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "1006");
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {
                 int size;
@@ -123,7 +124,7 @@ public class MyPeopleListActivity extends BaseActivity implements CompoundButton
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "1004");
         map.put("TPID", people.TRAVEL_PERSON_ID);
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {
                 try {

@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 我的帖子界面
@@ -74,7 +75,7 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "3007");
         map.put("PAGE", String.valueOf(begin));
-        AsynHttpRequest.httpPost(pd, activity, "http://api.travel-app.example/hhtravel/appuser/doAction", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(pd, activity, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray obj, String descript) {
                 int size;
@@ -116,7 +117,7 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "5570");
         map.put("ID", post.ID);
-        AsynHttpRequest.httpPost(pd, activity, "http://api.travel-app.example/hhtravel/appuser/doAction", map, BaseResponse.class,
+        AsynHttpRequest.httpPost(pd, activity, Const.BASE_URL, map, BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {

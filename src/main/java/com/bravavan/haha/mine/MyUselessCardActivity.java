@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 已用完的卡或过期的卡
@@ -68,7 +69,7 @@ public class MyUselessCardActivity extends BaseActivity implements XListView.IXL
         map.put("PAGE", String.valueOf(begin));
         map.put("OP", "5608");
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.app-backend.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class OrderDetailsActivity extends BaseActivity {
     private String oid;// 订单ID
@@ -126,7 +127,7 @@ public class OrderDetailsActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "4001");
         map.put("ORDERID", oid);
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map,
                 OrderDetailsResponse.class,
                 new JsonHttpRepSuccessListener<OrderDetailsResponse>() {
 
@@ -324,7 +325,7 @@ public class OrderDetailsActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("OP", "5594");
         map.put("ORDERCODE", ocode);
-        AsynHttpRequest.httpPost(pd, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map,
                 OrderDetailsResponse.class,
                 new JsonHttpRepSuccessListener<OrderDetailsResponse>() {
 
@@ -619,7 +620,7 @@ public class OrderDetailsActivity extends BaseActivity {
         map.put("TYPE", "1");
         map.put("ORDERCODE", ocode);
 
-        AsynHttpRequest.httpPost(null, this, "http://api.travel-app.example/hhtravel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map,
                 BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
 

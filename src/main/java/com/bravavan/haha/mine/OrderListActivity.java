@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 我的订单
@@ -90,7 +91,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
         map.put("ORDERSTATUS", status);
         map.put("PAGE", String.valueOf(begin));
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.app-backend.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {
@@ -133,7 +134,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
         map.put("OP", "5610");
         map.put("PAGE", String.valueOf(begin));
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.app-backend.example/hhtravel/appuser/doAction", map, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {

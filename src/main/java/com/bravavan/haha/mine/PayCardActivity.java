@@ -95,7 +95,7 @@ public class PayCardActivity extends BaseActivity {
         map.put("ORDERCODE", oid);
         map.put("PAYTYPE", payWayStr);
 
-        AsynHttpRequest.httpPost(null, this, "http://api.app-backend.example/hhtravel/appuser/doAction", map, PayMoneyResponse.class,
+        AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map, PayMoneyResponse.class,
                 new JsonHttpRepSuccessListener<PayMoneyResponse>() {
                     @Override
                     public void onRequestSuccess(PayMoneyResponse obj, String descript) {

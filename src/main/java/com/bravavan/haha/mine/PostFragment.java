@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 @SuppressLint("InflateParams")
 public class PostFragment extends BaseFragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
@@ -69,7 +70,7 @@ public class PostFragment extends BaseFragment implements XListView.IXListViewLi
 		map.put("TYPE", "1");// 0-产品，1-帖子
 		map.put("PAGE", String.valueOf(begin));
 		AsynHttpRequest.httpPost(pd, activity,
-				"http://api.app.example/hhtravel/appuser/doAction", map, JSONArray.class,
+				Const.BASE_URL, map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
 					@Override

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class QMListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private String oid;
@@ -52,7 +53,7 @@ public class QMListActivity extends BaseActivity implements AdapterView.OnItemCl
 		map.put("OP", "5594");
 		map.put("ORDERCODE", oid);
 		AsynHttpRequest.httpPost(pd, this,
-				"http://api.app.example/hhtravel/appuser/doAction", map,
+				Const.BASE_URL, map,
 				OrderDetailsResponse.class,
 				new JsonHttpRepSuccessListener<OrderDetailsResponse>() {
 

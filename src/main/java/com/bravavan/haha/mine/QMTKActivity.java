@@ -19,6 +19,7 @@ import com.bravavan.haha.tools.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class QMTKActivity extends BaseActivity {
 	private ListView listView;
@@ -80,7 +81,7 @@ public class QMTKActivity extends BaseActivity {
 			map.put("REFUNDTYPE", "1");
 			map.put("REFUNDBZ", "票务退款");
 			AsynHttpRequest.httpPost(null, this,
-					"http://api.app.example/hhtravel/appuser/doAction", map,
+					Const.BASE_URL, map,
 					BaseResponse.class,
 					new JsonHttpRepSuccessListener<BaseResponse>() {
 

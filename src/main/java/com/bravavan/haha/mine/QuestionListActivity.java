@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * 描述：提交知识问卷答案
@@ -114,7 +115,7 @@ public class QuestionListActivity extends BaseActivity {
         Map<String, String> strParams = new HashMap<>();
         strParams.put("OP", "5001");
         strParams.put("QNID", qid);
-        AsynHttpRequest.httpPost(pd, this, "http://api.server.example/app/appuser/doAction", strParams, QuestionResponse.class, new JsonHttpRepSuccessListener<QuestionResponse>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, strParams, QuestionResponse.class, new JsonHttpRepSuccessListener<QuestionResponse>() {
             @Override
             public void onRequestSuccess(QuestionResponse obj, String descript) {
                 try {
@@ -298,7 +299,7 @@ public class QuestionListActivity extends BaseActivity {
         strParams.put("OP", "5002");
         strParams.put("QNID", qid);
         strParams.put("ANSWER", getAnswer());
-        AsynHttpRequest.httpPost(pd, this, "http://api.server.example/app/appuser/doAction", strParams, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, strParams, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
             @Override
             public void onRequestSuccess(BaseResponse obj, String descript) {
                 try {

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class SJHeXiaoActivity extends BaseActivity implements XListView.IXListViewListener {
 
@@ -69,7 +70,7 @@ public class SJHeXiaoActivity extends BaseActivity implements XListView.IXListVi
 	protected void getHXList() {
 		Map<String, String> map = new HashMap<>();
 		map.put("OP", "5611");
-		AsynHttpRequest.httpPost(pd, SJHeXiaoActivity.this, "http://api.server.example/hhtravel/appuser/doAction",
+		AsynHttpRequest.httpPost(pd, SJHeXiaoActivity.this, Const.BASE_URL,
 				map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
@@ -138,7 +139,7 @@ public class SJHeXiaoActivity extends BaseActivity implements XListView.IXListVi
 		Map<String, String> map = new HashMap<>();
 		map.put("CODE", codeStr);
 		map.put("OP", "5595");
-		AsynHttpRequest.httpPost(pd, SJHeXiaoActivity.this, "http://api.server.example/hhtravel/appuser/doAction",
+		AsynHttpRequest.httpPost(pd, SJHeXiaoActivity.this, Const.BASE_URL,
 				map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 
@@ -214,7 +215,7 @@ public class SJHeXiaoActivity extends BaseActivity implements XListView.IXListVi
 		Map<String, String> map = new HashMap<>();
 		map.put("CODE", cardNum);
 		map.put("OP", "5595");
-		AsynHttpRequest.httpPost(pd, SJHeXiaoActivity.this, "http://api.server.example/hhtravel/appuser/doAction",
+		AsynHttpRequest.httpPost(pd, SJHeXiaoActivity.this, Const.BASE_URL,
 				map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 

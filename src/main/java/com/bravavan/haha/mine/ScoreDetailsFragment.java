@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 @SuppressLint("InflateParams")
 public class ScoreDetailsFragment extends BaseFragment implements
@@ -69,7 +70,7 @@ public class ScoreDetailsFragment extends BaseFragment implements
 		Map<String, String> map = new HashMap<>();
 		map.put("OP", "5569");
 		map.put("PAGE", String.valueOf(begin));
-		AsynHttpRequest.httpPost(pd, activity, "http://api.server.example/hhtravel/appuser/doAction",
+		AsynHttpRequest.httpPost(pd, activity, Const.BASE_URL,
 				map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.bravavan.haha.net.Const;
 
 @SuppressLint("InflateParams")
 public class ScoreExchangeFragment extends BaseFragment implements
@@ -71,7 +72,7 @@ public class ScoreExchangeFragment extends BaseFragment implements
         map.put("OP", "1016");
         map.put("TYPE", "0");
         map.put("PAGE", String.valueOf(begin));
-        AsynHttpRequest.httpPost(pd, activity, "http://api.server.example/hhtravel/appuser/doAction", map,
+        AsynHttpRequest.httpPost(pd, activity, Const.BASE_URL, map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 
                     @Override

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class SelectArea2Activity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
@@ -57,7 +58,7 @@ public class SelectArea2Activity extends BaseActivity implements
 		map.put("OP", "1024");
 		map.put("CODE", getIntent().getStringExtra("code"));
 		map.put("LEVEL", "2");
-		AsynHttpRequest.httpPost(pd, this, "http://api.server.example/hhtravel/appuser/doAction",
+		AsynHttpRequest.httpPost(pd, this, Const.BASE_URL,
 				map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.bravavan.haha.net.Const;
 
 /**
  * Third level of the area picker. It lists the children of the code passed in and returns the
@@ -61,7 +62,7 @@ public class SelectArea3Activity extends BaseActivity implements AdapterView.OnI
 		// The parent code comes from the "code" extra, and LEVEL 3 asks for that code's children.
 		map.put("CODE", getIntent().getStringExtra("code"));
 		map.put("LEVEL", "3");
-		AsynHttpRequest.httpPost(pd, SelectArea3Activity.this, "http://api.travel-service.example/hhtravel/appuser/doAction", 
+		AsynHttpRequest.httpPost(pd, SelectArea3Activity.this, Const.BASE_URL, 
 				map, JSONArray.class, 
 				new JsonHttpRepSuccessListener<JSONArray>() {
 

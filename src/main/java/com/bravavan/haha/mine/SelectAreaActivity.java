@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import com.bravavan.haha.net.Const;
 
 /**
  * First level of the area picker. It lists provinces and opens SelectArea2Activity for the tapped
@@ -63,7 +64,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 		map.put("CODE", "0"); // 传0获取首层所有省份
 		// LEVEL 1 goes with CODE "0" to fetch top-level provinces.
 		map.put("LEVEL", "1");
-		AsynHttpRequest.httpPost(pd, SelectAreaActivity.this, "http://api.travel-service.example/hhtravel/appuser/doAction", 
+		AsynHttpRequest.httpPost(pd, SelectAreaActivity.this, Const.BASE_URL, 
 				map, JSONArray.class, 
 				new JsonHttpRepSuccessListener<JSONArray>() {
 

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * 签到
@@ -91,7 +92,7 @@ public class SignActivity extends BaseActivity {
 		map.put("OP", "5572");
 		map.put("SDATE", startTime);
 		map.put("EDATE", endTime);
-		AsynHttpRequest.httpPost(pd, SignActivity.this, "http://api.travel-service.example/hhtravel/appuser/doAction", 
+		AsynHttpRequest.httpPost(pd, SignActivity.this, Const.BASE_URL, 
 				map, SignDate.class, 
 				new JsonHttpRepSuccessListener<SignDate>() {
 
@@ -134,7 +135,7 @@ public class SignActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("OP", "5566");
 		map.put("type", "1");
-		AsynHttpRequest.httpPost(pd, SignActivity.this, "http://api.travel-service.example/hhtravel/appuser/doAction", 
+		AsynHttpRequest.httpPost(pd, SignActivity.this, Const.BASE_URL, 
 				map, SignResponse.class, 
 				new JsonHttpRepSuccessListener<SignResponse>() {
 
@@ -177,7 +178,7 @@ public class SignActivity extends BaseActivity {
 	protected void sign() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("OP", "5566");
-		AsynHttpRequest.httpPost(pd, SignActivity.this, "http://api.travel-service.example/hhtravel/appuser/doAction", 
+		AsynHttpRequest.httpPost(pd, SignActivity.this, Const.BASE_URL, 
 				map, BaseResponse.class, 
 				new JsonHttpRepSuccessListener<BaseResponse>() {
 

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 
@@ -73,7 +74,7 @@ public class SignRecordActivity extends BaseActivity implements XListView.IXList
 		map.put("OP", "5567");
 		map.put("PAGE", String.valueOf(begin));
 		
-		AsynHttpRequest.httpPost(pd, SignRecordActivity.this, "http://api.travel-service.example/hhtravel/appuser/doAction", 
+		AsynHttpRequest.httpPost(pd, SignRecordActivity.this, Const.BASE_URL, 
 				map, JSONArray.class, 
 				new JsonHttpRepSuccessListener<JSONArray>() {
 

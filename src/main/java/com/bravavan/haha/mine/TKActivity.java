@@ -19,6 +19,7 @@ import com.bravavan.haha.tools.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 /**
  * Refund screen: submits a refund request and, for orders past the request stage, shows refund
@@ -101,7 +102,7 @@ public class TKActivity extends BaseActivity {
 			map.put("REFUNDBZ", contentStr);//退款理由
 			map.put("REFUNDTYPE", String.valueOf(typeTo));
 			map.put("GROUPID", gid);
-			AsynHttpRequest.httpPost(null, TKActivity.this, "http://api.server.example/appuser/doAction", map, BaseResponse.class,
+			AsynHttpRequest.httpPost(null, TKActivity.this, Const.BASE_URL, map, BaseResponse.class,
 					new JsonHttpRepSuccessListener<BaseResponse>() {
 						@Override
 						public void onRequestSuccess(BaseResponse base, String descript) {
@@ -142,7 +143,7 @@ public class TKActivity extends BaseActivity {
 		if (!Utils.isEmpty(qm)) {
 			map.put("CODE", qm);
 		}
-		AsynHttpRequest.httpPost(null, TKActivity.this, "http://api.server.example/appuser/doAction", map, TkResponse.class,
+		AsynHttpRequest.httpPost(null, TKActivity.this, Const.BASE_URL, map, TkResponse.class,
 				new JsonHttpRepSuccessListener<TkResponse>() {
 					@Override
 					public void onRequestSuccess(TkResponse obj, String descript) {

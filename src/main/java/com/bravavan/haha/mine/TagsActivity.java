@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * Tag picker. It loads all tags, pre-selects the ids passed in "tags", and returns the selection
@@ -57,7 +58,7 @@ public class TagsActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("TYPE", "1");
 		map.put("OP", "1014");
-		AsynHttpRequest.httpPost(pd, TagsActivity.this, "http://api.server.example/appuser/doAction", map,
+		AsynHttpRequest.httpPost(pd, TagsActivity.this, Const.BASE_URL, map,
 				JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
 					public void onRequestSuccess(JSONArray obj, String descript) {
@@ -102,7 +103,8 @@ public class TagsActivity extends BaseActivity {
 			String[] tagsIDStr = tagStr.split(",");
 			int tagLength = tagsIDStr.length;
 			for (int j = 0; j < tagLength; j++) {
-				adapterClassic.classicIdList.add(tagsIDStr[j]);
+				if (!tagsIDStr[j].isEmpty())
+					adapterClassic.classicIdList.add(tagsIDStr[j]);
 			}
 			adapterClassic.notifyDataSetChanged();
 		} catch (Exception e) {

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 行程详情
@@ -62,7 +63,7 @@ public class TripDetailsListActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("OP", "4009");
 		map.put("PRODUCTID", getIntent().getStringExtra("pid"));
-		AsynHttpRequest.httpPost(pd, TripDetailsListActivity.this, "http://api.server.example/appuser/doAction", map, JSONArray.class,
+		AsynHttpRequest.httpPost(pd, TripDetailsListActivity.this, Const.BASE_URL, map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
 			public void onRequestSuccess(JSONArray obj, String descript) {

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 /**
  * 行程列表
@@ -70,7 +71,7 @@ public class TripListActivity extends BaseActivity implements XListView.IXListVi
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("OP", "4008");
 		map.put("PAGE", String.valueOf(begin));
-		AsynHttpRequest.httpPost(pd, TripListActivity.this, "http://api.server.example/appuser/doAction", map, JSONArray.class,
+		AsynHttpRequest.httpPost(pd, TripListActivity.this, Const.BASE_URL, map, JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 					@Override
 					public void onRequestSuccess(JSONArray obj, String descript) {

@@ -54,6 +54,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUploadImageDoneListener{
     public static UserInfoActivity instance;
@@ -158,7 +159,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
         param.put("MID", preferences.getUserId());//会员ID
         param.put("OP", "1007");//操作标识
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", param, UserInfoResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, param, UserInfoResponse.class,
                 new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
                     public void onRequestSuccess(UserInfoResponse obj, String descript) {
@@ -335,7 +336,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
         param.put("KID", cid); //孩子ID
         param.put("OP", "1013");//操作标识
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", param, BaseResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, param, BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {
@@ -363,7 +364,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
         param.put("OP", "1010");//操作标识
         param.put("PAGE", "1");//页数
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", param, JSONArray.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, param, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String descript) {
@@ -428,7 +429,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
             param.put("TAGS", tags);
         }
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", param, BaseResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, param, BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {
@@ -569,7 +570,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
             param.put("BIRTHDAY", child.birthday);
         }
 
-        AsynHttpRequest.httpPost(pd, this, "http://api.service.example/hhtravel/appuser/doAction", param, BaseResponse.class,
+        AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, param, BaseResponse.class,
                 new JsonHttpRepSuccessListener<BaseResponse>() {
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {

@@ -1,7 +1,7 @@
 package com.bravavan.haha.net;
 
 public class Const {
-    public final static String IMAGE_URL = "http://api.travel.example";
+    public final static String IMAGE_URL = System.getProperty("haha.server", "http://api.travel.example");
     public final static String BASE_URL = IMAGE_URL + "/hhtravel/appuser/doAction";
     public final static String UPLOAD_PIC_URL = IMAGE_URL + "/hhtravel/appuser/appUploadImg";
 

@@ -21,5 +21,6 @@ public class UserInfoResponse {
 	public String CONSTELLATIONS;
 	public String SUBJECTTYPE;
 	public int ISFOLLOW;
+	public String ROLE;
 
 }

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.bravavan.haha.net.Const;
 
 public class SelectDinnerDialog extends Dialog implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -75,7 +76,7 @@ public class SelectDinnerDialog extends Dialog implements View.OnClickListener,
 		map.put("PRODUCTID", pid);
 		map.put("OP", "5592");
 		AsynHttpRequest.httpPost(null, context,
-				"http://api.travel.example/hhtravel/appuser/doAction", map,
+				Const.BASE_URL, map,
 				JSONArray.class,
 				new JsonHttpRepSuccessListener<JSONArray>() {
 

@@ -17,6 +17,7 @@ import com.bravavan.haha.tools.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bravavan.haha.net.Const;
 
 public class SelectNumDialog extends Dialog implements View.OnClickListener {
 
@@ -60,7 +61,7 @@ public class SelectNumDialog extends Dialog implements View.OnClickListener {
 		map.put("", "");
 		map.put("OP", "5577");
 		AsynHttpRequest.httpPost(((BaseActivity) context).pd, context,
-				"http://api.travel.example/hhtravel/appuser/doAction", map, BaseResponse.class,
+				Const.BASE_URL, map, BaseResponse.class,
 				new JsonHttpRepSuccessListener<BaseResponse>() {
 
 					@Override

@@ -1,0 +1,82 @@
+package com.bravavan.haha;
+
+import android.os.Looper;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.bravavan.haha.net.RequestQueueFactory;
+import com.bravavan.haha.server.StandInServer;
+import com.bravavan.haha.tools.MyPreferences;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The backend stand-in for tests, and waiting on the main looper while Volley answers.
+ */
+public class StandIn {
+    public static final StandInServer server;
+    private static final AtomicInteger inFlight = new AtomicInteger();
+
+    static {
+        try {
+            server = StandInServer.start();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("haha.server", server.url());
+    }
+
+    /** Call in @Before: the server back to its seed, and this test's requests counted. */
+    public static void reset() {
+        server.reset();
+        inFlight.set(0);
+        RequestQueue queue = RequestQueueFactory.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    inFlight.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    inFlight.decrementAndGet();
+                }
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until every request sent so far has been answered. */
+    public static void settle() {
+        waitFor(() -> inFlight.get() == 0);
+    }
+
+    /** Logs the seeded user in, as a finished login would leave it. */
+    public static void loginAs(String userId) {
+        String token = "test-token-" + userId;
+        server.find("users", "ID", userId).addProperty("TOKEN", token);
+        MyPreferences preferences = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setUserId(userId);
+        preferences.setToken(token);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Aliyun player view module, which no registry serves: the screen width from the
+// display metrics.
+package com.aliyun.vodplayerview.utils;
+
+import android.content.Context;
+
+public class ScreenUtils {
+
+    public static int getWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
