@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onPageSelected(int position) {
 		RadioButton radioButton = (RadioButton) pointRadioGroup
-				.getChildAt((position - 2) % homeBannerList.size());
+				.getChildAt(position % homeBannerList.size());
 		if (radioButton != null)
 			radioButton.setChecked(true);
 
@@ -635,6 +635,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		ProductResponse productResponse = (ProductResponse) adapterView.getItemAtPosition(i);
+		if (productResponse == null)
+			return;
 		startActivity(new Intent(activity, ProductDetailsActivity.class).putExtra("pid", productResponse.ID));
 	}
 

@@ -770,7 +770,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                 } else {
                     if (status != 2) {
                         startActivityForResult(new Intent(this, ConfirmOrderPWActivity.class)
-                                .putExtra("pid", pid).putExtra("price", price).putExtra("title", title), 0);
+                                .putExtra("pid", pid).putExtra("price", price).putExtra("title", title).putExtra("mzsm", mzsmStr), 0);
                     }
                 }
                 break;

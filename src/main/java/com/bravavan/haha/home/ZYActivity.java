@@ -271,6 +271,9 @@ public class ZYActivity extends BaseActivity implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         ProductResponse productResponse = (ProductResponse) adapterView.getItemAtPosition(position);
+        if (productResponse == null) {
+            return;
+        }
         // The detail screen receives the product ID under the "pid" extra.
         startActivity(new Intent(this, ProductDetailsActivity.class).putExtra("pid", productResponse.ID));
     }

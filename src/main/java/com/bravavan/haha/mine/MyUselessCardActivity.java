@@ -58,7 +58,6 @@ public class MyUselessCardActivity extends BaseActivity implements XListView.IXL
         xListView.setXListViewListener(this);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(false);
-        xListView.setOnItemClickListener(this);
 
         findViewById(R.id.tv_card_useless).setVisibility(View.GONE);
         findViewById(R.id.layout_card_opera).setVisibility(View.GONE);

@@ -557,7 +557,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     intent.putExtra("typeTo", typeTo);
                     startActivityForResult(intent, 0);
                 } else {// 查看券码
-                    startActivity(new Intent(this, QMListActivity.class).putExtra("oid", oid));
+                    startActivity(new Intent(this, QMListActivity.class).putExtra("oid", ocode));
                 }
                 break;
             case R.id.btn_order_details_cktcy: // 查看同程员

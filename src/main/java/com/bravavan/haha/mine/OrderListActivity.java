@@ -190,7 +190,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
         if (requestCode == 0 && resultCode == RESULT_OK) {
             xListView.setSelection(0);
             begin = 1;
-            getOrderList();
+            if (status.equals("3")) getTKOrderList(); else getOrderList();
         }
     }
 

@@ -193,6 +193,7 @@ public class PayCardActivity extends BaseActivity {
         super.onClick(v);
         int id = v.getId();
         switch (id) {
+            case R.id.flayout_view_title:
             case R.id.iv_pay_bi_rule:
                 startActivity(new Intent(this, ShowRuleActivity.class).putExtra("index", 3));
                 break;

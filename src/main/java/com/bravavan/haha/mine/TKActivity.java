@@ -71,9 +71,9 @@ public class TKActivity extends BaseActivity {
 		findViewById(R.id.btn_tk_submit).setOnClickListener(this);
 		//处理进度状态
 		tvOne = (TextView) findViewById(R.id.tv_tk_one);
-		tvTwo = (TextView) findViewById(R.id.tv_tk_one);
-		tvThree = (TextView) findViewById(R.id.tv_tk_one);
-		tvFour = (TextView) findViewById(R.id.tv_tk_one);
+		tvTwo = (TextView) findViewById(R.id.tv_tk_two);
+		tvThree = (TextView) findViewById(R.id.tv_tk_three);
+		tvFour = (TextView) findViewById(R.id.tv_tk_four);
 		layoutOne = (LinearLayout) findViewById(R.id.layout_tk_one);
 		layoutTwo = (LinearLayout) findViewById(R.id.layout_tk_two);
 		layoutThree = (LinearLayout) findViewById(R.id.layout_tk_three);

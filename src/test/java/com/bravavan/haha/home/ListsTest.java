@@ -1,0 +1,188 @@
+package com.bravavan.haha.home;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravavan.haha.R;
+import com.bravavan.haha.StandIn;
+import com.bravavan.haha.mine.ImageBigActivity;
+import com.bravavan.haha.response.ProductResponse;
+import com.bravavan.haha.tools.MyPreferences;
+import com.bravavan.haha.view.LineBreakLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        StandIn.settle();
+        return activity;
+    }
+
+    /** The titles of the products of a list, from the first row after its headers. */
+    private static List<String> titles(ListView list, int first) {
+        List<String> titles = new ArrayList<>();
+        for (int i = first; i < list.getCount() - 1; i++) {
+            titles.add(((ProductResponse) list.getItemAtPosition(i)).TITLE);
+        }
+        return titles;
+    }
+
+    @Test
+    public void searchKeepsAndClearsHistory() {
+        SearchActivity search = start(SearchActivity.class, new Intent());
+        EditText keyword = search.findViewById(R.id.et_search);
+        keyword.requestFocus();
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+
+        keyword.setText("海");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.settle();
+        ListView list = search.findViewById(R.id.lv_search_list);
+        assertEquals("[海洋馆亲子两日游, 海滨营地一日游]", titles(list, 1).toString());
+        list.performItemClick(null, 2, 2);
+        assertEquals("105", shadowOf(search).getNextStartedActivity().getStringExtra("pid"));
+        keyword.setText("营");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        keyword.setText("海");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StandIn.settle();
+        MyPreferences preferences = MyPreferences.getInstance(search);
+        assertEquals("海,营", preferences.getProductHistory());
+
+        // the history, shown next time: a chip searches again
+        search = start(SearchActivity.class, new Intent());
+        LineBreakLayout history = search.findViewById(R.id.lbl_search_history);
+        assertEquals(2, history.getChildCount());
+        history.getChildAt(1).performClick();
+        StandIn.settle();
+        assertEquals("[森林营地三日研学, 海滨营地一日游]", titles((ListView) search.findViewById(R.id.lv_search_list), 1).toString());
+        search.findViewById(R.id.flayout_view_title).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
+        assertEquals("", preferences.getProductHistory());
+    }
+
+    @Test
+    public void projectListSortsAndFiltersByAge() {
+        ProjectListActivity projects = start(ProjectListActivity.class,
+                new Intent().putExtra("cid", "11").putExtra("title", "亲子游").putExtra("index", "0"));
+        ListView list = projects.findViewById(R.id.xlv_project_list);
+        assertEquals("[海洋馆亲子两日游, 海滨营地一日游]", titles(list, 1).toString());
+        projects.findViewById(R.id.flayout_project_list_price_sort).performClick();
+        StandIn.settle();
+        assertEquals("[海滨营地一日游, 海洋馆亲子两日游]", titles(list, 1).toString());
+        projects.findViewById(R.id.flayout_project_list_price_sort).performClick();
+        StandIn.settle();
+        assertEquals("[海洋馆亲子两日游, 海滨营地一日游]", titles(list, 1).toString());
+
+        projects.findViewById(R.id.flayout_project_list_filter).performClick();
+        AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+        filter.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("请输入最小年龄", ShadowToast.getTextOfLatestToast());
+        projects.findViewById(R.id.flayout_project_list_filter).performClick();
+        filter = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) filter.findViewById(R.id.et_view_input_min)).setText("11");
+        ((EditText) filter.findViewById(R.id.et_view_input_max)).setText("12");
+        filter.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.settle();
+        assertEquals("[海洋馆亲子两日游]", titles(list, 1).toString());
+
+        // the tickets category lists tickets, which open their own details
+        projects = start(ProjectListActivity.class, new Intent().putExtra("title", "门票").putExtra("index", "5"));
+        list = projects.findViewById(R.id.xlv_project_list);
+        assertEquals("[欢乐谷门票, 动物园亲子套票]", titles(list, 1).toString());
+        list.performItemClick(null, 1, 1);
+        assertEquals(ProductDetailsPWActivity.class.getName(),
+                shadowOf(projects).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void zyShowsSubcategoriesAboveTrips() {
+        ZYActivity zy = start(ZYActivity.class, new Intent().putExtra("title", "自营精选"));
+        GridView grid = (GridView) ((ViewPager) zy.findViewById(R.id.viewpager)).getChildAt(0);
+        grid.performItemClick(null, 1, 1);
+        Intent category = shadowOf(zy).getNextStartedActivity();
+        assertEquals("12", category.getStringExtra("cid"));
+        assertEquals("研学营", category.getStringExtra("title"));
+
+        ListView list = zy.findViewById(R.id.xlv_home_project);
+        assertEquals(3, titles(list, 2).size());
+        list.performItemClick(null, 1, 1);
+        assertNull(shadowOf(zy).getNextStartedActivity());
+        list.performItemClick(null, 2, 2);
+        assertEquals("101", shadowOf(zy).getNextStartedActivity().getStringExtra("pid"));
+    }
+
+    @Test
+    public void supplierSalesReviewsAndLeaders() {
+        GsDetailsActivity gs = start(GsDetailsActivity.class, new Intent().putExtra("gsId", "s1"));
+        assertEquals("哈哈旅行社", ((TextView) gs.findViewById(R.id.tv_gs_details_name)).getText().toString());
+        ListView products = gs.findViewById(R.id.xlv_gs_details_project);
+        assertEquals("[海洋馆亲子两日游, 森林营地三日研学]", titles(products, 2).toString());
+        products.performItemClick(null, 3, 3);
+        assertEquals("102", shadowOf(gs).getNextStartedActivity().getStringExtra("pid"));
+
+        SaleListActivity sales = start(SaleListActivity.class, new Intent().putExtra("pid", "101"));
+        ListView buyers = sales.findViewById(R.id.xlv_sale_list);
+        assertEquals(2 + 2, buyers.getCount());
+        ViewGroup row = (ViewGroup) buyers.getAdapter().getView(1, null, buyers);
+        assertEquals("乐园商家", ((TextView) row.findViewById(R.id.tv_adapter_sale_name)).getText().toString());
+        assertEquals("成人1  儿童1", ((TextView) row.findViewById(R.id.tv_adapter_sale_num)).getText().toString());
+
+        EvaluateListActivity reviews = start(EvaluateListActivity.class, new Intent().putExtra("pid", "101"));
+        ListView list = reviews.findViewById(R.id.xlv_sale_list);
+        assertEquals(2 + 2, list.getCount());
+        list.performItemClick(null, 2, 2);
+        Intent review = shadowOf(reviews).getNextStartedActivity();
+        assertEquals("e1", review.getStringExtra("eid"));
+
+        EvaluateDetailsActivity details = start(EvaluateDetailsActivity.class, review);
+        assertEquals("套餐：成人价", ((TextView) details.findViewById(R.id.tv_evaluate_details_type)).getText().toString());
+        assertEquals("5.0分", ((TextView) details.findViewById(R.id.tv_evaluate_details_score)).getText().toString());
+        assertEquals(1, ((ListView) details.findViewById(R.id.mlv_evaluate_details_reply)).getCount());
+        LinearLayout pictures = details.findViewById(R.id.llayout_evaluate_details_pics);
+        assertEquals(2, pictures.getChildCount());
+        pictures.getChildAt(1).performClick();
+        Intent big = shadowOf(details).getNextStartedActivity();
+        assertEquals(ImageBigActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals(1, big.getIntExtra("index", 0));
+
+        TeacherListActivity leaders = start(TeacherListActivity.class, new Intent());
+        ((ListView) leaders.findViewById(R.id.xlv_sale_list)).performItemClick(null, 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(leaders).getResultCode());
+        assertEquals("2", shadowOf(leaders).getResultIntent().getStringExtra("tid"));
+    }
+}

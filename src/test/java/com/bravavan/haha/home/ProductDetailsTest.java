@@ -1,0 +1,157 @@
+package com.bravavan.haha.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravavan.haha.R;
+import com.bravavan.haha.StandIn;
+import com.bravavan.haha.activity.LoginActivity;
+import com.bravavan.haha.mine.OrderListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailsTest {
+
+    @Before
+    public void setUp() {
+        StandIn.reset();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        StandIn.settle();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        StandIn.settle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void tripDetailsShowTheProductAndLinkOn() {
+        ProductDetailsActivity details = start(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
+        assertEquals("海洋馆亲子两日游", text(details, R.id.tv_product_details_title));
+        assertEquals("￥399.0起\n直接购买", text(details, R.id.btn_product_details_buy));
+        assertEquals("￥349.0起\n3人成团", text(details, R.id.btn_product_details_buy_pt));
+        assertEquals("累计销售2", text(details, R.id.tv_product_details_sale));
+        assertEquals("4.5分", text(details, R.id.tv_product_details_score));
+        assertEquals(2, ((ListView) details.findViewById(R.id.mlv_product_details_evaluate)).getCount());
+        assertEquals(1, ((ListView) details.findViewById(R.id.mgv_product_details_product)).getCount());
+        assertTrue(text(details, R.id.tv_light_content).startsWith("行程亮点"));
+        details.findViewById(R.id.rb_product_details_details).performClick();
+        StandIn.settle();
+        assertEquals(2, ((ListView) details.findViewById(R.id.mlv_list)).getCount());
+
+        LinearLayout packages = details.findViewById(R.id.llayout_product_details_dinner);
+        assertEquals(2, packages.getChildCount());
+        packages.getChildAt(1).performClick();
+        assertEquals("一位成人和一位儿童的费用", shadowOf(details).getNextStartedActivity().getStringExtra("tip"));
+        assertEquals("101", click(details, R.id.v_product_details_sale).getStringExtra("pid"));
+        assertEquals("s1", click(details, R.id.tv_product_details_gs).getStringExtra("gsId"));
+        assertEquals(EvaluateListActivity.class.getName(),
+                click(details, R.id.tv_product_details_evaluate).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), click(details, R.id.tv_product_details_service).getComponent().getClassName());
+
+        StandIn.loginAs("1");
+        assertEquals(ServiceWebViewActivity.class.getName(),
+                click(details, R.id.tv_product_details_service).getComponent().getClassName());
+        click(details, R.id.tv_product_details_share);
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void collectNeedsLoginAndToggles() {
+        ProductDetailsActivity details = start(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
+        assertEquals(LoginActivity.class.getName(), click(details, R.id.flayout_view_title).getComponent().getClassName());
+
+        StandIn.loginAs("1");
+        click(details, R.id.flayout_view_title);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StandIn.server.where("favourites", "UID", "1").size());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
+
+        // seen again, the product is collected: a tap uncollects it
+        details = start(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
+        click(details, R.id.flayout_view_title);
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StandIn.server.where("favourites", "UID", "1").size());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+    }
+
+    @Test
+    public void buyChoosesAPackageThenADate() {
+        ProductDetailsActivity details = start(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
+        assertEquals(LoginActivity.class.getName(), click(details, R.id.btn_product_details_buy).getComponent().getClassName());
+
+        StandIn.loginAs("1");
+        click(details, R.id.btn_product_details_buy_pt);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView packages = dialog.findViewById(R.id.xlv_sale_list);
+        assertEquals(2, packages.getCount());
+        packages.performItemClick(null, 1, 1);
+        Intent go = shadowOf(details).getNextStartedActivity();
+        assertEquals(GoDetailsActivity.class.getName(), go.getComponent().getClassName());
+        assertEquals("202", go.getStringExtra("mid"));
+        assertEquals("2", go.getStringExtra("type"));
+        assertEquals("1", go.getStringExtra("otype"));
+        assertEquals(1, go.getIntExtra("manNum", 0));
+        assertEquals(1, go.getIntExtra("childNum", 0));
+        assertTrue(go.getStringExtra("mzsm").startsWith("免责声明"));
+
+        // a paid order back from the booking screens opens my orders
+        shadowOf(details).receiveResult(go, Activity.RESULT_OK, new Intent());
+        Intent orders = shadowOf(details).getNextStartedActivity();
+        assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("", orders.getStringExtra("status"));
+    }
+
+    @Test
+    public void leavingAGroupBuyAsksFirst() {
+        ProductDetailsActivity details = start(ProductDetailsActivity.class,
+                new Intent().putExtra("pid", "101").putExtra("gid", "1005"));
+        details.findViewById(R.id.iv_view_title_back).performClick();
+        assertTrue(!details.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void ticketDetailsBuyWithTheDisclaimer() {
+        ProductDetailsPWActivity details = start(ProductDetailsPWActivity.class, new Intent().putExtra("pid", "103"));
+        assertEquals("现价：￥120.0起", text(details, R.id.tv_product_details_price));
+        assertEquals("原价：￥150.0", text(details, R.id.tv_product_details_price_old));
+        assertEquals("库存：500", text(details, R.id.tv_product_details_num));
+        assertEquals("去购买", ((Button) details.findViewById(R.id.btn_product_details_buy)).getText().toString());
+        assertEquals(LoginActivity.class.getName(), click(details, R.id.btn_product_details_buy).getComponent().getClassName());
+
+        StandIn.loginAs("1");
+        Intent buy = click(details, R.id.btn_product_details_buy);
+        assertEquals(ConfirmOrderPWActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(120.0, buy.getDoubleExtra("price", 0), 0.001);
+        assertEquals("欢乐谷门票", buy.getStringExtra("title"));
+        assertTrue(buy.getStringExtra("mzsm").startsWith("免责声明"));
+    }
+}
