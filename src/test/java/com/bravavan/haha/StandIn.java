@@ -1,6 +1,8 @@
 package com.bravavan.haha;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -9,7 +11,10 @@ import com.bravavan.haha.server.StandInServer;
 import com.bravavan.haha.tools.MyPreferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -32,9 +37,20 @@ public class StandIn {
         System.setProperty("haha.server", server.url());
     }
 
-    /** Call in @Before: the server back to its seed, and this test's requests counted. */
+    /**
+     * Call in @Before: the server back to its seed, this test's requests counted, and a phone
+     * with its SD card mounted (FileProvider forgets the storage roots of earlier tests).
+     */
     public static void reset() {
         server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         inFlight.set(0);
         RequestQueue queue = RequestQueueFactory.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {

@@ -304,14 +304,7 @@ class HomeOps {
             }
             if (coins > 0) {
                 user.addProperty("CURRENCY", String.valueOf(user.get("CURRENCY").getAsLong() - coins));
-                JsonObject log = new JsonObject();
-                log.add("UID", user.get("ID"));
-                log.addProperty("TITLE", "订单抵扣");
-                log.addProperty("CONTENT", "订单" + str(order, "ORDERCODE") + "抵扣");
-                log.addProperty("ACTION", "1");
-                log.addProperty("POINT", String.valueOf(coins));
-                log.addProperty("CREATETIME", now());
-                s.table("coinLog").add(log);
+                WalletOps.addLog(s, "coinLog", user, "订单抵扣", "订单" + str(order, "ORDERCODE") + "抵扣", false, String.valueOf(coins));
             }
             double left = amount - off - coins / 100.0;
             for (JsonObject card : cards) {

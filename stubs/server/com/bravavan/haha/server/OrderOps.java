@@ -224,14 +224,7 @@ class OrderOps {
             if (!o.has("SHARED")) {
                 o.addProperty("SHARED", "1");
                 user.addProperty("POINT", String.valueOf(user.get("POINT").getAsLong() + 5));
-                JsonObject log = new JsonObject();
-                log.add("UID", user.get("ID"));
-                log.addProperty("TITLE", "分享订单");
-                log.addProperty("CONTENT", "分享订单" + str(o, "ORDERCODE") + "获得淘豆");
-                log.addProperty("ACTION", "0");
-                log.addProperty("POINT", "5");
-                log.addProperty("CREATETIME", now());
-                s.table("pointLog").add(log);
+                WalletOps.addLog(s, "pointLog", user, "分享订单", "分享订单" + str(o, "ORDERCODE") + "获得淘豆", true, "5");
             }
             return null;
         });

@@ -397,11 +397,10 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        // Maps the pager position to a dot index as (position - 2) modulo the banner count. With 3
-        // banners, the start page 500 gives (500 - 2) % 3 = 0, the first dot. A null child leaves
-        // the dots unchanged.
+        // Lights the dot of the banner shown, as MyPagerAdapter maps the position. A null child
+        // leaves the dots unchanged.
         RadioButton radioButton = (RadioButton) pointRadioGroup
-                .getChildAt((position - 2) % homeBannerList.size());
+                .getChildAt(position % homeBannerList.size());
         if (radioButton != null) {
             radioButton.setChecked(true);
         }

@@ -389,7 +389,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         map.put("IMGS", getImgs());
         map.put("TITLE", titleStr);
         map.put("CONTENT", contentStr);
-        if (!Utils.isEmpty(videoUrl)) {
+        if (!Utils.isEmpty(videoUrl) && pathForShowList2.size() > 0) {
             map.put("VIDEOS", videoUrl);
         }
         map.put("CATEGORYID", cid);

@@ -131,7 +131,7 @@ public class WheelView extends View implements Runnable {
                 scroller.fling(0, 0, 0, (int) velocityTracker.getYVelocity(), 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
                 velocityTracker.recycle();
                 velocityTracker = null;
-                post(this);
+                postOnAnimation(this);
                 break;
             default:
                 break;
@@ -165,11 +165,11 @@ public class WheelView extends View implements Runnable {
         if (scroller.computeScrollOffset()) {
             scrollBy(scroller.getCurrY() - lastScrollerY);
             lastScrollerY = scroller.getCurrY();
-            post(this);
+            postOnAnimation(this);
         } else if (offset != 0) {
             lastScrollerY = 0;
             scroller.startScroll(0, 0, 0, -offset, 200);
-            post(this);
+            postOnAnimation(this);
         } else {
             scrolling = false;
             for (OnWheelScrollListener listener : scrollingListeners) {

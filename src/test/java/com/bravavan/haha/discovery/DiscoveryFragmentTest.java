@@ -1,6 +1,7 @@
 package com.bravavan.haha.discovery;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +19,15 @@ import com.bravavan.haha.home.LargeImageActivity;
 import com.bravavan.haha.response.PostResponse;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,7 @@ public class DiscoveryFragmentTest {
 
     private MainActivity main;
     private ListView list;
+    private View head;
 
     @Before
     public void setUp() {
@@ -44,10 +49,14 @@ public class DiscoveryFragmentTest {
     }
 
     private void openTab() {
+        // a person touches the screen: no list row is selected
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.rb_main_discovory).performClick();
         StandIn.settle();
         list = main.findViewById(R.id.xlv_discovery_list);
+        head = list.getAdapter().getView(1, null, list);
     }
 
     /** The posts shown, below the list's own header and the banner header. */
@@ -68,7 +77,7 @@ public class DiscoveryFragmentTest {
         openTab();
         assertEquals(5, titles().size());
         assertEquals("论坛发帖须知", titles().get(0));
-        assertEquals(2, ((RadioGroup) main.findViewById(R.id.rg_discovery_point)).getChildCount());
+        assertEquals(2, ((RadioGroup) head.findViewById(R.id.rg_discovery_point)).getChildCount());
 
         // the list header holds no post: tapping it opens nothing
         list.performItemClick(null, 1, 1);
@@ -79,7 +88,7 @@ public class DiscoveryFragmentTest {
         assertEquals("t2", post.getStringExtra("pid"));
         assertEquals("c1", post.getStringExtra("cid"));
 
-        GridView boards = (GridView) ((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0);
+        GridView boards = (GridView) ((ViewPager) head.findViewById(R.id.viewpager)).getChildAt(0);
         assertEquals(4, boards.getAdapter().getCount());
         boards.performItemClick(null, 1, 1);
         Intent board = next();
@@ -88,7 +97,7 @@ public class DiscoveryFragmentTest {
         assertEquals("育儿交流", board.getStringExtra("title"));
 
         // the banner pages around the current one: a post (JUMPTYPE 2) and a picture (4)
-        ViewGroup banners = main.findViewById(R.id.vp_discovery);
+        ViewGroup banners = head.findViewById(R.id.vp_discovery);
         boolean sawPost = false, sawImage = false;
         for (int i = 0; i < banners.getChildCount(); i++) {
             banners.getChildAt(i).performClick();
@@ -130,6 +139,7 @@ public class DiscoveryFragmentTest {
         StandIn.server.table("posts").add(0, post);
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the header grows
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
         StandIn.settle();
         assertEquals(10, titles().size());

@@ -39,7 +39,7 @@ public class EditPostActivityTest {
     private EditPostActivity edit;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandIn.reset();
         StandIn.loginAs("1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -72,8 +72,17 @@ public class EditPostActivityTest {
         return shadowOf(edit).getNextStartedActivityForResult();
     }
 
+    private void uploadVideo() throws IOException {
+        ShadowActivity.IntentForResult video = tapCell(R.id.mgv_edit_post_video, 0, 0);
+        assertEquals("video/*", video.intent.getType());
+        File movie = file(new File(edit.getFilesDir(), "movie.mp4"));
+        shadowOf(edit).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(movie)));
+        StandIn.settle();
+        StandIn.waitFor(() -> "视频上传成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
-    public void publishChecksBoardTitleAndContentInOrder() {
+    public void publishChecksBoardTitleAndContentInOrderAndDropsARemovedVideo() throws Exception {
         assertEquals("请选择论坛板块", publish());
         edit.findViewById(R.id.tv_edit_post_type).performClick();
         StandIn.settle();
@@ -85,6 +94,13 @@ public class EditPostActivityTest {
         ((EditText) edit.findViewById(R.id.et_edit_post_title)).setText("哪里能学游泳");
         assertEquals("请输入帖子内容", publish());
         assertEquals(5, StandIn.server.table("posts").size());
+
+        uploadVideo();
+        tapCell(R.id.mgv_edit_post_video, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
+        ((EditText) edit.findViewById(R.id.et_edit_post_content)).setText("附近有儿童游泳班吗？");
+        assertEquals("发帖成功", publish());
+        assertEquals("", StandIn.server.table("posts").get(0).get("VIDEOS").getAsString());
     }
 
     @Test
@@ -112,12 +128,7 @@ public class EditPostActivityTest {
         StandIn.waitFor(() -> edit.pathForSubmitList.size() == 1);
 
         // one video, uploaded through the VOD service; a second one is refused
-        ShadowActivity.IntentForResult video = tapCell(R.id.mgv_edit_post_video, 0, 0);
-        assertEquals("video/*", video.intent.getType());
-        File movie = file(new File(edit.getFilesDir(), "movie.mp4"));
-        shadowOf(edit).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(movie)));
-        StandIn.settle();
-        StandIn.waitFor(() -> "视频上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        uploadVideo();
         tapCell(R.id.mgv_edit_post_video, 1, 0);
         assertEquals("最多只能上传一个视频", ShadowToast.getTextOfLatestToast());
 

@@ -81,7 +81,7 @@ public class PostListsTest {
     private static void search(PostSearchActivity activity, String key) {
         EditText et = activity.findViewById(R.id.et_search);
         et.setText(key);
-        et.requestFocus();
+        shadowOf(activity).setCurrentFocus(et);
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StandIn.settle();
     }

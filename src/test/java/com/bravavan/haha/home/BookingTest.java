@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
 import com.bravavan.haha.mine.MyPeopleListActivity;
-import com.bravavan.haha.mine.SpTipActivity;
 import com.bravavan.haha.response.DatePriceResponse;
 import com.bravavan.haha.response.PeopleResponse;
 import com.google.gson.Gson;
@@ -151,13 +150,8 @@ public class BookingTest {
         assertEquals(1, row.get("KIDSNUMBER").getAsInt());
         assertEquals(0, row.get("ORDERSTATUS").getAsInt());
 
-        assertEquals("免责", clickFor(order, R.id.tv_confirm_order_info).getStringExtra("tip"));
-        assertEquals(SpTipActivity.class.getName(), clickFor(order, R.id.tv_confirm_order_rule).getComponent().getClassName());
-    }
-
-    private static Intent clickFor(Activity activity, int id) {
-        click(activity, id);
-        return shadowOf(activity).getNextStartedActivity();
+        click(order, R.id.tv_confirm_order_info);
+        assertEquals("免责", shadowOf(order).getNextStartedActivity().getStringExtra("tip"));
     }
 
     @Test

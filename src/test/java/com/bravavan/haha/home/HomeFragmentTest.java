@@ -6,7 +6,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -45,6 +47,7 @@ public class HomeFragmentTest {
     private void open() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.settle();
+        shadowOf(main).clearNextStartedActivities();
     }
 
     private Intent next() {
@@ -98,10 +101,24 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void updateCheckOffersOptionalAndForcedUpdates() {
+    public void tripListLoadsMorePages() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject trip = StandIn.server.find("products", "ID", "105").deepCopy();
+            trip.addProperty("ID", "x" + i);
+            StandIn.server.table("products").add(trip);
+        }
         open();
-        assertNull(ShadowDialog.getLatestDialog());
+        ListView list = main.findViewById(R.id.xlv_home_project);
+        assertEquals(10 + 3, list.getCount());
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
+        StandIn.settle();
+        assertEquals(13 + 3, list.getCount());
+        assertEquals("x9", ((ProductResponse) list.getItemAtPosition(14)).ID);
+    }
 
+    @Test
+    public void updateCheckOffersOptionalAndForcedUpdates() {
         JsonObject version = new JsonObject();
         version.addProperty("VERSION", 999);
         version.addProperty("DOWNLOADURL", StandIn.server.url() + "/app.apk");
@@ -139,5 +156,12 @@ public class HomeFragmentTest {
         assertEquals("101", group.getStringExtra("pid"));
         assertEquals("1005", group.getStringExtra("gid"));
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // leaving the group buy asks first
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class, group).setup().get();
+        details.findViewById(R.id.iv_view_title_back).performClick();
+        assertTrue(!details.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
+        assertTrue(details.isFinishing());
     }
 }

@@ -64,7 +64,8 @@ public class ListsTest {
     public void searchKeepsAndClearsHistory() {
         SearchActivity search = start(SearchActivity.class, new Intent());
         EditText keyword = search.findViewById(R.id.et_search);
-        keyword.requestFocus();
+        // Robolectric's activity answers the focus the test sets
+        shadowOf(search).setCurrentFocus(keyword);
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 
@@ -111,6 +112,7 @@ public class ListsTest {
         projects.findViewById(R.id.flayout_project_list_filter).performClick();
         AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
         filter.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIn.settle();
         assertEquals("请输入最小年龄", ShadowToast.getTextOfLatestToast());
         projects.findViewById(R.id.flayout_project_list_filter).performClick();
         filter = ShadowAlertDialog.getLatestAlertDialog();

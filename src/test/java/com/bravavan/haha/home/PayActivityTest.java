@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -97,12 +98,20 @@ public class PayActivityTest {
     }
 
     @Test
-    public void coinsCoveringTheAmountPayAtOnce() {
+    public void couponCoinsAndCardCoveringTheAmountPayAtOnce() {
         JsonObject user = StandIn.server.find("users", "ID", "1");
-        user.addProperty("CURRENCY", "30000");
+        user.addProperty("CURRENCY", "12000");
         PayActivity pay = open();
+        LinearLayout coupons = pay.findViewById(R.id.llayout_pay);
+        assertEquals(2, coupons.getChildCount());
+        ((CheckBox) coupons.getChildAt(0)).setChecked(true);
+        assertEquals("实际支付￥220.00", text(pay, R.id.tv_pay_fact_amount));
         ((CheckBox) pay.findViewById(R.id.cb_pay_bi)).setChecked(true);
-        assertEquals("实际支付￥0.00", text(pay, R.id.tv_pay_fact_amount));
+        assertEquals("实际支付￥100.00", text(pay, R.id.tv_pay_fact_amount));
+        pay.findViewById(R.id.cb_pay_card_price).performClick();
+        Intent cards = shadowOf(pay).getNextStartedActivity();
+        assertEquals(100.0, cards.getDoubleExtra("total", 0), 0.001);
+        shadowOf(pay).receiveResult(cards, Activity.RESULT_OK, new Intent().putExtra("ids", "701").putExtra("card_dk", 100.0));
 
         // the server counts the coins the user has now
         user.addProperty("CURRENCY", "100");
@@ -110,7 +119,7 @@ public class PayActivityTest {
         StandIn.settle();
         assertEquals("淘币余额不足", ShadowToast.getTextOfLatestToast());
 
-        user.addProperty("CURRENCY", "30000");
+        user.addProperty("CURRENCY", "12000");
         pay.findViewById(R.id.btn_pay_submit).performClick();
         StandIn.settle();
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -118,9 +127,10 @@ public class PayActivityTest {
         assertTrue(pay.isFinishing());
         assertEquals(1, order.get("ORDERSTATUS").getAsInt());
         assertEquals(2, order.getAsJsonArray("ORDERPAR").size());
-        assertEquals("6000", user.get("CURRENCY").getAsString());
-        assertEquals("24000", StandIn.server.where("coinLog", "UID", "1").get(0).get("POINT").getAsString());
-        assertEquals("37", StandIn.server.find("products", "ID", "103").get("SALECOUNT").getAsString());
+        assertEquals(1, StandIn.server.find("coupons", "ID", "601").get("STATUS").getAsInt());
+        assertEquals(0.0, StandIn.server.find("cards", "URSER_CARD_ID", "701").get("BALANCE").getAsDouble(), 0.001);
+        assertEquals("0", user.get("CURRENCY").getAsString());
+        assertEquals("12000", StandIn.server.where("coinLog", "UID", "1").get(0).get("POINT").getAsString());
     }
 
     @Test

@@ -129,16 +129,6 @@ public class ProductDetailsTest {
     }
 
     @Test
-    public void leavingAGroupBuyAsksFirst() {
-        ProductDetailsActivity details = start(ProductDetailsActivity.class,
-                new Intent().putExtra("pid", "101").putExtra("gid", "1005"));
-        details.findViewById(R.id.iv_view_title_back).performClick();
-        assertTrue(!details.isFinishing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
-        assertTrue(details.isFinishing());
-    }
-
-    @Test
     public void ticketDetailsBuyWithTheDisclaimer() {
         ProductDetailsPWActivity details = start(ProductDetailsPWActivity.class, new Intent().putExtra("pid", "103"));
         assertEquals("现价：￥120.0起", text(details, R.id.tv_product_details_price));

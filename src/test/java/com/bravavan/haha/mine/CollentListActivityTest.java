@@ -1,6 +1,7 @@
 package com.bravavan.haha.mine;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bravavan.haha.R;
@@ -33,7 +34,7 @@ public class CollentListActivityTest {
     }
 
     private static ListView list(CollentListActivity activity, int fragment) {
-        return activity.getSupportFragmentManager().getFragments().get(fragment).getView().findViewById(R.id.xlv_list);
+        return ((ViewGroup) activity.findViewById(R.id.flayout_collent_content)).getChildAt(fragment).findViewById(R.id.xlv_list);
     }
 
     @Test

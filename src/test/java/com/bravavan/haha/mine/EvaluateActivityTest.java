@@ -95,7 +95,7 @@ public class EvaluateActivityTest {
         PathListActivity path = Robolectric.buildActivity(PathListActivity.class).setup().get();
         path.findViewById(R.id.rb_path_list_pingjia).performClick();
         StandIn.settle();
-        ListView mine = path.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.xlv_list);
+        ListView mine = ((ViewGroup) path.findViewById(R.id.flayout_path_content)).getChildAt(1).findViewById(R.id.xlv_list);
         assertEquals(1, rows(mine).getCount());
         assertEquals("项目很多，孩子玩得很开心", text(row(mine, 0), R.id.tv_adapter_evaluate_content));
         assertEquals("4.0分", text(row(mine, 0), R.id.tv_adapter_evaluate_score));

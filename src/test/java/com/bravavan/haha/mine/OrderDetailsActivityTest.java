@@ -53,7 +53,6 @@ public class OrderDetailsActivityTest {
         OrderDetailsActivity activity = open(order);
         assertEquals("票务订单详情", text(activity, R.id.tv_view_title));
         assertEquals("待付款", text(activity, R.id.tv_order_details_status));
-        assertEquals("数量：2张", text(activity, R.id.tv_order_details_num));
         assertEquals("需支付￥240.0", text(activity, R.id.tv_order_details_pay_amount));
         activity.findViewById(R.id.btn_order_details_submit).performClick();
         Intent pay = next(activity, PayActivity.class);

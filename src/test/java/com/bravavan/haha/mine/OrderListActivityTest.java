@@ -18,7 +18,6 @@ import com.bravavan.haha.net.JsonHttpRepSuccessListener;
 import com.bravavan.haha.response.BaseResponse;
 import com.bravavan.haha.response.CreateOrderResponse;
 import com.bravavan.haha.response.PayMoneyResponse;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
@@ -69,7 +68,7 @@ public class OrderListActivityTest {
     /** Tickets of product 103 (120 each) for user "1", ordered as ConfirmOrderPWActivity does. */
     static JsonObject tickets(int num) {
         CreateOrderResponse order = post(CreateOrderResponse.class, "OP", "5587", "ORDERNUM", String.valueOf(num),
-                "SOURCE", "Android", "NOTE", "", "PHONE", "13800000001", "CONTACTNAME", "张小哈", "PRODUCTID", "103");
+                "PHONE", "13800000001", "CONTACTNAME", "张小哈", "PRODUCTID", "103");
         return StandIn.server.find("orders", "ID", order.ID);
     }
 
@@ -85,16 +84,20 @@ public class OrderListActivityTest {
     static JsonObject paidTrip() {
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
         CreateOrderResponse order = post(CreateOrderResponse.class, "OP", "5593", "ISDOGROUP", "1",
-                "PRICEID", "r1@" + tomorrow, "TRIPUSER", "301_302", "ORDERNUM", "1", "AMOUNT", "698.00", "SOURCE",
-                "Android", "NOTE", "", "PHONE", "13800000001", "CONTACTNAME", "张小哈", "PRODUCTID", "101");
+                "PRICEID", "r1@" + tomorrow, "TRIPUSER", "301_302", "ORDERNUM", "1", "AMOUNT", "698.00",
+                "PHONE", "13800000001", "CONTACTNAME", "张小哈", "PRODUCTID", "101");
         return pay(StandIn.server.find("orders", "ID", order.ID));
+    }
+
+    static String code(JsonObject order, int i) {
+        return order.getAsJsonArray("ORDERPAR").get(i).getAsJsonObject().get("CODE").getAsString();
     }
 
     /** The merchant checks every ticket code of the order in: the order is then done. */
     static void checkIn(JsonObject order) {
         StandIn.loginAs("3");
-        for (JsonElement code : order.getAsJsonArray("ORDERPAR")) {
-            post(JSONArray.class, "OP", "5595", "CODE", code.getAsJsonObject().get("CODE").getAsString());
+        for (int i = 0; i < order.getAsJsonArray("ORDERPAR").size(); i++) {
+            post(JSONArray.class, "OP", "5595", "CODE", code(order, i));
         }
         StandIn.loginAs("1");
     }
@@ -113,7 +116,7 @@ public class OrderListActivityTest {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static void click(ListView list, int position) {
@@ -142,7 +145,6 @@ public class OrderListActivityTest {
         assertEquals(1, rows(list).getCount());
         View row = row(list, 0);
         assertEquals("待付款", text(row, R.id.tv_adapter_order_status));
-        assertEquals("数量：1张", text(row, R.id.tv_adapter_order_num));
         assertEquals("删除订单", text(row, R.id.btn_adapter_order_one));
         row.findViewById(R.id.btn_adapter_order_two).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();

@@ -99,6 +99,8 @@ public class ProfileUserInfoTest {
 
     @Test
     public void tagsArePickedInTheirScreenAndSaved() {
+        info.findViewById(R.id.tv_user_info_addr).performClick();
+        assertEquals(".mine.AddrActivity", ProfileMineTest.started(info));
         info.findViewById(R.id.tv_user_info_add_tags).performClick();
         Intent toTags = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals("", toTags.getStringExtra("tags"));

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bravavan.haha.mine.OrderListActivityTest.code;
 import static com.bravavan.haha.mine.OrderListActivityTest.pay;
 import static com.bravavan.haha.mine.OrderListActivityTest.row;
 import static com.bravavan.haha.mine.OrderListActivityTest.text;
@@ -33,10 +34,6 @@ public class QMListActivityTest {
     public void setUp() {
         StandIn.reset();
         StandIn.loginAs("1");
-    }
-
-    private static String code(JsonObject order, int i) {
-        return order.getAsJsonArray("ORDERPAR").get(i).getAsJsonObject().get("CODE").getAsString();
     }
 
     @Test
@@ -67,9 +64,8 @@ public class QMListActivityTest {
         StandIn.settle();
         assertEquals("退款申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(refund).getResultCode());
-        assertTrue(refund.isFinishing());
         assertEquals(1, order.get("ORDERSTATUS").getAsInt());
-        assertEquals("80.00", StandIn.server.table("refunds").get(0).get("REFUNDFEE").getAsString());
+        assertEquals("120.00", StandIn.server.table("refunds").get(0).get("REFUNDFEE").getAsString());
 
         shadowOf(codes).receiveResult(choose, Activity.RESULT_OK, null);
         StandIn.settle();

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.bravavan.haha.mine.OrderListActivityTest.code;
 import static com.bravavan.haha.mine.OrderListActivityTest.pay;
 import static com.bravavan.haha.mine.OrderListActivityTest.row;
 import static com.bravavan.haha.mine.OrderListActivityTest.rows;
@@ -36,10 +37,6 @@ public class SJHeXiaoActivityTest {
     public void setUp() {
         StandIn.reset();
         StandIn.loginAs("1");
-    }
-
-    private static String code(JsonObject order, int i) {
-        return order.getAsJsonArray("ORDERPAR").get(i).getAsJsonObject().get("CODE").getAsString();
     }
 
     private static String exchange(SJHeXiaoActivity activity, String code) {

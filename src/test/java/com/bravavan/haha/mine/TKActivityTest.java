@@ -60,7 +60,7 @@ public class TKActivityTest {
         EditText reason = tk.findViewById(R.id.et_tk_content);
         reason.setText("孩子生病了");
         assertEquals("退款理由必须是20字以上", submit(tk));
-        reason.setText("孩子突然发烧生病了，医生建议在家休息一周，无法参加这次行程");
+        reason.setText("孩子发烧了，医生建议在家休息一周，去不了了");
         assertEquals("请阅读并同意《退款规则》", submit(tk));
         ((CheckBox) tk.findViewById(R.id.cb_tk_rule)).setChecked(true);
         assertEquals("退款申请已提交，请等待审核", submit(tk));
