@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StandIn {
     public static final StandInServer server;
-    private static final AtomicInteger inFlight = new AtomicInteger();
+    private static AtomicInteger inFlight = new AtomicInteger();
 
     static {
         try {
@@ -51,15 +51,16 @@ public class StandIn {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        inFlight.set(0);
+        final AtomicInteger count = new AtomicInteger();
+        inFlight = count;
         RequestQueue queue = RequestQueueFactory.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
             @Override
             public void onRequestEvent(Request<?> request, int event) {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    inFlight.incrementAndGet();
+                    count.incrementAndGet();
                 } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    inFlight.decrementAndGet();
+                    count.decrementAndGet();
                 }
             }
         });
