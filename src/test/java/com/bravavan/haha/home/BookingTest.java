@@ -16,6 +16,7 @@ import com.bravavan.haha.response.PeopleResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,14 @@ public class BookingTest {
     public void setUp() {
         StandIn.reset();
         StandIn.loginAs("1");
+    }
+
+    /** The order screens end as closing them ends them, for the screens of later tests. */
+    @After
+    public void tearDown() {
+        ConfirmOrderActivity.instance = null;
+        ConfirmOrderUnitActivity.instance = null;
+        GoDetailsActivity.instance = null;
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
