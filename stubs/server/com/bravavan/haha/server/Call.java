@@ -6,6 +6,7 @@ package com.bravavan.haha.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 public class Call {
@@ -50,6 +51,18 @@ public class Call {
             throw new StandInServer.Fail("-2", "登录已失效，请重新登录");
         }
         return user;
+    }
+
+    /** The caller's id when logged in with the token of the last login, else "". */
+    public String me() {
+        JsonObject user = server.find("users", "ID", get("UID"));
+        return user != null && user.has("TOKEN") && user.get("TOKEN").getAsString().equals(get("TOKEN"))
+                ? get("UID") : "";
+    }
+
+    /** The rows of the table that belong to the calling user (see user()). */
+    public List<JsonObject> mine(String table) {
+        return server.where(table, "UID", user().get("ID").getAsString());
     }
 
     public static StandInServer.Fail fail(String message) {

@@ -14,18 +14,19 @@ package com.bravavan.haha.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+
+import static com.bravavan.haha.server.StandInServer.copies;
+import static com.bravavan.haha.server.StandInServer.now;
 
 class ForumOps {
 
     void register(final StandInServer s) {
         // banners of the home (TYPE 0) or the discovery (TYPE 1) page
-        s.ops.put("1011", call -> all(s.where("banners", "TYPE", call.get("TYPE"))));
+        s.ops.put("1011", call -> copies(s.where("banners", "TYPE", call.get("TYPE"))));
         // forum boards (TYPE 1) or product categories (TYPE 0)
-        s.ops.put("1014", call -> all(s.table(call.get("TYPE").equals("1") ? "boards" : "categories")));
+        s.ops.put("1014", call -> copies(s.table(call.get("TYPE").equals("1") ? "boards" : "categories")));
         // collect (ACTION 1) or uncollect a product (TYPE 0) or a post (TYPE 1)
         s.ops.put("1015", call -> {
             JsonObject user = call.user();
@@ -67,7 +68,7 @@ class ForumOps {
         s.ops.put("3002", call -> {
             JsonObject post = post(s, call.get("THREADID"));
             post.addProperty("VIEWNUM", String.valueOf(post.get("VIEWNUM").getAsInt() + 1));
-            String me = me(s, call);
+            String me = call.me();
             JsonObject like = like(s, me, "post", post.get("THREADID").getAsString());
             JsonObject data = post.deepCopy();
             data.add("PUID", post.get("UID"));
@@ -78,7 +79,7 @@ class ForumOps {
         });
         // the replies of a post, by floor, with my likes
         s.ops.put("5581", call -> {
-            String me = me(s, call);
+            String me = call.me();
             JsonArray rows = s.page(s.where("replies", "THREADID", call.get("THREADID")), call);
             for (int i = 0; i < rows.size(); i++) {
                 JsonObject reply = rows.get(i).getAsJsonObject();
@@ -273,24 +274,5 @@ class ForumOps {
             }
         }
         return null;
-    }
-
-    /** The caller's user id when logged in, else "": reading needs no login. */
-    private static String me(StandInServer s, Call call) {
-        JsonObject user = s.find("users", "ID", call.get("UID"));
-        return user != null && user.has("TOKEN") && user.get("TOKEN").getAsString().equals(call.get("TOKEN"))
-                ? call.get("UID") : "";
-    }
-
-    private static JsonArray all(List<JsonObject> rows) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows) {
-            out.add(row.deepCopy());
-        }
-        return out;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -19,7 +19,6 @@
 package com.bravavan.haha.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -30,6 +29,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import static com.bravavan.haha.server.StandInServer.copies;
+import static com.bravavan.haha.server.StandInServer.now;
+import static com.bravavan.haha.server.StandInServer.str;
 
 class HomeOps {
 
@@ -59,7 +62,7 @@ class HomeOps {
             JsonObject supplier = s.find("suppliers", "ID", str(p, "SUPPLIERID"));
             p.add("SNAEM", supplier.get("NAME"));
             p.add("SHEADIMG", supplier.get("HEADIMG"));
-            String me = me(s, call);
+            String me = call.me();
             boolean collected = false;
             for (JsonObject f : s.where("favourites", "UID", me)) {
                 collected |= str(f, "TYPE").equals("product") && str(f, "ID").equals(str(p, "ID"));
@@ -446,32 +449,9 @@ class HomeOps {
         return p;
     }
 
-    /** The caller's user id when logged in, else "": reading needs no login. */
-    private static String me(StandInServer s, Call call) {
-        JsonObject user = s.find("users", "ID", call.get("UID"));
-        return user != null && user.has("TOKEN") && str(user, "TOKEN").equals(call.get("TOKEN")) ? call.get("UID") : "";
-    }
-
-    private static JsonArray copies(List<JsonObject> rows) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows) {
-            out.add(row.deepCopy());
-        }
-        return out;
-    }
-
-    private static String str(JsonObject row, String field) {
-        JsonElement value = row.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     private static Date parse(String day) throws Exception {
         return DAY.parse(day);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -15,12 +15,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import static com.bravavan.haha.server.StandInServer.now;
+import static com.bravavan.haha.server.StandInServer.str;
 
 class OrderOps {
 
@@ -325,14 +326,5 @@ class OrderOps {
 
     private static String id(JsonObject user) {
         return user.get("ID").getAsString();
-    }
-
-    private static String str(JsonObject row, String field) {
-        JsonElement value = row.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

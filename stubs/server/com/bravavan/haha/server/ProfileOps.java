@@ -17,6 +17,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.bravavan.haha.server.StandInServer.copies;
+import static com.bravavan.haha.server.StandInServer.now;
+
 class ProfileOps {
 
     /** Beans a sign-in gives, as the app's toast says. */
@@ -62,7 +65,7 @@ class ProfileOps {
         });
 
         // children; 1012 also right after registering, before any login
-        s.ops.put("1010", call -> StandInServer.page(mine(s, call, "children"), call));
+        s.ops.put("1010", call -> StandInServer.page(call.mine("children"), call));
         s.ops.put("1012", call -> {
             JsonObject child = call.has("KID") ? own(s, call, "children", "ID", call.get("KID")) : null;
             if (child == null) {
@@ -81,7 +84,7 @@ class ProfileOps {
         });
 
         // travellers
-        s.ops.put("1006", call -> list(mine(s, call, "people")));
+        s.ops.put("1006", call -> copies(call.mine("people")));
         s.ops.put("1005", call -> {
             JsonObject person = call.has("TPID") ? own(s, call, "people", "TRAVEL_PERSON_ID", call.get("TPID"))
                     : newRow(s, call, "people", "TRAVEL_PERSON_ID");
@@ -103,7 +106,7 @@ class ProfileOps {
         });
 
         // addresses
-        s.ops.put("6000", call -> list(mine(s, call, "addresses")));
+        s.ops.put("6000", call -> copies(call.mine("addresses")));
         s.ops.put("6001", call -> {
             JsonObject addr = call.has("ADDRESSID")
                     ? own(s, call, "addresses", "USER_ADDRESS_INFO_ID", call.get("ADDRESSID"))
@@ -124,7 +127,7 @@ class ProfileOps {
             return null;
         });
         // the areas under CODE ("0": the provinces)
-        s.ops.put("1024", call -> list(s.where("areas", "PARENT", call.get("CODE"))));
+        s.ops.put("1024", call -> copies(s.where("areas", "PARENT", call.get("CODE"))));
 
         // messages: to everyone (no UID) or to me, newest first
         s.ops.put("5558", call -> {
@@ -222,7 +225,7 @@ class ProfileOps {
             if (signed) {
                 throw Call.fail("今天已经签到过了");
             }
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String now = now();
             JsonObject sign = new JsonObject();
             sign.addProperty("UID", uid);
             sign.addProperty("TITLE", "每日签到");
@@ -255,7 +258,7 @@ class ProfileOps {
             data.add("data", items);
             return data;
         });
-        s.ops.put("5567", call -> StandInServer.page(mine(s, call, "signs"), call));
+        s.ops.put("5567", call -> StandInServer.page(call.mine("signs"), call));
 
         // business request, invite code
         s.ops.put("1021", call -> {
@@ -275,14 +278,9 @@ class ProfileOps {
         });
     }
 
-    /** The caller's rows of a table. */
-    private static List<JsonObject> mine(StandInServer s, Call call, String table) {
-        return s.where(table, "UID", call.user().get("ID").getAsString());
-    }
-
     /** The caller's row whose field has the value, else refused. */
     private static JsonObject own(StandInServer s, Call call, String table, String field, String value) {
-        for (JsonObject row : mine(s, call, table)) {
+        for (JsonObject row : call.mine(table)) {
             if (row.get(field).getAsString().equals(value)) {
                 return row;
             }
@@ -297,14 +295,6 @@ class ProfileOps {
         row.addProperty("UID", call.user().get("ID").getAsString());
         s.table(table).add(row);
         return row;
-    }
-
-    private static JsonArray list(List<JsonObject> rows) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows) {
-            out.add(row.deepCopy());
-        }
-        return out;
     }
 
     private static JsonObject questionnaire(StandInServer s, Call call) {

@@ -27,7 +27,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,12 +167,33 @@ public class StandInServer {
 
     /** One page of rows, by the call's PAGE (from 1), copied. */
     public static JsonArray page(List<JsonObject> rows, Call call) {
+        return page(rows, call, PAGE_SIZE);
+    }
+
+    /** One page of the given size, by the call's PAGE (from 1), copied. */
+    public static JsonArray page(List<JsonObject> rows, Call call, int size) {
         int page = call.has("PAGE") ? Integer.parseInt(call.get("PAGE")) : 1;
+        return copies(rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size)));
+    }
+
+    /** Copies of the rows, as an answer's array. */
+    public static JsonArray copies(List<JsonObject> rows) {
         JsonArray out = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < rows.size() && i < page * PAGE_SIZE; i++) {
-            out.add(rows.get(i).deepCopy());
+        for (JsonObject row : rows) {
+            out.add(row.deepCopy());
         }
         return out;
+    }
+
+    /** The field as text, "" when absent or null. */
+    public static String str(JsonObject row, String field) {
+        JsonElement value = row.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** Now, as the app's times are written. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static com.bravavan.haha.server.StandInServer.now;
+
 class WalletOps {
 
     /** Postage of a paper invoice, in yuan. */
@@ -70,7 +72,7 @@ class WalletOps {
 
         // my coupons; with ORDERID (paying an order) only those usable for it
         s.ops.put("1017", call -> {
-            List<JsonObject> rows = mine(s, call, "coupons");
+            List<JsonObject> rows = call.mine("coupons");
             JsonObject order = call.has("ORDERID") ? s.find("orders", "ID", call.get("ORDERID")) : null;
             if (call.has("ORDERID")) {
                 List<JsonObject> usable = new ArrayList<>();
@@ -153,7 +155,7 @@ class WalletOps {
             data.add("ORDERCODE", order.get("ORDERCODE"));
             return data;
         });
-        s.ops.put("5602", call -> page(mine(s, call, "cardOrders"), call));
+        s.ops.put("5602", call -> page(call.mine("cardOrders"), call));
         s.ops.put("5603", call -> cardOrder(s, call).deepCopy());
         // pay a card order: the payment order of the chosen way; paid only when the pay side says so
         s.ops.put("5601", call -> {
@@ -168,7 +170,7 @@ class WalletOps {
         // invoices: my paid orders not yet invoiced, and a request for some of them
         s.ops.put("5564", call -> {
             JsonArray out = new JsonArray();
-            for (JsonObject order : mine(s, call, "orders")) {
+            for (JsonObject order : call.mine("orders")) {
                 int status = order.get("ORDERSTATUS").getAsInt();
                 if (status >= 1 && status <= 3 && !order.has("INVOICED")) {
                     out.add(order.deepCopy());
@@ -249,7 +251,7 @@ class WalletOps {
     private static List<JsonObject> cards(StandInServer s, Call call, boolean usable) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject card : mine(s, call, "cards")) {
+        for (JsonObject card : call.mine("cards")) {
             boolean ok = card.get("BALANCE").getAsDouble() > 0
                     && card.get("DURATION").getAsString().substring(0, 10).compareTo(today) >= 0;
             if (ok == usable) {
@@ -260,7 +262,7 @@ class WalletOps {
     }
 
     private static JsonObject cardOrder(StandInServer s, Call call) {
-        for (JsonObject order : mine(s, call, "cardOrders")) {
+        for (JsonObject order : call.mine("cardOrders")) {
             if (order.get("ORDERCODE").getAsString().equals(call.get("ORDERCODE"))) {
                 return order;
             }
@@ -270,13 +272,9 @@ class WalletOps {
 
     /** My ledger rows, newest first. */
     private static List<JsonObject> ledger(StandInServer s, Call call, String table) {
-        List<JsonObject> rows = mine(s, call, table);
+        List<JsonObject> rows = call.mine(table);
         rows.sort((a, b) -> b.get("CREATETIME").getAsString().compareTo(a.get("CREATETIME").getAsString()));
         return rows;
-    }
-
-    private static List<JsonObject> mine(StandInServer s, Call call, String table) {
-        return s.where(table, "UID", call.user().get("ID").getAsString());
     }
 
     private static JsonObject newRow(StandInServer s, Call call, String table, String idField) {
@@ -289,16 +287,6 @@ class WalletOps {
 
     /** One page by PAGE (from 1) of SIZE rows (StandInServer.PAGE_SIZE when not sent), copied. */
     private static JsonArray page(List<JsonObject> rows, Call call) {
-        int size = call.has("SIZE") ? Integer.parseInt(call.get("SIZE")) : StandInServer.PAGE_SIZE;
-        int page = call.has("PAGE") ? Integer.parseInt(call.get("PAGE")) : 1;
-        JsonArray out = new JsonArray();
-        for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
-            out.add(rows.get(i).deepCopy());
-        }
-        return out;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return StandInServer.page(rows, call, call.has("SIZE") ? Integer.parseInt(call.get("SIZE")) : StandInServer.PAGE_SIZE);
     }
 }
