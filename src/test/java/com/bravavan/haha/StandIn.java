@@ -1,8 +1,11 @@
 package com.bravavan.haha;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -10,6 +13,7 @@ import com.bravavan.haha.net.RequestQueueFactory;
 import com.bravavan.haha.server.StandInServer;
 import com.bravavan.haha.tools.MyPreferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -22,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The backend stand-in for tests, and waiting on the main looper while Volley answers.
+ * The backend stand-in for tests, and starting screens and waiting on the main looper while
+ * Volley answers.
  */
 public class StandIn {
     public static final StandInServer server;
@@ -86,6 +91,18 @@ public class StandIn {
     /** Runs the main looper until every request sent so far has been answered. */
     public static void settle() {
         waitFor(() -> inFlight.get() == 0);
+    }
+
+    /** Starts the screen with the intent, as its caller starts it, and waits for its answers. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The text the screen shows in the view. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Logs the seeded user in, as a finished login would leave it. */

@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
@@ -20,9 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -48,16 +45,6 @@ public class BookingTest {
         ConfirmOrderActivity.instance = null;
         ConfirmOrderUnitActivity.instance = null;
         GoDetailsActivity.instance = null;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        StandIn.settle();
-        return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {
@@ -94,7 +81,7 @@ public class BookingTest {
 
     @Test
     public void departureCityAndDateAreChosenFromTheCalendar() {
-        GoDetailsActivity go = start(GoDetailsActivity.class, new Intent().putExtra("pid", "101").putExtra("mzsm", "免责")
+        GoDetailsActivity go = StandIn.open(GoDetailsActivity.class, new Intent().putExtra("pid", "101").putExtra("mzsm", "免责")
                 .putExtra("title", "成人价").putExtra("mid", "201").putExtra("type", "0").putExtra("otype", "0"));
         assertEquals(2, ((GridView) go.findViewById(R.id.mgv_go_details_city)).getCount());
         click(go, R.id.tv_go_details_submit);
@@ -117,7 +104,7 @@ public class BookingTest {
         cities.getAdapter().getView(1, null, cities).performClick();
         StandIn.settle();
         tapDay(go, TODAY);
-        assertEquals("成人价 ￥429.0", text(go, R.id.tv_go_details_price).replaceAll("\\s+", " "));
+        assertEquals("成人价 ￥429.0", StandIn.text(go, R.id.tv_go_details_price).replaceAll("\\s+", " "));
         click(go, R.id.tv_go_details_submit);
         Intent confirm = shadowOf(go).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
@@ -129,7 +116,7 @@ public class BookingTest {
 
     @Test
     public void tripOrderIsCheckedThenPricedPerTraveller() {
-        ConfirmOrderActivity order = start(ConfirmOrderActivity.class, new Intent().putExtra("pid", "101")
+        ConfirmOrderActivity order = StandIn.open(ConfirmOrderActivity.class, new Intent().putExtra("pid", "101")
                 .putExtra("title", "成人价").putExtra("price", 399.0).putExtra("date", TODAY.substring(8))
                 .putExtra("pID", "r1@" + TODAY).putExtra("otype", "0").putExtra("mzsm", "免责"));
         click(order, R.id.btn_confirm_order_submit);
@@ -140,8 +127,8 @@ public class BookingTest {
 
         choose(order, "301");
         choose(order, "302");
-        assertEquals("2名", text(order, R.id.tv_confirm_order_man_count));
-        assertEquals("实际支付￥798.00", text(order, R.id.tv_confirm_order_total_price));
+        assertEquals("2名", StandIn.text(order, R.id.tv_confirm_order_man_count));
+        assertEquals("实际支付￥798.00", StandIn.text(order, R.id.tv_confirm_order_total_price));
         click(order, R.id.btn_confirm_order_submit);
         assertEquals("请输入联系人", ShadowToast.getTextOfLatestToast());
         ((EditText) order.findViewById(R.id.et_confirm_order_name)).setText("张小哈");
@@ -165,11 +152,11 @@ public class BookingTest {
 
     @Test
     public void packageOrderSplitsAdultsAndChildrenAndNeedsSeats() {
-        ConfirmOrderUnitActivity order = start(ConfirmOrderUnitActivity.class, new Intent().putExtra("pid", "101")
+        ConfirmOrderUnitActivity order = StandIn.open(ConfirmOrderUnitActivity.class, new Intent().putExtra("pid", "101")
                 .putExtra("title", "一大一小套餐").putExtra("price", 599.0).putExtra("date", TODAY.substring(8))
                 .putExtra("pID", "r3@" + TODAY).putExtra("otype", "0").putExtra("manNum", 1).putExtra("childNum", 1)
                 .putExtra("tip", "一位成人和一位儿童的费用"));
-        assertEquals("1个成人1个儿童", text(order, R.id.tv_confirm_order_man_title2));
+        assertEquals("1个成人1个儿童", StandIn.text(order, R.id.tv_confirm_order_man_title2));
         choose(order, "301");
         choose(order, "302");
         assertEquals(1, ((LinearLayout) order.findViewById(R.id.llayout_confirm_order_man)).getChildCount());
@@ -188,13 +175,13 @@ public class BookingTest {
 
     @Test
     public void ticketOrderCountsTicketsAndStock() {
-        ConfirmOrderPWActivity order = start(ConfirmOrderPWActivity.class, new Intent().putExtra("pid", "103")
+        ConfirmOrderPWActivity order = StandIn.open(ConfirmOrderPWActivity.class, new Intent().putExtra("pid", "103")
                 .putExtra("price", 120.0).putExtra("title", "欢乐谷门票"));
         click(order, R.id.iv_go_details_man_jian);
-        assertEquals("1", text(order, R.id.tv_go_details_man_num));
+        assertEquals("1", StandIn.text(order, R.id.tv_go_details_man_num));
         click(order, R.id.iv_go_details_man_jia);
         click(order, R.id.iv_go_details_man_jia);
-        assertEquals("实际支付￥360.00", text(order, R.id.tv_confirm_order_total_price));
+        assertEquals("实际支付￥360.00", StandIn.text(order, R.id.tv_confirm_order_total_price));
 
         StandIn.server.find("products", "ID", "103").addProperty("STOCK", "2");
         fillAndSubmit(order);

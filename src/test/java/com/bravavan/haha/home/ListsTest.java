@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,12 +44,6 @@ public class ListsTest {
         StandIn.reset();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        StandIn.settle();
-        return activity;
-    }
-
     /** The titles of the products of a list, from the first row after its headers. */
     private static List<String> titles(ListView list, int first) {
         List<String> titles = new ArrayList<>();
@@ -62,7 +55,7 @@ public class ListsTest {
 
     @Test
     public void searchKeepsAndClearsHistory() {
-        SearchActivity search = start(SearchActivity.class, new Intent());
+        SearchActivity search = StandIn.open(SearchActivity.class, new Intent());
         EditText keyword = search.findViewById(R.id.et_search);
         // Robolectric's activity answers the focus the test sets
         shadowOf(search).setCurrentFocus(keyword);
@@ -85,7 +78,7 @@ public class ListsTest {
         assertEquals("海,营", preferences.getProductHistory());
 
         // the history, shown next time: a chip searches again
-        search = start(SearchActivity.class, new Intent());
+        search = StandIn.open(SearchActivity.class, new Intent());
         LineBreakLayout history = search.findViewById(R.id.lbl_search_history);
         assertEquals(2, history.getChildCount());
         history.getChildAt(1).performClick();
@@ -98,7 +91,7 @@ public class ListsTest {
 
     @Test
     public void projectListSortsAndFiltersByAge() {
-        ProjectListActivity projects = start(ProjectListActivity.class,
+        ProjectListActivity projects = StandIn.open(ProjectListActivity.class,
                 new Intent().putExtra("cid", "11").putExtra("title", "亲子游").putExtra("index", "0"));
         ListView list = projects.findViewById(R.id.xlv_project_list);
         assertEquals("[海洋馆亲子两日游, 海滨营地一日游]", titles(list, 1).toString());
@@ -123,7 +116,7 @@ public class ListsTest {
         assertEquals("[海洋馆亲子两日游]", titles(list, 1).toString());
 
         // the tickets category lists tickets, which open their own details
-        projects = start(ProjectListActivity.class, new Intent().putExtra("title", "门票").putExtra("index", "5"));
+        projects = StandIn.open(ProjectListActivity.class, new Intent().putExtra("title", "门票").putExtra("index", "5"));
         list = projects.findViewById(R.id.xlv_project_list);
         assertEquals("[欢乐谷门票, 动物园亲子套票]", titles(list, 1).toString());
         list.performItemClick(null, 1, 1);
@@ -133,7 +126,7 @@ public class ListsTest {
 
     @Test
     public void zyShowsSubcategoriesAboveTrips() {
-        ZYActivity zy = start(ZYActivity.class, new Intent().putExtra("title", "自营精选"));
+        ZYActivity zy = StandIn.open(ZYActivity.class, new Intent().putExtra("title", "自营精选"));
         GridView grid = (GridView) ((ViewPager) zy.findViewById(R.id.viewpager)).getChildAt(0);
         grid.performItemClick(null, 1, 1);
         Intent category = shadowOf(zy).getNextStartedActivity();
@@ -150,28 +143,28 @@ public class ListsTest {
 
     @Test
     public void supplierSalesReviewsAndLeaders() {
-        GsDetailsActivity gs = start(GsDetailsActivity.class, new Intent().putExtra("gsId", "s1"));
+        GsDetailsActivity gs = StandIn.open(GsDetailsActivity.class, new Intent().putExtra("gsId", "s1"));
         assertEquals("哈哈旅行社", ((TextView) gs.findViewById(R.id.tv_gs_details_name)).getText().toString());
         ListView products = gs.findViewById(R.id.xlv_gs_details_project);
         assertEquals("[海洋馆亲子两日游, 森林营地三日研学]", titles(products, 2).toString());
         products.performItemClick(null, 3, 3);
         assertEquals("102", shadowOf(gs).getNextStartedActivity().getStringExtra("pid"));
 
-        SaleListActivity sales = start(SaleListActivity.class, new Intent().putExtra("pid", "101"));
+        SaleListActivity sales = StandIn.open(SaleListActivity.class, new Intent().putExtra("pid", "101"));
         ListView buyers = sales.findViewById(R.id.xlv_sale_list);
         assertEquals(2 + 2, buyers.getCount());
         ViewGroup row = (ViewGroup) buyers.getAdapter().getView(1, null, buyers);
         assertEquals("乐园商家", ((TextView) row.findViewById(R.id.tv_adapter_sale_name)).getText().toString());
         assertEquals("成人1  儿童1", ((TextView) row.findViewById(R.id.tv_adapter_sale_num)).getText().toString());
 
-        EvaluateListActivity reviews = start(EvaluateListActivity.class, new Intent().putExtra("pid", "101"));
+        EvaluateListActivity reviews = StandIn.open(EvaluateListActivity.class, new Intent().putExtra("pid", "101"));
         ListView list = reviews.findViewById(R.id.xlv_sale_list);
         assertEquals(2 + 2, list.getCount());
         list.performItemClick(null, 2, 2);
         Intent review = shadowOf(reviews).getNextStartedActivity();
         assertEquals("e1", review.getStringExtra("eid"));
 
-        EvaluateDetailsActivity details = start(EvaluateDetailsActivity.class, review);
+        EvaluateDetailsActivity details = StandIn.open(EvaluateDetailsActivity.class, review);
         assertEquals("套餐：成人价", ((TextView) details.findViewById(R.id.tv_evaluate_details_type)).getText().toString());
         assertEquals("5.0分", ((TextView) details.findViewById(R.id.tv_evaluate_details_score)).getText().toString());
         assertEquals(1, ((ListView) details.findViewById(R.id.mlv_evaluate_details_reply)).getCount());
@@ -182,7 +175,7 @@ public class ListsTest {
         assertEquals(ImageBigActivity.class.getName(), big.getComponent().getClassName());
         assertEquals(1, big.getIntExtra("index", 0));
 
-        TeacherListActivity leaders = start(TeacherListActivity.class, new Intent());
+        TeacherListActivity leaders = StandIn.open(TeacherListActivity.class, new Intent());
         ((ListView) leaders.findViewById(R.id.xlv_sale_list)).performItemClick(null, 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(leaders).getResultCode());
         assertEquals("2", shadowOf(leaders).getResultIntent().getStringExtra("tid"));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bravavan.haha.R;
@@ -72,10 +71,6 @@ public class PayActivityTest {
         return pay;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitForToast(String text) {
         StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -83,8 +78,8 @@ public class PayActivityTest {
     @Test
     public void unpaidAlipayAndMissingWechatLeaveTheOrderUnpaid() {
         PayActivity pay = open();
-        assertEquals("订单金额：￥240.00", text(pay, R.id.tv_pay_total_amount));
-        assertEquals("淘币(可用淘币：￥50)", text(pay, R.id.tv_pay_bi));
+        assertEquals("订单金额：￥240.00", StandIn.text(pay, R.id.tv_pay_total_amount));
+        assertEquals("淘币(可用淘币：￥50)", StandIn.text(pay, R.id.tv_pay_bi));
         pay.findViewById(R.id.btn_pay_submit).performClick();
         StandIn.settle();
         waitForToast("支付失败");
@@ -105,9 +100,9 @@ public class PayActivityTest {
         LinearLayout coupons = pay.findViewById(R.id.llayout_pay);
         assertEquals(2, coupons.getChildCount());
         ((CheckBox) coupons.getChildAt(0)).setChecked(true);
-        assertEquals("实际支付￥220.00", text(pay, R.id.tv_pay_fact_amount));
+        assertEquals("实际支付￥220.00", StandIn.text(pay, R.id.tv_pay_fact_amount));
         ((CheckBox) pay.findViewById(R.id.cb_pay_bi)).setChecked(true);
-        assertEquals("实际支付￥100.00", text(pay, R.id.tv_pay_fact_amount));
+        assertEquals("实际支付￥100.00", StandIn.text(pay, R.id.tv_pay_fact_amount));
         pay.findViewById(R.id.cb_pay_card_price).performClick();
         Intent cards = shadowOf(pay).getNextStartedActivity();
         assertEquals(100.0, cards.getDoubleExtra("total", 0), 0.001);
@@ -145,7 +140,7 @@ public class PayActivityTest {
 
         BuyDoneActivity buyDone = Robolectric.buildActivity(BuyDoneActivity.class, done).setup().get();
         StandIn.settle();
-        assertTrue(text(buyDone, R.id.tv_buy_done_content).contains("订单号：20240601000001\n产品：欢乐谷门票\n"));
+        assertTrue(StandIn.text(buyDone, R.id.tv_buy_done_content).contains("订单号：20240601000001\n产品：欢乐谷门票\n"));
         buyDone.findViewById(R.id.iv_invate_wechat).performClick();
         assertEquals("尚未安装微信客户端", ShadowToast.getTextOfLatestToast());
         buyDone.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
@@ -16,9 +15,7 @@ import com.bravavan.haha.mine.OrderListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,16 +31,6 @@ public class ProductDetailsTest {
         StandIn.reset();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-        StandIn.settle();
-        return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         StandIn.settle();
@@ -52,15 +39,15 @@ public class ProductDetailsTest {
 
     @Test
     public void tripDetailsShowTheProductAndLinkOn() {
-        ProductDetailsActivity details = start(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
-        assertEquals("海洋馆亲子两日游", text(details, R.id.tv_product_details_title));
-        assertEquals("￥399.0起\n直接购买", text(details, R.id.btn_product_details_buy));
-        assertEquals("￥349.0起\n3人成团", text(details, R.id.btn_product_details_buy_pt));
-        assertEquals("累计销售2", text(details, R.id.tv_product_details_sale));
-        assertEquals("4.5分", text(details, R.id.tv_product_details_score));
+        ProductDetailsActivity details = StandIn.open(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
+        assertEquals("海洋馆亲子两日游", StandIn.text(details, R.id.tv_product_details_title));
+        assertEquals("￥399.0起\n直接购买", StandIn.text(details, R.id.btn_product_details_buy));
+        assertEquals("￥349.0起\n3人成团", StandIn.text(details, R.id.btn_product_details_buy_pt));
+        assertEquals("累计销售2", StandIn.text(details, R.id.tv_product_details_sale));
+        assertEquals("4.5分", StandIn.text(details, R.id.tv_product_details_score));
         assertEquals(2, ((ListView) details.findViewById(R.id.mlv_product_details_evaluate)).getCount());
         assertEquals(1, ((ListView) details.findViewById(R.id.mgv_product_details_product)).getCount());
-        assertTrue(text(details, R.id.tv_light_content).startsWith("行程亮点"));
+        assertTrue(StandIn.text(details, R.id.tv_light_content).startsWith("行程亮点"));
         details.findViewById(R.id.rb_product_details_details).performClick();
         StandIn.settle();
         assertEquals(2, ((ListView) details.findViewById(R.id.mlv_list)).getCount());
@@ -84,7 +71,7 @@ public class ProductDetailsTest {
 
     @Test
     public void collectNeedsLoginAndToggles() {
-        ProductDetailsActivity details = start(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
+        ProductDetailsActivity details = StandIn.open(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
         assertEquals(LoginActivity.class.getName(), click(details, R.id.flayout_view_title).getComponent().getClassName());
 
         StandIn.loginAs("1");
@@ -94,7 +81,7 @@ public class ProductDetailsTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(details).getResultCode());
 
         // seen again, the product is collected: a tap uncollects it
-        details = start(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
+        details = StandIn.open(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
         click(details, R.id.flayout_view_title);
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, StandIn.server.where("favourites", "UID", "1").size());
@@ -103,7 +90,7 @@ public class ProductDetailsTest {
 
     @Test
     public void buyChoosesAPackageThenADate() {
-        ProductDetailsActivity details = start(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
+        ProductDetailsActivity details = StandIn.open(ProductDetailsActivity.class, new Intent().putExtra("pid", "101"));
         assertEquals(LoginActivity.class.getName(), click(details, R.id.btn_product_details_buy).getComponent().getClassName());
 
         StandIn.loginAs("1");
@@ -130,10 +117,10 @@ public class ProductDetailsTest {
 
     @Test
     public void ticketDetailsBuyWithTheDisclaimer() {
-        ProductDetailsPWActivity details = start(ProductDetailsPWActivity.class, new Intent().putExtra("pid", "103"));
-        assertEquals("现价：￥120.0起", text(details, R.id.tv_product_details_price));
-        assertEquals("原价：￥150.0", text(details, R.id.tv_product_details_price_old));
-        assertEquals("库存：500", text(details, R.id.tv_product_details_num));
+        ProductDetailsPWActivity details = StandIn.open(ProductDetailsPWActivity.class, new Intent().putExtra("pid", "103"));
+        assertEquals("现价：￥120.0起", StandIn.text(details, R.id.tv_product_details_price));
+        assertEquals("原价：￥150.0", StandIn.text(details, R.id.tv_product_details_price_old));
+        assertEquals("库存：500", StandIn.text(details, R.id.tv_product_details_num));
         assertEquals("去购买", ((Button) details.findViewById(R.id.btn_product_details_buy)).getText().toString());
         assertEquals(LoginActivity.class.getName(), click(details, R.id.btn_product_details_buy).getComponent().getClassName());
 

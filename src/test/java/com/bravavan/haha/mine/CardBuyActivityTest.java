@@ -1,6 +1,5 @@
 package com.bravavan.haha.mine;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,13 +33,7 @@ public class CardBuyActivityTest {
     public void setUp() {
         StandIn.reset();
         StandIn.loginAs("1");
-        buy = open(CardBuyActivity.class, new Intent());
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        StandIn.settle();
-        return activity;
+        buy = StandIn.open(CardBuyActivity.class, new Intent());
     }
 
     private String submit() {
@@ -65,12 +57,12 @@ public class CardBuyActivityTest {
         assertEquals("需付款：￥390.0", text(buy, R.id.tv_card_select_need_pay));
         assertEquals("下单成功", submit());
 
-        CreateCardOrderActivity order = open(CreateCardOrderActivity.class,
+        CreateCardOrderActivity order = StandIn.open(CreateCardOrderActivity.class,
                 shadowOf(buy).getNextStartedActivityForResult().intent);
         assertEquals("礼品卡 面值￥400.0\n价格：￥390.0", text(order, R.id.tv_create_card_order_info));
         assertEquals("数量：x2", text(order, R.id.tv_create_card_order_count));
         order.findViewById(R.id.btn_create_card_order_submit).performClick();
-        PayCardActivity pay = open(PayCardActivity.class, shadowOf(order).getNextStartedActivityForResult().intent);
+        PayCardActivity pay = StandIn.open(PayCardActivity.class, shadowOf(order).getNextStartedActivityForResult().intent);
         assertEquals("实际支付￥390.00", text(pay, R.id.tv_pay_fact_amount));
 
         pay.findViewById(R.id.btn_pay_submit).performClick();
@@ -99,7 +91,7 @@ public class CardBuyActivityTest {
         assertEquals("下单成功", submit());
 
         buy.findViewById(R.id.flayout_view_title).performClick();
-        CardOrderActivity orders = open(CardOrderActivity.class, shadowOf(buy).getNextStartedActivity());
+        CardOrderActivity orders = StandIn.open(CardOrderActivity.class, shadowOf(buy).getNextStartedActivity());
         ListView list = orders.findViewById(R.id.xlv_card_list);
         assertEquals(2, rows(list).getCount());
         assertEquals("共1件商品 实付款：￥300.0", text(row(list, 0), R.id.tv_adapter_card_order_total));

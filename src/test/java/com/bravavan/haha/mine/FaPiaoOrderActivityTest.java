@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +38,6 @@ public class FaPiaoOrderActivityTest {
         StandIn.loginAs("1");
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        StandIn.settle();
-        return activity;
-    }
-
     private static String submit(FaPiaoActivity fapiao) {
         fapiao.findViewById(R.id.btn_fapiao_submit).performClick();
         StandIn.settle();
@@ -56,7 +49,7 @@ public class FaPiaoOrderActivityTest {
         JsonObject one = pay(tickets(1));
         JsonObject two = pay(tickets(2));
         tickets(1);
-        FaPiaoOrderActivity orders = open(FaPiaoOrderActivity.class, new Intent());
+        FaPiaoOrderActivity orders = StandIn.open(FaPiaoOrderActivity.class, new Intent());
         ListView list = orders.findViewById(R.id.lv_fapiao_order_list);
         assertEquals(2, rows(list).getCount());
         orders.findViewById(R.id.tv_fapiao_order_ok).performClick();
@@ -68,7 +61,7 @@ public class FaPiaoOrderActivityTest {
         Intent intent = shadowOf(orders).getNextStartedActivityForResult().intent;
         assertEquals("360.00", intent.getStringExtra("amount"));
 
-        FaPiaoActivity fapiao = open(FaPiaoActivity.class, intent);
+        FaPiaoActivity fapiao = StandIn.open(FaPiaoActivity.class, intent);
         assertEquals("360.00元", text(fapiao, R.id.tv_fapiao_amount));
         assertEquals("请输入发票抬头", submit(fapiao));
         ((EditText) fapiao.findViewById(R.id.et_fapiao_taitou)).setText("哈哈科技有限公司");
@@ -89,7 +82,7 @@ public class FaPiaoOrderActivityTest {
     @Test
     public void aPaperInvoiceWaitsForItsPostage() {
         String code = pay(tickets(1)).get("ORDERCODE").getAsString();
-        FaPiaoActivity fapiao = open(FaPiaoActivity.class,
+        FaPiaoActivity fapiao = StandIn.open(FaPiaoActivity.class,
                 new Intent().putExtra("amount", "120.00").putExtra("oids", code));
         fapiao.findViewById(R.id.rb_fapiao_z).performClick();
         assertEquals(View.VISIBLE, fapiao.findViewById(R.id.llayout_fapiao_pay).getVisibility());
@@ -107,7 +100,7 @@ public class FaPiaoOrderActivityTest {
         StandIn.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(fapiao.isFinishing());
 
-        FaPiaoOrderActivity orders = open(FaPiaoOrderActivity.class, new Intent());
+        FaPiaoOrderActivity orders = StandIn.open(FaPiaoOrderActivity.class, new Intent());
         assertEquals(1, rows((ListView) orders.findViewById(R.id.lv_fapiao_order_list)).getCount());
         assertTrue(StandIn.server.where("orders", "INVOICED", "1").isEmpty());
     }

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,12 +32,6 @@ public class MyCardActivityTest {
         StandIn.loginAs("1");
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        StandIn.settle();
-        return activity;
-    }
-
     private static String search(CardBindActivity bind, String secret) {
         ((EditText) bind.findViewById(R.id.et_card_bind_input)).setText(secret);
         bind.findViewById(R.id.btn_card_bind_search).performClick();
@@ -48,14 +41,14 @@ public class MyCardActivityTest {
 
     @Test
     public void bindACardBySecret() {
-        MyCardActivity cards = open(MyCardActivity.class, new Intent());
+        MyCardActivity cards = StandIn.open(MyCardActivity.class, new Intent());
         ListView list = cards.findViewById(R.id.xlv_card_list);
         assertEquals(1, rows(list).getCount());
         assertEquals("到期时间：2030-12-31", text(row(list, 0), R.id.tv_adapter_card_date));
         assertEquals("余额：￥100.0", text(row(list, 0), R.id.tv_adapter_card_banlance));
 
         cards.findViewById(R.id.tv_card_bind).performClick();
-        CardBindActivity bind = open(CardBindActivity.class, shadowOf(cards).getNextStartedActivity());
+        CardBindActivity bind = StandIn.open(CardBindActivity.class, shadowOf(cards).getNextStartedActivity());
         assertEquals("请输入礼品卡卡密", search(bind, ""));
         assertEquals("卡密错误，未找到该礼品卡", search(bind, "K9M8N7P0"));
         search(bind, "K9M8N7P6");
@@ -82,9 +75,9 @@ public class MyCardActivityTest {
 
     @Test
     public void usedUpAndExpiredCardsApart() {
-        MyCardActivity cards = open(MyCardActivity.class, new Intent());
+        MyCardActivity cards = StandIn.open(MyCardActivity.class, new Intent());
         cards.findViewById(R.id.tv_card_useless).performClick();
-        MyUselessCardActivity useless = open(MyUselessCardActivity.class, shadowOf(cards).getNextStartedActivity());
+        MyUselessCardActivity useless = StandIn.open(MyUselessCardActivity.class, shadowOf(cards).getNextStartedActivity());
         ListView list = useless.findViewById(R.id.xlv_card_list);
         assertEquals(2, rows(list).getCount());
         assertEquals("余额：￥0.0", text(row(list, 0), R.id.tv_adapter_card_banlance));
@@ -98,7 +91,7 @@ public class MyCardActivityTest {
         second.addProperty("UID", "1");
         second.addProperty("STATUS", 1);
         // as PayActivity opens it for an order of which 80 is left to pay
-        MyCardSelectActivity select = open(MyCardSelectActivity.class, new Intent().putExtra("total", 80.0));
+        MyCardSelectActivity select = StandIn.open(MyCardSelectActivity.class, new Intent().putExtra("total", 80.0));
         ListView list = select.findViewById(R.id.xlv_card_select_list);
         assertEquals(2, rows(list).getCount());
         row(list, 0).findViewById(R.id.cb_adapter_card_select).performClick();

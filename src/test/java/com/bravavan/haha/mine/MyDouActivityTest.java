@@ -12,7 +12,6 @@ import com.bravavan.haha.activity.ShowRuleActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,28 +33,22 @@ public class MyDouActivityTest {
         StandIn.loginAs("1");
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        StandIn.settle();
-        return activity;
-    }
-
     /** Opens the goods at the position of the list, as a tap does, on the details screen. */
     private static GoodsDetailsActivity details(MyDouActivity dou, int position) {
         click((ListView) dou.findViewById(R.id.xlv_dou_list), position);
         Intent intent = shadowOf(dou).getNextStartedActivityForResult().intent;
         assertEquals(GoodsDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        return open(GoodsDetailsActivity.class, intent);
+        return StandIn.open(GoodsDetailsActivity.class, intent);
     }
 
     private static ConfirmOrderDouActivity confirm(GoodsDetailsActivity details) {
         details.findViewById(R.id.btn_goods_details_buy).performClick();
-        return open(ConfirmOrderDouActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
+        return StandIn.open(ConfirmOrderDouActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
     }
 
     @Test
     public void redeemGoodsForBeans() {
-        MyDouActivity dou = open(MyDouActivity.class, new Intent());
+        MyDouActivity dou = StandIn.open(MyDouActivity.class, new Intent());
         assertEquals("120", text(dou, R.id.tv_my_dou));
         ListView list = dou.findViewById(R.id.xlv_dou_list);
         assertEquals(4, rows(list).getCount());
@@ -82,7 +75,7 @@ public class MyDouActivityTest {
         assertEquals("已兑换：4/20", text(row(list, 0), R.id.tv_adapter_goods_list_sale_num));
 
         dou.findViewById(R.id.tv_dou_record).performClick();
-        DouDetailsActivity record = open(DouDetailsActivity.class, shadowOf(dou).getNextStartedActivity());
+        DouDetailsActivity record = StandIn.open(DouDetailsActivity.class, shadowOf(dou).getNextStartedActivity());
         ListView ledger = record.findViewById(R.id.xlv_sale_list);
         assertEquals(3, rows(ledger).getCount());
         assertEquals("兑换商品", text(row(ledger, 0), R.id.tv_adapter_score_details_title));
@@ -92,7 +85,7 @@ public class MyDouActivityTest {
 
     @Test
     public void goodsThatCannotBeRedeemed() {
-        MyDouActivity dou = open(MyDouActivity.class, new Intent());
+        MyDouActivity dou = StandIn.open(MyDouActivity.class, new Intent());
         Button soldOut = details(dou, 1).findViewById(R.id.btn_goods_details_buy);
         assertEquals("兑换完毕", soldOut.getText().toString());
         assertFalse(soldOut.isEnabled());
