@@ -2,8 +2,10 @@ package com.bravavan.haha;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -103,6 +107,14 @@ public class StandIn {
     /** The text the screen shows in the view. */
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Writes a picture through the Uri the app handed the camera or the cropper, as that app does. */
+    public static void writePicture(Intent intent) throws IOException {
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{1, 2, 3});
+        }
     }
 
     /** Logs the seeded user in, as a finished login would leave it. */

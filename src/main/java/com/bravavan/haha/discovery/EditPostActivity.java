@@ -462,6 +462,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         } else {
             //启动相机
             if (EditPostActivity.hasSdcard()) {
+                fileUri.getParentFile().mkdirs();
                 imageUri = Uri.fromFile(fileUri);
                 //通过FileProvider创建一个content类型的Uri，进行封装
                 if (Build.VERSION.SDK_INT >= 24) { //如果在Android7.0以上,使用FileProvider获取Uri
@@ -484,6 +485,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //启动相机
                     if (EditPostActivity.hasSdcard()) {
+                        fileUri.getParentFile().mkdirs();
                         imageUri = Uri.fromFile(fileUri);
                         //通过FileProvider创建一个content类型的Uri，进行封装
                         if (Build.VERSION.SDK_INT >= 24) { //如果在Android7.0以上,使用FileProvider获取Uri

@@ -372,6 +372,7 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 		{
 			if (hasSdcard())
 			{
+				fileUri.getParentFile().mkdirs();
 				imageUri = Uri.fromFile(fileUri);
 				//通过FileProvider创建一个content类型的Uri
 				if (Build.VERSION.SDK_INT >= 24)
@@ -403,6 +404,7 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 				{
 					if (hasSdcard())
 					{
+						fileUri.getParentFile().mkdirs();
 						imageUri = Uri.fromFile(fileUri);
 						//通过FileProvider创建一个content类型的Uri
 						if (Build.VERSION.SDK_INT >= 24)

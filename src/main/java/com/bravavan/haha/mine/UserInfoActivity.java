@@ -706,6 +706,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             if (hasSdcard()) {
+                fileUri.getParentFile().mkdirs();
                 imageUri = Uri.fromFile(fileUri);
                 // 通过FileProvider创建一个content类型的Uri
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
@@ -735,6 +736,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
             case CAMERA_PERMISSIONS_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (hasSdcard()) {
+                        fileUri.getParentFile().mkdirs();
                         imageUri = Uri.fromFile(fileUri);
                         //通过FileProvider创建一个content类型的Uri
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
@@ -791,6 +793,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
             case CODE_GALLERY_REQUEST:
                 if (resultCode == RESULT_OK) {
                     if (hasSdcard()) {
+                        fileCropUri.getParentFile().mkdirs();
                         cropImageUri = Uri.fromFile(fileCropUri);
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

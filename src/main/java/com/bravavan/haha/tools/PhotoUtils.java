@@ -66,15 +66,11 @@ public class PhotoUtils {
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        try {
-            Cursor cursor = context.getContentResolver().query(uri,
-                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-            if (cursor != null) {
-                String path = cursor.moveToFirst() ? cursor.getString(0) : null;
-                cursor.close();
-                if (path != null) {
-                    return path;
-                }
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            String path = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+            if (path != null) {
+                return path;
             }
         } catch (Exception e) {
             // the provider has no DATA column: copy it below

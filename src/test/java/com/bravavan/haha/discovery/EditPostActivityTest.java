@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -54,7 +53,6 @@ public class EditPostActivityTest {
     }
 
     private static File file(File file) throws IOException {
-        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3, 4});
         }
@@ -123,7 +121,7 @@ public class EditPostActivityTest {
 
         // a picture from the camera
         ShadowActivity.IntentForResult camera = tapCell(R.id.mgv_edit_post_pic, 0, R.id.tv_select_photo_camera);
-        file(new File(Environment.getExternalStorageDirectory(), "taoxue/image/photo.jpg"));
+        StandIn.writePicture(camera.intent);
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         StandIn.waitFor(() -> edit.pathForSubmitList.size() == 1);
 

@@ -3,7 +3,6 @@ package com.bravavan.haha.mine;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static com.bravavan.haha.mine.OrderListActivityTest.checkIn;
 import static com.bravavan.haha.mine.OrderListActivityTest.click;
@@ -73,11 +69,7 @@ public class EvaluateActivityTest {
         pics.getAdapter().getView(0, null, pics).findViewById(R.id.tv_adapter_add_pic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(evaluate).getNextStartedActivityForResult();
-        File photo = new File(Environment.getExternalStorageDirectory(), "taoxue/image/photo.jpg");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        StandIn.writePicture(camera.intent);
         shadowOf(evaluate).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         StandIn.waitFor(() -> evaluate.pathForSubmitList.size() == 1);
 

@@ -3,7 +3,7 @@ package com.bravavan.haha.mine;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -140,14 +140,29 @@ public class ProfileUserInfoTest {
         info.findViewById(R.id.llayout_user_info_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        StandIn.writePicture(camera.intent);
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        cropUploadAndSave();
+    }
+
+    @Test
+    public void aNewAvatarIsPickedCroppedUploadedAndSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        info.findViewById(R.id.llayout_user_info_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_album).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
+        File picked = new File(info.getFilesDir(), "album.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(new byte[]{4, 5, 6});
+        }
+        shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        cropUploadAndSave();
+    }
+
+    private void cropUploadAndSave() throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        File cropped = new File(Environment.getExternalStorageDirectory(), "taoxue/image/crop_photo.jpg");
-        cropped.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            out.write(new byte[]{1, 2, 3});
-        }
+        StandIn.writePicture(crop.intent);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         StandIn.waitFor(() -> !info.pd.isShowing());
         save();
