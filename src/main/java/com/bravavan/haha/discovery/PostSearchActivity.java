@@ -93,6 +93,7 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
                             }
                         }
                         preferences.setPostHistory(sb.toString());
+                        begin = 1;
                         getPostList();
                     }
                     return true;

@@ -3,6 +3,7 @@ package com.bravavan.haha.discovery;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.bravavan.haha.activity.LoginActivity;
 import com.bravavan.haha.response.PostResponse;
 import com.bravavan.haha.tools.MyPreferences;
 import com.bravavan.haha.view.LineBreakLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,5 +116,21 @@ public class PostListsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
         assertEquals("", preferences.getPostHistory());
         assertEquals(View.GONE, history.getVisibility());
+
+        // a new keyword after "查看更多" starts again at page 1
+        JsonObject book = StandIn.server.find("posts", "THREADID", "t5");
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = book.deepCopy();
+            copy.addProperty("THREADID", "t5-" + i);
+            StandIn.server.table("posts").add(copy);
+        }
+        search(activity, "绘本");
+        assertEquals(10, titles(activity, R.id.lv_search_list).size());
+        ListView list = activity.findViewById(R.id.lv_search_list);
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        StandIn.settle();
+        assertEquals(11, titles(activity, R.id.lv_search_list).size());
+        search(activity, "挑食");
+        assertEquals("[孩子挑食怎么办？]", titles(activity, R.id.lv_search_list).toString());
     }
 }
