@@ -360,6 +360,9 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
 
                     @Override
                     public void onRequestFail(String status, String descript) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(activity, descript);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -368,6 +371,9 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
                                         Map<String, String> httpHeaders) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(activity, "请求失败或解析数据错误");
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -377,9 +383,9 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     @Override
     public void onResume() {
         super.onResume();
-        // The post list is requested on every resume with the current begin value. It replaces the
-        // list only when begin is 1.
+        // The post list is requested from page 1 on every resume, so it replaces the list.
         isResume = true;
+        begin = 1;
         // 获取发贴列表
         getPostList();
     }
@@ -388,6 +394,12 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     public void onPause() {
         super.onPause();
         isResume = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(runnable);
     }
 
     @Override
@@ -416,7 +428,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     /**
-     * Reschedules itself every 3 seconds for as long as it stays posted. It only turns the page
+     * Reschedules itself every 3 seconds until the fragment is destroyed. It only turns the page
      * while the fragment is resumed, so pausing stops the movement but not the loop.
      */
     private Runnable runnable = new Runnable() {
@@ -489,10 +501,9 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageC
             }
 
             int size = obj.length();
-            // pageSize is twice the item count, so any non-empty list fits on one page. For
-            // example, 7 types give ceil(7 / 14) = 1 page. With no types, 0.0 / 0 is NaN and the
-            // int cast yields 0 pages.
-            int pageSize = size * 2; // 每页显示的数目
+            // Two rows of 5 fit on a page, so 12 types give ceil(12 / 10) = 2 pages. With no types
+            // there are 0 pages.
+            int pageSize = 10; // 每页显示的数目
             int i;
             for (i = 0; i < size; i++) {
                 JSONObject jsonObj = obj.getJSONObject(i);

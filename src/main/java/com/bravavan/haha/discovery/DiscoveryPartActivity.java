@@ -109,6 +109,9 @@ public class DiscoveryPartActivity extends BaseActivity implements XListView.IXL
 
                     @Override
                     public void onRequestFail(String status, String descript) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(DiscoveryPartActivity.this, descript);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -117,6 +120,9 @@ public class DiscoveryPartActivity extends BaseActivity implements XListView.IXL
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData,
                                         Map<String, String> httpHeaders) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(DiscoveryPartActivity.this, "请求失败或解析数据错误");
                         Utils.onLoad(false, 0, xListView);
                     }

@@ -163,6 +163,15 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
             public void onUploadFailed(UploadFileInfo info, String code, String message) {
                 //视频上传失败，这里输出错误码和错误信息。
                 OSSLog.logError("onfailed ------------------ " + info.getFilePath() + " " + code + " " + message);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadDialog.dismiss();
+                        pathForShowList2.clear();
+                        adapterAddVideo.notifyDataSetChanged();
+                        Utils.showToast(getApplicationContext(), "视频上传失败");
+                    }
+                });
             }
 
             @Override
@@ -563,7 +572,9 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                     break;
 
                 case CODE_CAMERA_REQUEST: // 拍照完成回调
-                    uploadFilePath = fileUri.getAbsolutePath();
+                    File shot = new File(fileUri.getParent(), "photo" + System.currentTimeMillis() + ".jpg");
+                    fileUri.renameTo(shot);
+                    uploadFilePath = shot.getAbsolutePath();
                     if (!Utils.isEmpty(uploadFilePath)) {
                         if (!pd.isShowing()) {
                             pd.show();

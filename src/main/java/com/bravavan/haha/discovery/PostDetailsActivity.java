@@ -345,7 +345,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
                                 wvContent2.setVisibility(View.VISIBLE);
 
                                 // 给图片加上宽度100%,使其铺满WebView
-                                wvContent2.loadData(obj.CONTENT2.replace(" src", " width=100% src"), "text/html; charset=UTF-8", null);
+                                wvContent2.loadDataWithBaseURL(null, obj.CONTENT2.replace(" src", " width=100% src"), "text/html", "UTF-8", null);
                             }
                         }
                     }
@@ -356,6 +356,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
                         mAliyunVodPlayerView.setVisibility(View.VISIBLE);
                         getAliyunToken(obj.VIDEOS);
                     }
+                    begin = 1;
                     getReplyList();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -403,12 +404,18 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void onRequestFail(String status, String descript) {
+                if (begin > 1) {
+                    begin--;
+                }
                 Utils.showToast(PostDetailsActivity.this, descript);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                if (begin > 1) {
+                    begin--;
+                }
                 Utils.showToast(PostDetailsActivity.this, "请求失败或解析数据错误");
                 Utils.onLoad(false, 0, xListView);
             }
@@ -684,6 +691,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         instance = null;
         if (broadcastReceiver != null) {
             downloadManager.remove(Id);
+            Const.isDownloading = false;
             unregisterReceiver(broadcastReceiver);
         }
         super.onDestroy();

@@ -170,6 +170,10 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
             @Override
             public void onRequestFail(String status, String descript)
             {
+                if(begin>1)
+                {
+                    begin--;
+                }
                 Utils.showToast(PostSearchActivity.this, descript);
                 Utils.onLoad(false, 0, xListView);
             }
@@ -179,6 +183,10 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
             public void onError(boolean isNoNet, int httpStatusCode,
                     byte[] rawData, Map<String, String> httpHeaders)
             {
+                if(begin>1)
+                {
+                    begin--;
+                }
                 Utils.showToast(PostSearchActivity.this, "请求失败或解析数据错误");
                 Utils.onLoad(false, 0, xListView);
             }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ListView list;
     private View head;
@@ -51,7 +53,8 @@ public class DiscoveryFragmentTest {
     private void openTab() {
         // a person touches the screen: no list row is selected
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.rb_main_discovory).performClick();
         StandIn.settle();
@@ -132,6 +135,10 @@ public class DiscoveryFragmentTest {
         ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
         StandIn.settle();
         assertEquals(15, titles().size());
+        // leaving the screen and coming back shows the feed from page 1 again
+        controller.pause().resume();
+        StandIn.settle();
+        assertEquals(10, titles().size());
 
         JsonObject post = StandIn.server.find("posts", "THREADID", "t5").deepCopy();
         post.addProperty("THREADID", "new");
@@ -144,5 +151,22 @@ public class DiscoveryFragmentTest {
         StandIn.settle();
         assertEquals(10, titles().size());
         assertEquals("新帖子", titles().get(1));
+    }
+
+    @Test
+    public void moreThanTenBoardsGoOnTwoPages() {
+        for (int i = 0; i < 8; i++) {
+            JsonObject board = StandIn.server.find("boards", "CID", "c1").deepCopy();
+            board.addProperty("CID", "b" + i);
+            StandIn.server.table("boards").add(board);
+        }
+        openTab();
+        ViewPager pager = head.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        GridView boards = (GridView) pager.getChildAt(1);
+        assertEquals(2, boards.getAdapter().getCount());
+        boards.performItemClick(null, 1, 1);
+        assertEquals("b7", next().getStringExtra("cid"));
     }
 }

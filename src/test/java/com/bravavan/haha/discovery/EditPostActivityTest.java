@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +138,17 @@ public class EditPostActivityTest {
         assertEquals("c3", post.get("CATEGORYID").getAsString());
         assertEquals(edit.pathForSubmitList.get(0), post.get("IMGS").getAsString());
         assertTrue(post.get("VIDEOS").getAsString().startsWith("vid"));
+    }
+
+    @Test
+    public void aFailedVideoUploadClosesItsDialog() throws Exception {
+        file(new File(edit.getFilesDir(), "vod")); // the VOD service cannot take the file
+        ShadowActivity.IntentForResult video = tapCell(R.id.mgv_edit_post_video, 0, 0);
+        File movie = file(new File(edit.getFilesDir(), "movie.mp4"));
+        shadowOf(edit).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(movie)));
+        StandIn.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("视频上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((GridView) edit.findViewById(R.id.mgv_edit_post_video)).getAdapter().getCount());
     }
 }

@@ -14,6 +14,7 @@ import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
 import com.bravavan.haha.activity.LoginActivity;
 import com.bravavan.haha.mine.ImageBigActivity;
+import com.bravavan.haha.net.Const;
 import com.bravavan.haha.view.ShowTipDialog;
 import com.google.gson.JsonObject;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailsActivityTest {
 
+    private ActivityController<PostDetailsActivity> controller;
     private PostDetailsActivity details;
 
     @Before
@@ -42,7 +45,8 @@ public class PostDetailsActivityTest {
 
     private void open(String pid) {
         Intent intent = new Intent().putExtra("pid", pid).putExtra("cid", "c1");
-        details = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup();
+        details = controller.get();
         StandIn.settle();
     }
 
@@ -173,5 +177,11 @@ public class PostDetailsActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本，是否立即更新？\n更新内容：\n修复问题",
                 ((TextView) dialog.findViewById(R.id.tv_show_tip_message)).getText().toString());
+
+        // leaving the screen cancels the download; a later update can start again
+        dialog.findViewById(R.id.tv_show_tip_confirm).performClick();
+        assertEquals("正在下载最新版本，请稍候", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        assertFalse(Const.isDownloading);
     }
 }
