@@ -52,6 +52,15 @@ public class AdapterCard extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		// cards no longer listed (a refresh brings new ones) leave the selection
+		if (cardSelectedList.retainAll(list) && onDateListener != null) {
+			onDateListener.onGet();
+		}
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public int getCount() {
 		return (list == null ? 0 : list.size());
 	}
@@ -93,7 +102,9 @@ public class AdapterCard extends BaseAdapter {
 			holder.tvBanlance.setText("余额：￥"
 					+ (Utils.isEmpty(data.BALANCE) ? "0.0" : data.BALANCE));
 			holder.cbSelect.setVisibility(showCb ? View.VISIBLE : View.GONE);
-			holder.cbSelect.setChecked(selectAll);
+			// a recycled row still holds the listener of the card it showed before
+			holder.cbSelect.setOnCheckedChangeListener(null);
+			holder.cbSelect.setChecked(cardSelectedList.contains(data));
             holder.cbSelect
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

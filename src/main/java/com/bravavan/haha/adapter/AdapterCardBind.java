@@ -125,6 +125,8 @@ public class AdapterCardBind extends BaseAdapter {
                             btn.setBackgroundColor(Color.parseColor("#888888"));
                             btn.setTextColor(Color.parseColor("#FFFFFF"));
                             btn.setText("已绑定到当前账号");
+                            btn.setEnabled(false);
+                            detai.STATUS = 1;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

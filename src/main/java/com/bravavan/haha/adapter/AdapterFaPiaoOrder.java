@@ -47,12 +47,28 @@ public class AdapterFaPiaoOrder extends BaseAdapter {
 	}
 
 	/**
-	 * Only sets the flag and redraws. Rows apply it when bound, and each checkbox change then
-	 * updates orderSelectedList.
+	 * Selects every order of the list, or none, and redraws. Each checkbox change then updates
+	 * orderSelectedList.
 	 */
 	public void setSelectAll(boolean selectAll) {
 		this.selectAll = selectAll;
+		orderSelectedList.clear();
+		if (selectAll) {
+			orderSelectedList.addAll(list);
+		}
+		if (onCountListener != null) {
+			onCountListener.onGetCount(orderSelectedList);
+		}
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		// orders no longer listed (a reload brings new ones) leave the selection
+		if (orderSelectedList.retainAll(list) && onCountListener != null) {
+			onCountListener.onGetCount(orderSelectedList);
+		}
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -92,9 +108,10 @@ public class AdapterFaPiaoOrder extends BaseAdapter {
 			holder.tvDate.setText(data.TRIPSTARTDATE);
 			holder.tvProduct.setText(data.TITLE);
 			holder.tvAmount.setText(String.valueOf(data.AMOUNT));
-			// Each bind forces the box to the select-all flag, so a row's own earlier check state
-			// is not remembered across redraws.
-			holder.cbSelect.setChecked(selectAll);
+			// Each bind shows whether the row's order is selected. A recycled row still holds the
+			// listener of the order it showed before, so that is detached first.
+			holder.cbSelect.setOnCheckedChangeListener(null);
+			holder.cbSelect.setChecked(orderSelectedList.contains(data));
 			holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override

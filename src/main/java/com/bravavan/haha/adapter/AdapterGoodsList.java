@@ -77,6 +77,8 @@ public class AdapterGoodsList extends BaseAdapter {
             // Shows exchanged out of total stock, e.g. CONVERTTO 3 and NUMBER 10 give "已兑换：3/10".
             holder.tvNum.setText("已兑换：" + goodsResponse.CONVERTTO + "/" + goodsResponse.NUMBER);
             holder.tvPrice.setText("兑换价格：" + goodsResponse.POINT + "淘豆");
+            // recycled rows may show another item's badge
+            holder.ivStatus.setImageDrawable(null);
             // Sold out means the exchanged count equals the total.
             if (goodsResponse.CONVERTTO == goodsResponse.NUMBER) {//已售罄
                 holder.ivStatus.setImageResource(R.drawable.duiwan);

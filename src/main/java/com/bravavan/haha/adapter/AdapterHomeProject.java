@@ -94,13 +94,16 @@ public class AdapterHomeProject extends BaseAdapter {
             holder.ivPic.setLayoutParams(layoutParams);
 
             // Badge precedence is STATUS 2 (off shelf), then STATUS 3 (ended), then a positive
-            // TRIPSTARTDATENUM (signing up). The first match is the one shown.
+            // TRIPSTARTDATENUM (signing up). The first match is the one shown, and with none there
+            // is no badge.
             if (data.STATUS == 2) {//下架
                 holder.ivTop.setImageResource(R.drawable.xiajia);
             } else if (data.STATUS == 3) {//结束
                 holder.ivTop.setImageResource(R.drawable.yijieshu);
             } else if (data.TRIPSTARTDATENUM > 0) {//报名中
                 holder.ivTop.setImageResource(R.drawable.baomingzhong);
+            } else {
+                holder.ivTop.setImageDrawable(null);
             }
 
             // IMGS is comma-separated, and only the first picture is shown. Without pictures the

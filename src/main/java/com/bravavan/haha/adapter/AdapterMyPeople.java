@@ -43,12 +43,23 @@ public class AdapterMyPeople extends BaseAdapter {
 
     public void setSelectAll(boolean selectAll) {
         this.selectAll = selectAll;
+        peopleSelectedList.clear();
+        if (selectAll) {
+            peopleSelectedList.addAll(list);
+        }
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // travellers no longer listed (deleted, or a reload brings new ones) leave the selection
+        peopleSelectedList.retainAll(list);
+        super.notifyDataSetChanged();
     }
 
     /**
      * Holds the travellers the user has checked. Entries are added and removed by the checkbox
-     * listener in getView.
+     * listener in getView, and all at once by setSelectAll.
      */
     public List<PeopleResponse> peopleSelectedList;
 
@@ -93,18 +104,21 @@ public class AdapterMyPeople extends BaseAdapter {
             final PeopleResponse data = getItem(position);
             try {
                 // Age 18 and above counts as 成人, and 17 or below as 儿童. Any exception from the age
-                // or sex lookup is printed, and this line is then not set.
+                // or sex lookup is printed, and this line then shows the name alone.
                 holder.tvInfo.setText(data.NAME + "\n" + (Utils.getCurrentAgeByBirthdate(data.BIRTHDAY) > 17 ? "成人" : "儿童") + " | " + Utils.getSex(data.SEX));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.tvInfo.setText(data.NAME);
             }
             // Shows the ID card when IDCARD is non-empty, otherwise the passport or other document
             // number.
             holder.tvBirthID.setText("出生日期：" + data.BIRTHDAY + "\n" + (!Utils.isEmpty(data.IDCARD) ? "身份证：" + data.IDCARD : "护照/其他证件：" + data.POSSPORT));
 
             holder.cbSelect.setVisibility(showCb ? View.VISIBLE : View.GONE);
-            // The checked state follows the adapter-wide selectAll flag, not a per-row value.
-            holder.cbSelect.setChecked(selectAll);
+            // The checked state shows whether the row's traveller is selected. A recycled row still
+            // holds the listener of the traveller it showed before, so that is detached first.
+            holder.cbSelect.setOnCheckedChangeListener(null);
+            holder.cbSelect.setChecked(peopleSelectedList.contains(data));
             holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,

@@ -117,8 +117,8 @@ public class AdapterOrder extends BaseAdapter {
 
 			// recycled rows may have hidden this button for another status
 			holder.btnTwo.setVisibility(View.VISIBLE);
-			// Only status 0 keeps btnOne visible. Statuses 1 and 6 hide both buttons, and 2 to 5
-			// show btnTwo as an action or a status label.
+			// Only status 0 keeps btnOne visible. Statuses 1 and 6 to 9 hide both buttons, and 2 to
+			// 5 show btnTwo as an action or a status label.
 			if (data.ORDERSTATUS == 0) {
 				holder.btnOne.setText("删除订单");
 				holder.btnOne.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class AdapterOrder extends BaseAdapter {
 				holder.btnOne.setText("");
 				holder.btnOne.setVisibility(View.GONE);
 				holder.btnTwo.setText("已过期");
-			} else if (data.ORDERSTATUS == 6) {
+			} else {
 				holder.btnOne.setText("");
 				holder.btnOne.setVisibility(View.GONE);
 				holder.btnTwo.setText("");

@@ -63,7 +63,8 @@ public class AdapterOrderDetailsPerson extends BaseAdapter {
 			Person data = getItem(position);
 			
 			// An age over 17 counts as adult, so 18 reads 成人 and 17 reads 儿童. If the age or sex
-			// lookup throws, the error is logged and tvInfo2 is still filled.
+			// lookup throws, the error is logged, tvInfo1 shows the name alone and tvInfo2 is still
+			// filled.
 			try {
 				holder.tvInfo1.setText(data.NAME + "\n"
 						+ (Utils.getCurrentAgeByBirthdate(data.BIRTHDAY) > 17 ? "成人"
@@ -71,6 +72,7 @@ public class AdapterOrderDetailsPerson extends BaseAdapter {
 						+ Utils.getSex(data.SEX));
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.tvInfo1.setText(data.NAME);
 			}
 
 			// The ID card number is shown when present. Otherwise the passport or other document

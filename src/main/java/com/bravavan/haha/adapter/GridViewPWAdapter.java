@@ -91,10 +91,12 @@ public class GridViewPWAdapter extends BaseAdapter {
         }
         viewHolder.ivPic.setLayoutParams(layoutParams);
         viewHolder.tvName.setText(data.TITLE);
-        // The label is set only when TAGS contains a space, and then shows the text before the
-        // first space.
+        // The label shows the text before the first space of TAGS, and is empty when TAGS has
+        // no space.
         if (!Utils.isEmpty(data.TAGS) && data.TAGS.contains(" ")) {
             viewHolder.tvLabel.setText(data.TAGS.split(" ")[0]);
+        } else {
+            viewHolder.tvLabel.setText("");
         }
         // A missing price shows "暂无价格". A whole price gets ".0", so "99" becomes "￥99.0".
         viewHolder.tvPrice.setText(Utils.isEmpty(data.MONEY) ? "暂无价格" : ("￥" + (data.MONEY.contains(".") ? data.MONEY : (data.MONEY + ".0"))));

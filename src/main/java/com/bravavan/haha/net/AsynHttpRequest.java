@@ -71,7 +71,7 @@ public class AsynHttpRequest {
                             }
                             if (successListener != null) {
                                 if ("200".equals(status)) {
-                                    if (jo != null) {
+                                    if (jo != null && jo != JSONObject.NULL) {
                                         if (jo instanceof JSONObject) {
                                             successListener.onRequestSuccess(new Gson()
                                                     .fromJson(jo.toString().trim(), clazz), remark);
@@ -84,6 +84,8 @@ public class AsynHttpRequest {
                                         } else if (jo instanceof Integer) {
                                             Integer integer = (Integer) jo;
                                             successListener.onRequestSuccess((T) integer, remark);
+                                        } else {
+                                            successListener.onRequestSuccess((T) jo, remark);
                                         }
                                     } else {
                                         successListener.onRequestSuccess(null, remark);
@@ -111,6 +113,9 @@ public class AsynHttpRequest {
 
                             if (errorListener != null) {
                                 errorListener.onError(false, 200, response.trim().getBytes(), null);
+                            } else {
+                                new DefaultHttpRepErrorListener(context).onError(false, 200,
+                                        response.trim().getBytes(), null);
                             }
                         }
                     }

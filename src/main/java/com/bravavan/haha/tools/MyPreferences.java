@@ -10,6 +10,7 @@ public class MyPreferences {
 
     private SharedPreferences preference;
     private SharedPreferences.Editor editor;
+    private static String inputPwd = "";
 
     private MyPreferences(Context context) {
         preference = context
@@ -110,17 +111,16 @@ public class MyPreferences {
     }
 
     /**
-     * 输入的密码
+     * 输入的密码. Kept in memory only, never written to the preferences file.
      *
      * @param str
      */
     public void setInputPwd(String str) {
-        editor.putString("input_pwd", str);
-        editor.commit();
+        inputPwd = str;
     }
 
     public String getInputPwd() {
-        return preference.getString("input_pwd", "");
+        return inputPwd;
     }
 
 

@@ -1,6 +1,7 @@
 package com.bravavan.haha.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -8,7 +9,9 @@ import android.widget.TextView;
 
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
+import com.bravavan.haha.server.StandInServer;
 import com.bravavan.haha.tools.MyPreferences;
+import com.google.gson.JsonNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +68,9 @@ public class AccountTest {
         type(register, R.id.et_regist_vcode, StandIn.server.sentCodes.get("13900000009/0"));
         click(register, R.id.btn_regist_submit);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        // the password waits for the auto login in memory, not in the preferences file
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("haha_national_data",
+                Context.MODE_PRIVATE).getAll().containsValue("abc123"));
         Intent toChild = shadowOf(register).getNextStartedActivity();
         assertEquals(AddChildActivity.class.getName(), toChild.getComponent().getClassName());
 
@@ -138,6 +144,25 @@ public class AccountTest {
         type(login, R.id.et_login_password, "newpass");
         click(login, R.id.btn_login_submit);
         assertEquals("1", preferences.getUserId());
+    }
+
+    @Test
+    public void aSuccessAnsweredWithANullDataStillCloses() {
+        StandIn.loginAs("1");
+        StandInServer.Op addChild = StandIn.server.ops.get("1012");
+        StandIn.server.ops.put("1012", call -> {
+            addChild.run(call);
+            return JsonNull.INSTANCE;
+        });
+        try {
+            AddChildActivity child = Robolectric.buildActivity(AddChildActivity.class).setup().get();
+            type(child, R.id.et_add_child_name, "小明");
+            ((TextView) child.findViewById(R.id.tv_add_child_birthday)).setText("2018-05-06");
+            click(child, R.id.btn_add_child_submit);
+            assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
+        } finally {
+            StandIn.server.ops.put("1012", addChild);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bravavan.haha.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -77,6 +78,22 @@ public class FaPiaoOrderActivityTest {
         StandIn.settle();
         assertEquals(0, rows(list).getCount());
         assertEquals(View.VISIBLE, orders.findViewById(R.id.empty).getVisibility());
+        assertEquals("0个订单，共0.00元", text(orders, R.id.tv_fapiao_order_count));
+    }
+
+    @Test
+    public void selectAllTicksEveryOrderAndARecycledRowKeepsItsOwn() {
+        pay(tickets(1));
+        pay(tickets(2));
+        FaPiaoOrderActivity orders = StandIn.open(FaPiaoOrderActivity.class, new Intent());
+        ListView list = orders.findViewById(R.id.lv_fapiao_order_list);
+        View first = row(list, 0);
+        ((CheckBox) orders.findViewById(R.id.cb_fapiao_order_all)).setChecked(true);
+        assertEquals("2个订单，共360.00元", text(orders, R.id.tv_fapiao_order_count));
+        // the row scrolls off and its view is bound to the second order, which is then unticked
+        rows(list).getView(1, first, list);
+        first.findViewById(R.id.cb_adapter_fapiao_select).performClick();
+        assertEquals("1个订单，共120.00元", text(orders, R.id.tv_fapiao_order_count));
     }
 
     @Test

@@ -101,6 +101,8 @@ public class ProfilePeopleTest {
 
         View first = list.getAdapter().getView(0, null, list);
         ((CheckBox) first.findViewById(R.id.cb_adapter_my_people)).setChecked(true);
+        // the row scrolls off and its view is bound to the second traveller
+        list.getAdapter().getView(1, first, list);
         people.findViewById(R.id.tv_my_people_del).performClick();
         confirm();
         StandIn.settle();
