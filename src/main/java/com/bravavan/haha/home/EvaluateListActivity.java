@@ -111,6 +111,9 @@ public class EvaluateListActivity extends BaseActivity implements XListView.IXLi
             public void onRequestFail(String status, String descript) {
                 Utils.showToast(EvaluateListActivity.this, descript);
                 Utils.onLoad(false, 0, xListView);
+                if (begin > 1) {
+                    begin--;
+                }
             }
         }, new JsonHttpRepFailListener() {
 
@@ -118,6 +121,9 @@ public class EvaluateListActivity extends BaseActivity implements XListView.IXLi
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(EvaluateListActivity.this, "请求失败或解析数据错误");
                 Utils.onLoad(false, 0, xListView);
+                if (begin > 1) {
+                    begin--;
+                }
             }
         });
     }

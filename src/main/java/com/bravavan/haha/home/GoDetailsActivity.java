@@ -43,8 +43,8 @@ public class GoDetailsActivity extends BaseActivity {
     public static GoDetailsActivity instance = null;
     private String pid, gid;//产品id,订单套餐id
     /**
-     * These fields are public. Nothing in this class assigns priceId, price or dateStr, so the
-     * submit check depends on other code setting them.
+     * These fields are public. The date adapter sets priceId, price and dateStr when a day is
+     * picked; this class only clears priceId when the month changes.
      */
     public String title, otype;
     public String priceId;
@@ -250,9 +250,10 @@ public class GoDetailsActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_go_details_shang://上一月
-                // The selected cell is cleared before switching, because the date grid is about to
-                // be refilled for another month.
+                // The selected cell and its price id are cleared before switching, because the date
+                // grid is about to be refilled for another month.
                 adapterDate.selectItem = -1;
+                priceId = "";
                 adapterDate.notifyDataSetChanged();
 
                 month--;
@@ -267,13 +268,16 @@ public class GoDetailsActivity extends BaseActivity {
                 //日历的开始日期和结束日期
                 startTime = DateUtil.dateToDays(TimeUtil.getFirstDayOfWeek(TimeUtil.getFirstDayOfMonth(DateUtil.timeForDate(year + "" + month))));
                 endTime = DateUtil.dateToDays(TimeUtil.getLastDayOfMonth(DateUtil.timeForDate(year + "" + month)));
-                // Relies on adapterDanClassic created in getFromCity; dates are re-requested for
-                // the city currently selected.
-                getProductDinnerPrice(adapterDanClassic.result);
+                // adapterDanClassic is created once the cities arrive; until then there is no city
+                // to request dates for. Dates are re-requested for the city currently selected.
+                if (adapterDanClassic != null) {
+                    getProductDinnerPrice(adapterDanClassic.result);
+                }
                 break;
 
             case R.id.iv_go_details_xia://下一月
                 adapterDate.selectItem = -1;
+                priceId = "";
                 adapterDate.notifyDataSetChanged();
 
                 month++;
@@ -287,12 +291,13 @@ public class GoDetailsActivity extends BaseActivity {
                 //日历的开始日期和结束日期
                 startTime = DateUtil.dateToDays(TimeUtil.getFirstDayOfWeek(TimeUtil.getFirstDayOfMonth(DateUtil.timeForDate(year + "" + month))));
                 endTime = DateUtil.dateToDays(TimeUtil.getLastDayOfMonth(DateUtil.timeForDate(year + "" + month)));
-                getProductDinnerPrice(adapterDanClassic.result);
+                if (adapterDanClassic != null) {
+                    getProductDinnerPrice(adapterDanClassic.result);
+                }
                 break;
 
             case R.id.tv_go_details_submit://确认订单
-                // priceId is the only required choice, and it is not cleared when the month
-                // changes.
+                // priceId is the only required choice; changing the month clears it.
                 if (Utils.isEmpty(priceId)) {
                     Utils.showToast(this, "请选择出发日期");
                     return;

@@ -280,9 +280,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				listType.clear();
 
 			int size = obj.length();
-			// pageSize is twice the item count, so pageCount below is 1 for any non-empty list and
-			// 0 for an empty one. With 7 types: ceil(7 / 14) = 1.
-			int pageSize = size * 2;
+			// Ten types a page, two rows of five, so pageCount below rounds up: 7 types give
+			// ceil(7 / 10) = 1 page, 12 give 2.
+			int pageSize = 10;
 			for (int i = 0; i < size; i++) {
 				JSONObject jsonObj = obj.getJSONObject(i);
 				TypeNewResponse postType = new Gson().fromJson(jsonObj.toString().trim(), TypeNewResponse.class);
@@ -496,7 +496,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		super.onResume();
 		isResume = true;
 		checkVersion();
-		// Reloads whatever page begin currently holds each time the fragment resumes.
+		// Reloads the first page each time the fragment resumes, as a pull-to-refresh does.
+		begin = 1;
 		getProductList();
 
 		try {
@@ -747,8 +748,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	public void downApk(String url) {
-		// Const.isDownloading stops a second enqueue while one is pending. It is reset only by the
-		// matching completion broadcast or by cancelling the forced-update dialog.
+		// Const.isDownloading stops a second enqueue while one is pending. It is reset by the
+		// matching completion broadcast, by cancelling the forced-update dialog, or in onDestroy,
+		// which removes the download.
 		if (!Const.isDownloading) {
 			Const.isDownloading = true;
 			downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -845,7 +847,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		// real download. That download is removed and the receiver unregistered together.
 		if (broadcastReceiver != null) {
 			downloadManager.remove(Id);
+			Const.isDownloading = false;
 			activity.unregisterReceiver(broadcastReceiver);
 		}
+		mHandler.removeCallbacks(runnable);
 	}
 }

@@ -70,6 +70,7 @@ public class PayActivity extends BaseActivity {
     private double totalBi=0;//用户拥有总淘币
     private double biPrice=0;//通过淘币抵扣的金额
     private double dkhPrice=0;//抵扣后价格
+    private double cardPrice=0;//礼品卡抵扣金额
     private String payWayStr="0";//支付方式
     /**
      * 支付宝支付业务
@@ -86,7 +87,8 @@ public class PayActivity extends BaseActivity {
             finish();
         }else if(requestCode ==1&&resultCode==RESULT_OK&&data!=null){
             cardIds=data.getStringExtra("ids");
-            tvFactAmount.setText("实际支付￥" + (dkhPrice-data.getDoubleExtra("card_dk",0)));
+            cardPrice=data.getDoubleExtra("card_dk",0);
+            tvFactAmount.setText("实际支付￥" + Utils.formatDouble2((dkhPrice - cardPrice > 0) ? (dkhPrice - cardPrice) : 0));
         }
     }
 
@@ -154,7 +156,7 @@ public class PayActivity extends BaseActivity {
                     biPrice =0;
                 }
                 dkhPrice = (totalPrice - dkPrice-biPrice > 0) ? (totalPrice - dkPrice-biPrice) : 0;
-                tvFactAmount.setText("实际支付￥" + Utils.formatDouble2((totalPrice - dkPrice-biPrice > 0) ? (totalPrice - dkPrice-biPrice) : 0));
+                tvFactAmount.setText("实际支付￥" + Utils.formatDouble2((dkhPrice - cardPrice > 0) ? (dkhPrice - cardPrice) : 0));
             }
         });
         tvTotalAmount.setText("订单金额：￥" + Utils.formatDouble2(totalPrice));
@@ -200,7 +202,7 @@ public class PayActivity extends BaseActivity {
                             }
                             totalBi = (Double.valueOf(biStr) / 100) < 0.01 ? 0 : Double.valueOf(biStr) / 100;
                             layoutPayBi.setVisibility(totalBi == 0 ? View.GONE : View.VISIBLE);
-                            tvBi.setText("淘币(可用淘币：￥" + biStr + ")");
+                            tvBi.setText("淘币(可用淘币：￥" + totalBi + ")");
                             cbBi.setText("淘币抵扣金额：￥" + getBi());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -275,7 +277,7 @@ public class PayActivity extends BaseActivity {
                                             }
                                             cbBi.setText("淘币抵扣金额：￥" + getBi());
                                             dkhPrice = (totalPrice - dkPrice-(cbBi.isChecked()?getBi():0) > 0) ? (totalPrice - dkPrice-(cbBi.isChecked()?getBi():0)) : 0;
-                                            tvFactAmount.setText("实际支付￥" + Utils.formatDouble2((totalPrice - dkPrice-(cbBi.isChecked()?getBi():0) > 0) ? (totalPrice - dkPrice-(cbBi.isChecked()?getBi():0)) : 0));
+                                            tvFactAmount.setText("实际支付￥" + Utils.formatDouble2((dkhPrice - cardPrice > 0) ? (dkhPrice - cardPrice) : 0));
                                         }
                                     });
                                     radioGroup.addView(rb);

@@ -1168,8 +1168,13 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         super.onDestroy();
         if (broadcastReceiver != null) {
             downloadManager.remove(Id);
+            Const.isDownloading = false;
             unregisterReceiver(broadcastReceiver);
         }
+        if (mNewsTimer != null) {
+            mNewsTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private SelectDinnerDialog selectDinnerDialog, selectDinnerDialogPT;

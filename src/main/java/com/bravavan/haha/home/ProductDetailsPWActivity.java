@@ -1005,7 +1005,11 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         if (broadcastReceiver != null) {
             //移除当前id的下载链接
             downloadManager.remove(Id);
+            Const.isDownloading = false;
             unregisterReceiver(broadcastReceiver);
         }
+        if (mNewsTimer != null)
+            mNewsTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -157,6 +157,9 @@ public class ProjectListActivity extends BaseActivity implements
 								Utils.showToast(ProjectListActivity.this,
 										descript);
 								Utils.onLoad(false, 0, xListView);
+								if (begin > 1) {
+									begin--;
+								}
 							}
 
 						},
@@ -169,6 +172,9 @@ public class ProjectListActivity extends BaseActivity implements
 								Utils.showToast(ProjectListActivity.this,
 										"请求失败或解析数据错误");
 								Utils.onLoad(false, 0, xListView);
+								if (begin > 1) {
+									begin--;
+								}
 							}
 						});
 	}

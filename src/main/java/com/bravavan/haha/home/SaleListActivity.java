@@ -90,6 +90,10 @@ public class SaleListActivity extends BaseActivity implements
 							public void onRequestFail(String status,
 									String descript) {
 								Utils.showToast(SaleListActivity.this, descript);
+								Utils.onLoad(false, 0, xListView);
+								if (begin > 1) {
+									begin--;
+								}
 							}
 
 						},
@@ -101,6 +105,10 @@ public class SaleListActivity extends BaseActivity implements
 									Map<String, String> httpHeaders) {
 								Utils.showToast(SaleListActivity.this,
 										"请求失败或解析数据错误");
+								Utils.onLoad(false, 0, xListView);
+								if (begin > 1) {
+									begin--;
+								}
 							}
 						});
 	}

@@ -158,8 +158,8 @@ public class ZYActivity extends BaseActivity implements AdapterView.OnItemClickL
                 listType.clear();
             }
             int size = jsonArray.length();
-            // pageSize is twice the category count, so every category fits on a single page.
-            int pageSize = size * 2;
+            // Ten categories a page, two rows of five; pageCount below rounds up.
+            int pageSize = 10;
             for (int i = 0; i < size; i++) {
                 JSONObject typeObj = jsonArray.getJSONObject(i);
                 TypeResponse postType = new Gson().fromJson(typeObj.toString().trim(), TypeResponse.class);

@@ -12,6 +12,7 @@ import com.bravavan.haha.StandIn;
 import com.bravavan.haha.mine.MyPeopleListActivity;
 import com.bravavan.haha.response.DatePriceResponse;
 import com.bravavan.haha.response.PeopleResponse;
+import com.bravavan.haha.server.StandInServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -112,6 +113,13 @@ public class BookingTest {
         assertEquals(429.0, confirm.getDoubleExtra("price", 0), 0.001);
         assertEquals(TODAY.substring(8), confirm.getStringExtra("date"));
         assertEquals("免责", confirm.getStringExtra("mzsm"));
+
+        // the departure cities fail to load: the months still turn
+        StandInServer.Op fromCities = StandIn.server.ops.remove("2007");
+        go = StandIn.open(GoDetailsActivity.class, go.getIntent());
+        StandIn.server.ops.put("2007", fromCities);
+        click(go, R.id.iv_go_details_shang);
+        assertEquals(0, ((GridView) go.findViewById(R.id.mgv_go_details_date)).getCount());
     }
 
     @Test

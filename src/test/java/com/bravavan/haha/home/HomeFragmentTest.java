@@ -5,10 +5,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -29,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -45,7 +51,8 @@ public class HomeFragmentTest {
     }
 
     private void open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         StandIn.settle();
         shadowOf(main).clearNextStartedActivities();
     }
@@ -63,6 +70,8 @@ public class HomeFragmentTest {
         JsonObject third = StandIn.server.find("banners", "ID", "b3").deepCopy();
         third.addProperty("ID", "b5");
         StandIn.server.table("banners").add(third);
+        StandIn.server.find("products", "ID", "105").addProperty("TRIPSTARTDATENUM", 0);
+        StandIn.server.find("products", "ID", "104").addProperty("TAGS", "门票");
         open();
 
         ListView list = main.findViewById(R.id.xlv_home_project);
@@ -96,8 +105,37 @@ public class HomeFragmentTest {
         assertEquals(ProductDetailsPWActivity.class.getName(), ticket.getComponent().getClassName());
         assertEquals("103", ticket.getStringExtra("pid"));
 
+        // a row or a cell bound again to a product with no badge or no label shows none
+        View trip = list.getAdapter().getView(2, null, list);
+        list.getAdapter().getView(4, trip, list);
+        assertNull(((ImageView) trip.findViewById(R.id.iv_adapter_home_project_top)).getDrawable());
+        View cell = tickets.getAdapter().getView(0, null, tickets);
+        tickets.getAdapter().getView(1, cell, tickets);
+        assertEquals("", ((TextView) cell.findViewById(R.id.tv_adapter_pw_label)).getText().toString());
+
         main.findViewById(R.id.et_home_search).performClick();
         assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
+
+        // closed, the banners stop turning
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void categoriesBeyondTenGoOnASecondPage() {
+        for (int i = 0; i < 8; i++) {
+            JsonObject type = StandIn.server.find("types", "SMALL_ID", "12").deepCopy();
+            type.addProperty("SMALL_ID", "x" + i);
+            StandIn.server.table("types").add(type);
+        }
+        open();
+        ViewPager pages = main.findViewById(R.id.viewpager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(10, ((GridView) pages.getChildAt(0)).getAdapter().getCount());
+        pages.setCurrentItem(1);
+        ((GridView) pages.getChildAt(1)).performItemClick(null, 1, 1);
+        assertEquals("x7", next().getStringExtra("cid"));
     }
 
     @Test
@@ -115,6 +153,11 @@ public class HomeFragmentTest {
         StandIn.settle();
         assertEquals(13 + 3, list.getCount());
         assertEquals("x9", ((ProductResponse) list.getItemAtPosition(14)).ID);
+
+        // back on the home screen, the first page shows again, once
+        controller.pause().resume();
+        StandIn.settle();
+        assertEquals(10 + 3, list.getCount());
     }
 
     @Test
@@ -125,10 +168,18 @@ public class HomeFragmentTest {
         version.addProperty("APPTYPE", "0");
         version.addProperty("CONTENT", "修复问题");
         StandIn.server.table("versions").add(version);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         StandIn.settle();
         assertEquals("提示", dialogText(R.id.tv_show_tip_title));
         assertEquals("发现新版本，是否立即更新？\n更新内容：\n修复问题", dialogText(R.id.tv_show_tip_message));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
+        assertEquals("正在下载最新版本，请稍候", ShadowToast.getTextOfLatestToast());
+
+        // closed during the download, the app downloads again when next started
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
         assertEquals("正在下载最新版本，请稍候", ShadowToast.getTextOfLatestToast());
 

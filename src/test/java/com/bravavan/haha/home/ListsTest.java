@@ -17,8 +17,10 @@ import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
 import com.bravavan.haha.mine.ImageBigActivity;
 import com.bravavan.haha.response.ProductResponse;
+import com.bravavan.haha.server.StandInServer;
 import com.bravavan.haha.tools.MyPreferences;
 import com.bravavan.haha.view.LineBreakLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,20 @@ public class ListsTest {
             titles.add(((ProductResponse) list.getItemAtPosition(i)).TITLE);
         }
         return titles;
+    }
+
+    /** The text of a list's "查看更多" footer; a tap on it loads the next page. */
+    private static TextView footer(ListView list) {
+        return (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    /** Ten more copies of the seed row, so that a list has a second page. */
+    private static void copies(String table, JsonObject row, String field) {
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = row.deepCopy();
+            copy.addProperty(field, "x" + i);
+            StandIn.server.table(table).add(copy);
+        }
     }
 
     @Test
@@ -125,6 +141,23 @@ public class ListsTest {
     }
 
     @Test
+    public void projectListLoadsTheFailedPageAgain() {
+        copies("products", StandIn.server.find("products", "ID", "105"), "ID");
+        ProjectListActivity projects = StandIn.open(ProjectListActivity.class,
+                new Intent().putExtra("cid", "11").putExtra("title", "亲子游").putExtra("index", "0"));
+        ListView list = projects.findViewById(R.id.xlv_project_list);
+        assertEquals(10, titles(list, 1).size());
+        StandInServer.Op trips = StandIn.server.ops.remove("2000");
+        footer(list).performClick();
+        StandIn.settle();
+        StandIn.server.ops.put("2000", trips);
+        assertEquals("未知的操作 2000", ShadowToast.getTextOfLatestToast());
+        footer(list).performClick();
+        StandIn.settle();
+        assertEquals(12, titles(list, 1).size());
+    }
+
+    @Test
     public void zyShowsSubcategoriesAboveTrips() {
         ZYActivity zy = StandIn.open(ZYActivity.class, new Intent().putExtra("title", "自营精选"));
         GridView grid = (GridView) ((ViewPager) zy.findViewById(R.id.viewpager)).getChildAt(0);
@@ -139,6 +172,16 @@ public class ListsTest {
         assertNull(shadowOf(zy).getNextStartedActivity());
         list.performItemClick(null, 2, 2);
         assertEquals("101", shadowOf(zy).getNextStartedActivity().getStringExtra("pid"));
+
+        // twelve categories: ten on the first page, two on the second
+        copies("categories", StandIn.server.find("categories", "CID", "12"), "CID");
+        zy = StandIn.open(ZYActivity.class, new Intent().putExtra("title", "自营精选"));
+        ViewPager pages = zy.findViewById(R.id.viewpager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(10, ((GridView) pages.getChildAt(0)).getCount());
+        pages.setCurrentItem(1);
+        ((GridView) pages.getChildAt(1)).performItemClick(null, 1, 1);
+        assertEquals("x9", shadowOf(zy).getNextStartedActivity().getStringExtra("cid"));
     }
 
     @Test
@@ -156,6 +199,16 @@ public class ListsTest {
         ViewGroup row = (ViewGroup) buyers.getAdapter().getView(1, null, buyers);
         assertEquals("乐园商家", ((TextView) row.findViewById(R.id.tv_adapter_sale_name)).getText().toString());
         assertEquals("成人1  儿童1", ((TextView) row.findViewById(R.id.tv_adapter_sale_num)).getText().toString());
+
+        // a failed second page leaves "查看更多" to tap again
+        copies("sales", StandIn.server.where("sales", "PRODUCTID", "101").get(0), "NICKNAME");
+        sales = StandIn.open(SaleListActivity.class, new Intent().putExtra("pid", "101"));
+        buyers = sales.findViewById(R.id.xlv_sale_list);
+        StandInServer.Op buyersOp = StandIn.server.ops.remove("4006");
+        footer(buyers).performClick();
+        StandIn.settle();
+        StandIn.server.ops.put("4006", buyersOp);
+        assertEquals("查看更多", footer(buyers).getText().toString());
 
         EvaluateListActivity reviews = StandIn.open(EvaluateListActivity.class, new Intent().putExtra("pid", "101"));
         ListView list = reviews.findViewById(R.id.xlv_sale_list);

@@ -79,7 +79,7 @@ public class PayActivityTest {
     public void unpaidAlipayAndMissingWechatLeaveTheOrderUnpaid() {
         PayActivity pay = open();
         assertEquals("订单金额：￥240.00", StandIn.text(pay, R.id.tv_pay_total_amount));
-        assertEquals("淘币(可用淘币：￥50)", StandIn.text(pay, R.id.tv_pay_bi));
+        assertEquals("淘币(可用淘币：￥0.5)", StandIn.text(pay, R.id.tv_pay_bi));
         pay.findViewById(R.id.btn_pay_submit).performClick();
         StandIn.settle();
         waitForToast("支付失败");
@@ -107,6 +107,10 @@ public class PayActivityTest {
         Intent cards = shadowOf(pay).getNextStartedActivity();
         assertEquals(100.0, cards.getDoubleExtra("total", 0), 0.001);
         shadowOf(pay).receiveResult(cards, Activity.RESULT_OK, new Intent().putExtra("ids", "701").putExtra("card_dk", 100.0));
+        // another coupon choice still counts the card
+        ((CheckBox) coupons.getChildAt(0)).setChecked(false);
+        assertEquals("实际支付￥20.00", StandIn.text(pay, R.id.tv_pay_fact_amount));
+        ((CheckBox) coupons.getChildAt(0)).setChecked(true);
 
         // the server counts the coins the user has now
         user.addProperty("CURRENCY", "100");

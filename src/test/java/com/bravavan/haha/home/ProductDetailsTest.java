@@ -3,6 +3,8 @@ package com.bravavan.haha.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -11,11 +13,14 @@ import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
 import com.bravavan.haha.activity.LoginActivity;
 import com.bravavan.haha.mine.OrderListActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,5 +135,50 @@ public class ProductDetailsTest {
         assertEquals(120.0, buy.getDoubleExtra("price", 0), 0.001);
         assertEquals("欢乐谷门票", buy.getStringExtra("title"));
         assertTrue(buy.getStringExtra("mzsm").startsWith("免责声明"));
+    }
+
+    @Test
+    public void closedDetailsStopTurningTheirBanners() throws InterruptedException {
+        StandIn.server.find("products", "ID", "103").addProperty("IMGS", "/img/p103a.png,/img/p103b.png");
+        ActivityController<ProductDetailsActivity> trip = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent().putExtra("pid", "101")).setup();
+        ActivityController<ProductDetailsPWActivity> ticket = Robolectric.buildActivity(ProductDetailsPWActivity.class,
+                new Intent().putExtra("pid", "103")).setup();
+        StandIn.settle();
+        trip.pause().stop().destroy();
+        ticket.pause().stop().destroy();
+        // the banners turn every 3 s
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewPager) trip.get().findViewById(R.id.vp_goods_details)).getCurrentItem());
+        assertEquals(0, ((ViewPager) ticket.get().findViewById(R.id.vp_goods_details)).getCurrentItem());
+    }
+
+    /** Takes the update the screen offers: its download starts. */
+    private static void takeTheUpdate() {
+        StandIn.settle();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
+        assertEquals("正在下载最新版本，请稍候", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailsClosedDuringAnUpdateDownloadLetTheNextOneDownload() {
+        JsonObject version = new JsonObject();
+        version.addProperty("VERSION", 999);
+        version.addProperty("DOWNLOADURL", StandIn.server.url() + "/app.apk");
+        version.addProperty("APPTYPE", "0");
+        StandIn.server.table("versions").add(version);
+        Intent trip = new Intent().putExtra("pid", "101");
+        ActivityController<ProductDetailsActivity> details = Robolectric.buildActivity(ProductDetailsActivity.class, trip).setup();
+        takeTheUpdate();
+        details.pause().stop().destroy();
+        ActivityController<ProductDetailsPWActivity> ticket = Robolectric.buildActivity(ProductDetailsPWActivity.class,
+                new Intent().putExtra("pid", "103")).setup();
+        takeTheUpdate();
+        ticket.pause().stop().destroy();
+        details = Robolectric.buildActivity(ProductDetailsActivity.class, trip).setup();
+        takeTheUpdate();
+        details.pause().stop().destroy();
     }
 }
