@@ -90,7 +90,7 @@ public class CardBuyActivity extends BaseActivity {
                     }
                     adapterCardSelect.notifyDataSetChanged();
                     String inputPrice = etPrice.getText().toString().trim();
-                    if (!Utils.isEmpty(inputPrice)) {
+                    if (!Utils.isEmpty(inputPrice) && !".".equals(inputPrice)) {
                         adapterCardSelect.result = Double.valueOf(inputPrice);
                         adapterCardSelect.resultMZ = Double.valueOf(inputPrice);
                     } else {
@@ -144,8 +144,8 @@ public class CardBuyActivity extends BaseActivity {
         if (adapterCardSelect.resultMZ != 0 && adapterCardSelect.result != 0) {
             Map<String, String> map = new HashMap<>();
             map.put("OP", "5598");
-            map.put("MONEY", String.valueOf(adapterCardSelect.resultMZ * num));
-            map.put("MONEYTO", String.valueOf(adapterCardSelect.result * num));
+            map.put("MONEY", Utils.formatDouble2(adapterCardSelect.resultMZ * num));
+            map.put("MONEYTO", Utils.formatDouble2(adapterCardSelect.result * num));
             map.put("ORDERNUM", String.valueOf(num));
             AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, CreateCardOrderResponse.class, new
                     JsonHttpRepSuccessListener<CreateCardOrderResponse>() {
@@ -197,7 +197,7 @@ public class CardBuyActivity extends BaseActivity {
             return;
         }
         String inputPrice = etPrice.getText().toString().trim();
-        if (adapterCardSelect != null && !Utils.isEmpty(inputPrice)) {
+        if (adapterCardSelect != null && !Utils.isEmpty(inputPrice) && !".".equals(inputPrice)) {
             adapterCardSelect.result = Double.valueOf(inputPrice);
         }
         switch (id) {

@@ -116,6 +116,7 @@ public class ConfirmOrderDouActivity extends BaseActivity {
 								}
 							} else {
 								//没地址
+								addr = null;
 								llayoutAddr.setVisibility(View.INVISIBLE);
 								tvAddrHint.setVisibility(View.VISIBLE);
 							}
@@ -204,7 +205,11 @@ public class ConfirmOrderDouActivity extends BaseActivity {
 				startActivityForResult(new Intent(ConfirmOrderDouActivity.this, AddrActivity.class).putExtra("flag", "select"), 0);
 				break;
 			case R.id.btn_confirm_order_dou_submit:
-				exchange();
+				if (Utils.isEmpty(addr)) {
+					Utils.showToast(this, "请选择收货地址");
+				} else {
+					exchange();
+				}
 				break;
 		}
 	}

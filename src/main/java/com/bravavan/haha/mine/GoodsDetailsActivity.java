@@ -201,6 +201,15 @@ public class GoodsDetailsActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mNewsTimer != null) {
+            mNewsTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private class MTimerTask extends TimerTask {
         public void run() {
             // Runs on the Timer thread. The next index wraps to 0 after the last dot, and the view

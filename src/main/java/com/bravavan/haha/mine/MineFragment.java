@@ -580,6 +580,8 @@ public class MineFragment extends BaseFragment {
                 dir.mkdirs();
             }
             apkFile = new File(dirStr + File.separator + "txqz.apk");
+            //删除上次的安装包，否则新文件会被另存为别的文件名
+            apkFile.delete();
             //设置存放目录
             request.setDestinationUri(Uri.fromFile(apkFile));
             Id = downloadManager.enqueue(request);
@@ -640,6 +642,7 @@ public class MineFragment extends BaseFragment {
         super.onDestroy();
         if (broadcastReceiver != null) {
             downloadManager.remove(Id);
+            Const.isDownloading = false;
             activity.unregisterReceiver(broadcastReceiver);
         }
     }

@@ -117,6 +117,9 @@ public class MyBiActivity extends BaseActivity implements XListView.IXListViewLi
 
                     @Override
                     public void onRequestFail(String status, String descript) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(MyBiActivity.this, descript);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -124,6 +127,9 @@ public class MyBiActivity extends BaseActivity implements XListView.IXListViewLi
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode,
                                         byte[] rawData, Map<String, String> httpHeaders) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(MyBiActivity.this, "请求失败或解析数据错误");
                         Utils.onLoad(false, 0, xListView);
                     }

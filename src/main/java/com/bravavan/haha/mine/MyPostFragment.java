@@ -99,12 +99,18 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
 
             @Override
             public void onRequestFail(String status, String descript) {
+                if (begin > 1) {
+                    begin--;
+                }
                 Utils.showToast(activity, descript);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                if (begin > 1) {
+                    begin--;
+                }
                 Utils.showToast(activity, "请求失败或解析数据错误");
                 Utils.onLoad(false, 0, xListView);
             }
@@ -186,6 +192,6 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
         PostResponse post = (PostResponse) parent.getItemAtPosition(position);
         // 删除帖子
         showDelDialog(post);
-        return false;
+        return true;
     }
 }

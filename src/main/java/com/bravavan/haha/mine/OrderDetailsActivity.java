@@ -339,13 +339,14 @@ public class OrderDetailsActivity extends BaseActivity {
                                 setTitles("订单详情");
                                 findViewById(R.id.layout_order_details_cxr)
                                         .setVisibility(View.VISIBLE);
-                                btnCKTCY.setVisibility(obj.GROUPID.equals("0") ? View.GONE
+                                btnCKTCY.setVisibility((Utils.isEmpty(obj.GROUPID) || obj.GROUPID
+                                        .equals("0")) ? View.GONE
                                         : View.VISIBLE);
                                 tvTime.setText("活动时间："
                                         + (Utils.isEmpty(obj.TRIPSTARTDATE) ? ""
                                         : obj.TRIPSTARTDATE));
                                 tvNum.setText("活动人数："
-                                        + obj.TRIPPERSONS.size()
+                                        + (obj.TRIPPERSONS == null ? 0 : obj.TRIPPERSONS.size())
                                         + "人");
                                 tvTime2.setVisibility(View.VISIBLE);
                                 tvNum2.setVisibility(View.VISIBLE);
@@ -354,7 +355,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                         + (Utils.isEmpty(obj.TRIPSTARTDATE) ? ""
                                         : obj.TRIPSTARTDATE));
                                 tvNum2.setText("活动人数："
-                                        + obj.TRIPPERSONS.size()
+                                        + (obj.TRIPPERSONS == null ? 0 : obj.TRIPPERSONS.size())
                                         + "人");
                                 tvOTime.setText("下单时间：" + obj.CREATETIME);
                                 if (obj.combination != null

@@ -40,7 +40,7 @@ public class QMTKActivity extends BaseActivity {
 		OrderDetailsResponse orderDetailsResponse = (OrderDetailsResponse) getIntent()
 				.getSerializableExtra("od");
 		adapterQMSelect = new AdapterQMSelect(this,
-				orderDetailsResponse.ORDERPAR);
+				orderDetailsResponse.ORDERPARCANTK);
 		adapterQMSelect.setShowCb(true);
 		listView.setAdapter(adapterQMSelect);
 		findViewById(R.id.tv_qm_tk_rule).setOnClickListener(this);

@@ -235,8 +235,8 @@ public class QuestionListActivity extends BaseActivity {
                             llayoutRight.setVisibility(View.VISIBLE);
                             String s = questionList.get(i).rightAnswer.toString();
                             // Each letter is followed by "、", so the last character is cut. For
-                            // example, "A、C、" becomes "A、C".
-                            tvRight.setText("正确答案：" + s.substring(0, s.length() - 1));
+                            // example, "A、C、" becomes "A、C"; an empty one stays empty.
+                            tvRight.setText("正确答案：" + (s.isEmpty() ? s : s.substring(0, s.length() - 1)));
 
                         }
                         linearLayout.addView(view);

@@ -93,6 +93,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
     private List<TextView> nameList;
     private List<TextView> sexList;
     private List<TextView> birthdayList;
+    private int childSaved;// 已保存成功的孩子数
 
     private String tags;//标签
 
@@ -533,6 +534,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
         }
 
         if(isReadyToSend){
+            childSaved = 0;
             for(int i = 0; i < size; i++){
                 ChildForAdd childForAdd = new ChildForAdd();
 
@@ -548,12 +550,12 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
                 childForAdd.name = nameList.get(i).getText().toString().trim();
                 childForAdd.birthday = birthdayList.get(i).getText().toString();
 
-                addOrUpdateChild(childForAdd, i);
+                addOrUpdateChild(childForAdd);
             }
         }
     }
 
-    protected void addOrUpdateChild(ChildForAdd child, final int index) {
+    protected void addOrUpdateChild(ChildForAdd child) {
         Map<String, String> param = new HashMap<>();
         if(!Utils.isEmpty(child.id)){
             param.put("KID", child.id);
@@ -575,7 +577,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
                     @Override
                     public void onRequestSuccess(BaseResponse obj, String descript) {
                         try{
-                            if(index == llayoutAddChild.getChildCount() - 1){
+                            if(++childSaved == llayoutAddChild.getChildCount()){
                                 Utils.showToast(UserInfoActivity.this, descript);
                                 finish();
                             }
@@ -847,12 +849,17 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
                 uploadImage.uploadFile(new File(uploadFilePath));
             } catch (Exception e) {
                 e.printStackTrace();
+                return "头像上传失败";
             }
             return null;
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result != null) {
+                pd.dismiss();
+                Utils.showToast(UserInfoActivity.this, result);
+            }
             try {
                 cancel(true);
             } catch (Exception e) {

@@ -85,6 +85,10 @@ public class CardBuyActivityTest {
 
     @Test
     public void anAmountOfMyOwnSellsAtFaceValueAndShowsInTheOrders() {
+        // a lone point, as typing ".5" starts, is no amount yet
+        ((EditText) buy.findViewById(R.id.et_card_select_money)).setText(".");
+        buy.findViewById(R.id.iv_card_select_jia).performClick();
+        assertEquals("需付款：￥0.0", text(buy, R.id.tv_card_select_need_pay));
         ((EditText) buy.findViewById(R.id.et_card_select_money)).setText("300");
         assertEquals("需付款：￥300.0", text(buy, R.id.tv_card_select_need_pay));
         ((CheckBox) buy.findViewById(R.id.cb_confirm_order_rule)).setChecked(true);

@@ -9,6 +9,8 @@ import com.bravavan.haha.StandIn;
 import com.bravavan.haha.discovery.PostDetailsActivity;
 import com.bravavan.haha.home.ProductDetailsActivity;
 import com.bravavan.haha.response.BaseResponse;
+import com.bravavan.haha.server.StandInServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +67,27 @@ public class CollentListActivityTest {
         assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("t1", details.getStringExtra("pid"));
         assertEquals("c1", details.getStringExtra("cid"));
+    }
+
+    @Test
+    public void aFailedPageOfFavouriteProductsIsAskedForAgain() {
+        for (int i = 0; i < 11; i++) {
+            JsonObject copy = StandIn.server.find("products", "ID", "101").deepCopy();
+            copy.addProperty("ID", "x" + i);
+            StandIn.server.table("products").add(copy);
+            post(BaseResponse.class, "OP", "1015", "TYPE", "0", "ACTION", "1", "OBJID", "x" + i);
+        }
+        CollentListActivity activity = Robolectric.buildActivity(CollentListActivity.class).setup().get();
+        StandIn.settle();
+        ListView products = list(activity, 0);
+        assertEquals(10, rows(products).getCount());
+        ProductFragment fragment = (ProductFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        StandInServer.Op favourites = StandIn.server.ops.remove("1016");
+        fragment.onLoadMore();
+        StandIn.settle();
+        StandIn.server.ops.put("1016", favourites);
+        fragment.onLoadMore();
+        StandIn.settle();
+        assertEquals(11, rows(products).getCount());
     }
 }

@@ -4,6 +4,7 @@ import android.widget.ListView;
 
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
+import com.bravavan.haha.server.StandInServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.bravavan.haha.mine.OrderListActivityTest.row;
 import static com.bravavan.haha.mine.OrderListActivityTest.rows;
@@ -44,6 +46,12 @@ public class MyBiActivityTest {
         assertEquals(20, rows(list).getCount());
         assertEquals("-23", text(row(list, 0), R.id.tv_adapter_score_details_point));
 
+        // a failed second page is asked for again
+        StandInServer.Op ledger = StandIn.server.ops.remove("5578");
+        bi.onLoadMore();
+        StandIn.settle();
+        StandIn.server.ops.put("5578", ledger);
+        assertEquals("未知的操作 5578", ShadowToast.getTextOfLatestToast());
         bi.onLoadMore();
         StandIn.settle();
         assertEquals(25, rows(list).getCount());

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
+import com.bravavan.haha.server.StandInServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -86,6 +87,25 @@ public class MyCardActivityTest {
     }
 
     @Test
+    public void aFailedPageOfDeadCardsIsAskedForAgain() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = StandIn.server.find("cards", "URSER_CARD_ID", "702").deepCopy();
+            copy.addProperty("URSER_CARD_ID", "x" + i);
+            StandIn.server.table("cards").add(copy);
+        }
+        MyUselessCardActivity useless = StandIn.open(MyUselessCardActivity.class, new Intent());
+        ListView list = useless.findViewById(R.id.xlv_card_list);
+        assertEquals(10, rows(list).getCount());
+        StandInServer.Op dead = StandIn.server.ops.remove("5608");
+        useless.onLoadMore();
+        StandIn.settle();
+        StandIn.server.ops.put("5608", dead);
+        useless.onLoadMore();
+        StandIn.settle();
+        assertEquals(12, rows(list).getCount());
+    }
+
+    @Test
     public void tickCardsUpToTheOrderTotal() {
         JsonObject second = StandIn.server.find("cards", "URSER_CARD_ID", "704");
         second.addProperty("UID", "1");
@@ -94,7 +114,11 @@ public class MyCardActivityTest {
         MyCardSelectActivity select = StandIn.open(MyCardSelectActivity.class, new Intent().putExtra("total", 80.0));
         ListView list = select.findViewById(R.id.xlv_card_select_list);
         assertEquals(2, rows(list).getCount());
-        row(list, 0).findViewById(R.id.cb_adapter_card_select).performClick();
+        View first = row(list, 0);
+        first.findViewById(R.id.cb_adapter_card_select).performClick();
+        assertEquals("选择卡额￥100.0", text(select, R.id.tv_card_select_amount));
+        // the row scrolls off and its view is bound to the second card
+        rows(list).getView(1, first, list);
         assertEquals("选择卡额￥100.0", text(select, R.id.tv_card_select_amount));
         row(list, 1).findViewById(R.id.cb_adapter_card_select).performClick();
         assertEquals("选择卡额不能大于订单总金额", ShadowToast.getTextOfLatestToast());

@@ -2,7 +2,11 @@ package com.bravavan.haha.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bravavan.haha.R;
@@ -12,7 +16,9 @@ import com.bravavan.haha.activity.ShowRuleActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.bravavan.haha.mine.OrderListActivityTest.click;
@@ -21,6 +27,7 @@ import static com.bravavan.haha.mine.OrderListActivityTest.rows;
 import static com.bravavan.haha.mine.OrderListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +93,11 @@ public class MyDouActivityTest {
     @Test
     public void goodsThatCannotBeRedeemed() {
         MyDouActivity dou = StandIn.open(MyDouActivity.class, new Intent());
+        // the sold-out row scrolls off and its view is bound to goods on sale
+        ListView list = dou.findViewById(R.id.xlv_dou_list);
+        View row = row(list, 1);
+        rows(list).getView(0, row, list);
+        assertNull(((ImageView) row.findViewById(R.id.iv_adapter_goods_list_status)).getDrawable());
         Button soldOut = details(dou, 1).findViewById(R.id.btn_goods_details_buy);
         assertEquals("兑换完毕", soldOut.getText().toString());
         assertFalse(soldOut.isEnabled());
@@ -101,9 +113,31 @@ public class MyDouActivityTest {
         assertFalse(confirm.isFinishing());
         assertEquals("120", StandIn.server.find("users", "ID", "1").get("POINT").getAsString());
 
+        // nor goods with no address to send them to
+        StandIn.server.table("addresses").clear();
+        confirm = confirm(details(dou, 0));
+        confirm.findViewById(R.id.btn_confirm_order_dou_submit).performClick();
+        StandIn.settle();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandIn.server.table("redemptions").isEmpty());
+
         dou.findViewById(R.id.flayout_view_title).performClick();
         Intent rule = shadowOf(dou).getNextStartedActivity();
         assertEquals(ShowRuleActivity.class.getName(), rule.getComponent().getClassName());
         assertEquals(4, rule.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void leavingTheGoodsStopsItsBanner() throws InterruptedException {
+        MyDouActivity dou = StandIn.open(MyDouActivity.class, new Intent());
+        click((ListView) dou.findViewById(R.id.xlv_dou_list), 0);
+        ActivityController<GoodsDetailsActivity> details = Robolectric.buildActivity(GoodsDetailsActivity.class,
+                shadowOf(dou).getNextStartedActivityForResult().intent).setup();
+        ViewPager banner = details.get().findViewById(R.id.vp_goods_details);
+        details.pause().stop().destroy();
+        // the banner would have turned after 3 s
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, banner.getCurrentItem());
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
 import com.bravavan.haha.home.PayActivity;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -93,5 +94,15 @@ public class OrderDetailsActivityTest {
         assertEquals(order.get("GROUPID").getAsString(), refund.getStringExtra("gid"));
         assertEquals(1, refund.getIntExtra("status", -1));
         assertEquals(0, refund.getIntExtra("typeTo", -1));
+    }
+
+    @Test
+    public void aTripWithNoGroupOrTravellerListStillShowsItsStatus() {
+        JsonObject order = paidTrip();
+        order.remove("GROUPID");
+        order.add("TRIPPERSONS", JsonNull.INSTANCE);
+        OrderDetailsActivity activity = open(order);
+        assertEquals("已付款", text(activity, R.id.tv_order_details_status));
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_order_details_cktcy).getVisibility());
     }
 }

@@ -18,6 +18,7 @@ import com.bravavan.haha.net.JsonHttpRepSuccessListener;
 import com.bravavan.haha.response.BaseResponse;
 import com.bravavan.haha.response.CreateOrderResponse;
 import com.bravavan.haha.response.PayMoneyResponse;
+import com.bravavan.haha.server.StandInServer;
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
@@ -166,6 +167,16 @@ public class OrderListActivityTest {
         StandIn.settle();
         assertEquals(0, rows(list).getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+
+        // a refund accepted, shown in the view of the unpaid order's row
+        paid.addProperty("ORDERSTATUS", 7);
+        activity.findViewById(R.id.rb_order_list_all).performClick();
+        StandIn.settle();
+        row = row(list, 1);
+        rows(list).getView(0, row, list);
+        assertEquals("已受理", text(row, R.id.tv_adapter_order_status));
+        assertEquals(View.GONE, row.findViewById(R.id.btn_adapter_order_one).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_adapter_order_two).getVisibility());
     }
 
     @Test
@@ -182,6 +193,23 @@ public class OrderListActivityTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(list).getCount());
         assertTrue(StandIn.server.table("orders").isEmpty());
+    }
+
+    @Test
+    public void aFailedPageOfOrdersIsAskedForAgain() {
+        for (int i = 0; i < 11; i++) {
+            tickets(1);
+        }
+        OrderListActivity activity = open("0");
+        ListView list = activity.findViewById(R.id.xlv_order_list);
+        assertEquals(10, rows(list).getCount());
+        StandInServer.Op orders = StandIn.server.ops.remove("4000");
+        activity.onLoadMore();
+        StandIn.settle();
+        StandIn.server.ops.put("4000", orders);
+        activity.onLoadMore();
+        StandIn.settle();
+        assertEquals(11, rows(list).getCount());
     }
 
     @Test

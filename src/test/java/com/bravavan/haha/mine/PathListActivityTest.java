@@ -7,6 +7,8 @@ import android.widget.ListView;
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
 import com.bravavan.haha.discovery.PostDetailsActivity;
+import com.bravavan.haha.server.StandInServer;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import static com.bravavan.haha.mine.OrderListActivityTest.rows;
 import static com.bravavan.haha.mine.OrderListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +52,35 @@ public class PathListActivityTest {
         assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("t2", details.getStringExtra("pid"));
 
-        posts.getOnItemLongClickListener().onItemLongClick(posts, null, posts.getHeaderViewsCount(), 0);
+        // consumed, so that letting go opens no post
+        assertTrue(posts.getOnItemLongClickListener().onItemLongClick(posts, null, posts.getHeaderViewsCount(), 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_tip_confirm).performClick();
         StandIn.settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(posts).getCount());
         assertNull(StandIn.server.find("posts", "THREADID", "t2"));
         assertEquals(0, StandIn.server.where("replies", "THREADID", "t2").size());
+    }
+
+    @Test
+    public void aFailedPageOfMyPostsIsAskedForAgain() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = StandIn.server.find("posts", "ID", "f2").deepCopy();
+            copy.addProperty("ID", "x" + i);
+            copy.addProperty("THREADID", "tx" + i);
+            StandIn.server.table("posts").add(copy);
+        }
+        PathListActivity activity = Robolectric.buildActivity(PathListActivity.class).setup().get();
+        StandIn.settle();
+        ListView posts = list(activity, 0);
+        assertEquals(10, rows(posts).getCount());
+        MyPostFragment fragment = (MyPostFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        StandInServer.Op mine = StandIn.server.ops.remove("3007");
+        fragment.onLoadMore();
+        StandIn.settle();
+        StandIn.server.ops.put("3007", mine);
+        fragment.onLoadMore();
+        StandIn.settle();
+        assertEquals(12, rows(posts).getCount());
     }
 }

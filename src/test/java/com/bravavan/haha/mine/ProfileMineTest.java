@@ -10,6 +10,7 @@ import com.bravavan.haha.StandIn;
 import com.bravavan.haha.activity.MainActivity;
 import com.bravavan.haha.tools.MyPreferences;
 import com.bravavan.haha.view.SelectQRDialog;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,27 @@ public class ProfileMineTest {
         mine.findViewById(R.id.tv_mine_sj).performClick();
         assertEquals(".mine.SJHeXiaoActivity", started(main));
         assertEquals("商家核销", text(openMine("3"), R.id.tv_mine_sj));
+    }
+
+    @Test
+    public void closedDuringAnUpdateDownloadTheMemberTabLetsTheNextOneDownload() {
+        JsonObject version = new JsonObject();
+        version.addProperty("VERSION", 999);
+        version.addProperty("DOWNLOADURL", StandIn.server.url() + "/app.apk");
+        version.addProperty("APPTYPE", "0");
+        StandIn.server.table("versions").add(version);
+        StandIn.loginAs("1");
+        for (int i = 0; i < 2; i++) {
+            ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+            ((RadioButton) host.get().findViewById(R.id.rb_main_mine)).setChecked(true);
+            StandIn.settle();
+            host.get().findViewById(R.id.tv_mine_update).performClick();
+            StandIn.settle();
+            ShadowToast.reset();
+            confirm();
+            assertEquals("正在下载最新版本，请稍候", ShadowToast.getTextOfLatestToast());
+            host.pause().stop().destroy();
+        }
     }
 
     @Test

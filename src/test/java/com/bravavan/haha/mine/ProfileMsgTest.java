@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,10 +93,15 @@ public class ProfileMsgTest {
         shadowOf(asks).receiveResult(toQuestions, Activity.RESULT_OK, null);
         StandIn.settle();
         assertEquals("共2题，答对1题，答错1题", text(row(list, 0), R.id.tv_adapter_ask_result));
+        // a question added since, which this user has not answered
+        StandIn.server.find("questionnaires", "ID", "601").getAsJsonArray("QUESTIONS").add(JsonParser.parseString(
+                "{\"ID\": \"613\", \"TITLE\": \"您最想去哪里？\", \"TYPE\": 2, \"ANSWER\": ["
+                        + "{\"ID\": \"6131\", \"TITLE\": \"海边\", \"ISRIGHT\": 0}, {\"ID\": \"6132\", \"TITLE\": \"山里\", \"ISRIGHT\": 0}]}"));
         QuestionListActivity review = Robolectric.buildActivity(QuestionListActivity.class, toQuestions).setup().get();
         StandIn.settle();
         assertEquals("正确答案：B", text(question(review, 0), R.id.tv_adapter_question_right));
         assertEquals("正确答案：A、C", text(question(review, 1), R.id.tv_adapter_question_right));
+        assertEquals("正确答案：", text(question(review, 2), R.id.tv_adapter_question_right));
         CheckBox first = (CheckBox) ((ViewGroup) question(review, 1).findViewById(R.id.llayout_adapter_question_cb)).getChildAt(0);
         assertTrue(first.isChecked());
         assertEquals("", text(review, R.id.tv_view_title_menu));

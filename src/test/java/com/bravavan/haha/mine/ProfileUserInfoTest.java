@@ -98,6 +98,22 @@ public class ProfileUserInfoTest {
     }
 
     @Test
+    public void aChildThatCannotBeSavedKeepsTheScreenOpen() {
+        info.findViewById(R.id.tv_user_info_add).performClick();
+        View child = children.getChildAt(1);
+        ((EditText) child.findViewById(R.id.et_user_info_child_name)).setText("哈妹");
+        child.findViewById(R.id.llayout_user_info_child_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        child.findViewById(R.id.llayout_user_info_child_birthday).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wheel_date_done).performClick();
+        // 哈宝 was deleted on another phone meanwhile
+        StandIn.server.table("children").remove(0);
+        save();
+        assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
     public void tagsArePickedInTheirScreenAndSaved() {
         info.findViewById(R.id.tv_user_info_addr).performClick();
         assertEquals(".mine.AddrActivity", ProfileMineTest.started(info));
@@ -167,6 +183,21 @@ public class ProfileUserInfoTest {
         StandIn.waitFor(() -> !info.pd.isShowing());
         save();
         assertTrue(me().get("HEADIMG").getAsString().startsWith(StandIn.server.url() + "/upload/"));
+    }
+
+    @Test
+    public void aFailedAvatarUploadIsReported() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        info.findViewById(R.id.llayout_user_info_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_photo_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        // the cropper answers OK but wrote no picture
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        StandIn.waitFor(() -> !info.pd.isShowing());
+        assertEquals("头像上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -23,7 +23,6 @@ import static com.bravavan.haha.mine.OrderListActivityTest.row;
 import static com.bravavan.haha.mine.OrderListActivityTest.text;
 import static com.bravavan.haha.mine.OrderListActivityTest.tickets;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,12 +69,13 @@ public class QMListActivityTest {
         shadowOf(codes).receiveResult(choose, Activity.RESULT_OK, null);
         StandIn.settle();
         assertEquals("已申请退款", text(row(list, 0), R.id.tv_adapter_qm_status));
-        // a code asked for can't be chosen again
+        // a code asked for is no longer offered
         codes.findViewById(R.id.flayout_view_title).performClick();
         refund = Robolectric.buildActivity(QMTKActivity.class, shadowOf(codes).getNextStartedActivity()).setup().get();
         choices = refund.findViewById(R.id.xlv_qm_tk_list);
-        assertFalse(row(choices, 0).findViewById(R.id.cb_adapter_qm_select).isEnabled());
-        assertTrue(row(choices, 1).findViewById(R.id.cb_adapter_qm_select).isEnabled());
+        assertEquals(2, choices.getAdapter().getCount());
+        assertEquals("券码：" + code(order, 1), text(row(choices, 0), R.id.cb_adapter_qm_select));
+        assertTrue(row(choices, 0).findViewById(R.id.cb_adapter_qm_select).isEnabled());
 
         list.performItemClick(null, 0, 0);
         Intent progress = shadowOf(codes).getNextStartedActivity();

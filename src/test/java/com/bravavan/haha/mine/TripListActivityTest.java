@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.bravavan.haha.R;
 import com.bravavan.haha.StandIn;
+import com.bravavan.haha.server.StandInServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -57,5 +58,26 @@ public class TripListActivityTest {
         second.findViewById(R.id.llayout_adapter_trip_details).performClick();
         assertEquals(View.VISIBLE, row(list2, 1).findViewById(R.id.llayout_adapter_trip_details_gone).getVisibility());
         assertEquals(View.GONE, row(list2, 0).findViewById(R.id.llayout_adapter_trip_details_gone).getVisibility());
+    }
+
+    @Test
+    public void aFailedPageOfTripsIsAskedForAgain() {
+        JsonObject trip = paidTrip();
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = trip.deepCopy();
+            copy.addProperty("ID", "x" + i);
+            StandIn.server.table("orders").add(copy);
+        }
+        TripListActivity activity = Robolectric.buildActivity(TripListActivity.class).setup().get();
+        StandIn.settle();
+        ListView list = activity.findViewById(R.id.xlv_sale_list);
+        assertEquals(10, rows(list).getCount());
+        StandInServer.Op trips = StandIn.server.ops.remove("4008");
+        activity.onLoadMore();
+        StandIn.settle();
+        StandIn.server.ops.put("4008", trips);
+        activity.onLoadMore();
+        StandIn.settle();
+        assertEquals(11, rows(list).getCount());
     }
 }
