@@ -104,6 +104,9 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
 
                     @Override
                     public void onRequestFail(String status, String descript) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(CouponActivity.this, descript);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -112,6 +115,9 @@ public class CouponActivity extends BaseActivity implements XListView.IXListView
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode,
                                         byte[] rawData, Map<String, String> httpHeaders) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(CouponActivity.this, "请求失败或解析数据错误");
                         Utils.onLoad(false, 0, xListView);
                     }

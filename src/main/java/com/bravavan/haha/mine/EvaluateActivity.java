@@ -488,9 +488,11 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 					}
 					break;
 				case CODE_CAMERA_REQUEST:
-					// The camera always writes to the single file fileUri, so each new shot
-					// replaces the previous local file.
-					uploadFilePath = fileUri.getAbsolutePath();
+					// The camera always writes to the single file fileUri; each shot is moved to a
+					// file of its own, so the grid keeps showing every picture.
+					File shot = new File(fileUri.getParent(), "photo" + System.currentTimeMillis() + ".jpg");
+					fileUri.renameTo(shot);
+					uploadFilePath = shot.getAbsolutePath();
 					if (!Utils.isEmpty(uploadFilePath))
 					{
 						if (!pd.isShowing())

@@ -113,6 +113,9 @@ public class MsgListActivity extends BaseActivity implements
 
                     @Override
                     public void onRequestFail(String status, String descript) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(MsgListActivity.this, descript);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -120,6 +123,9 @@ public class MsgListActivity extends BaseActivity implements
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode,
                                         byte[] rawData, Map<String, String> httpHeaders) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(MsgListActivity.this, "请求失败或解析数据错误");
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -351,6 +357,7 @@ public class MsgListActivity extends BaseActivity implements
         super.onDestroy();
         if (broadcastReceiver != null) {
             downloadManager.remove(Id);
+            Const.isDownloading = false;
             unregisterReceiver(broadcastReceiver);
         }
     }

@@ -84,6 +84,9 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
 
                     @Override
                     public void onRequestFail(String status, String descript) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(MyCardActivity.this, descript);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -91,6 +94,9 @@ public class MyCardActivity extends BaseActivity implements XListView.IXListView
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode,
                                         byte[] rawData, Map<String, String> httpHeaders) {
+                        if (begin > 1) {
+                            begin--;
+                        }
                         Utils.showToast(MyCardActivity.this, "请求失败或解析数据错误");
                         Utils.onLoad(false, 0, xListView);
                     }

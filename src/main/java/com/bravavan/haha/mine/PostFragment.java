@@ -98,6 +98,9 @@ public class PostFragment extends BaseFragment implements XListView.IXListViewLi
 
 					@Override
 					public void onRequestFail(String status, String descript) {
+						if (begin > 1) {
+							begin--;
+						}
 						Utils.showToast(activity, descript);
 						Utils.onLoad(false, 0, xListView);
 					}
@@ -106,6 +109,9 @@ public class PostFragment extends BaseFragment implements XListView.IXListViewLi
 					@Override
 					public void onError(boolean isNoNet, int httpStatusCode,
 							byte[] rawData, Map<String, String> httpHeaders) {
+						if (begin > 1) {
+							begin--;
+						}
 						Utils.showToast(activity, "请求失败或解析数据错误");
 						Utils.onLoad(false, 0, xListView);
 					}
