@@ -44,21 +44,21 @@ public class BaseActivity extends Activity implements View.OnClickListener {
      * LinearLayout.
      */
     public void setStatusBarHeight() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout titleLayout = (LinearLayout) findViewById(R.id.llayout_view_title);
             titleLayout.setPadding(0, Utils.dip2px(this, 25), 0, 0);
         }
     }
 
     public void setStatusBarHeight(int id) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout titleLayout = (LinearLayout) findViewById(id);
             titleLayout.setPadding(0, Utils.dip2px(this, 25), 0, 0);
         }
     }
 
     public void setStatusBarHeight(View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout titleLayout = (LinearLayout) view.findViewById(R.id.llayout_view_title);
             titleLayout.setPadding(0, Utils.dip2px(this, 25), 0, 0);
         }

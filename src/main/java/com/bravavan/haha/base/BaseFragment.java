@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     }
 
     public void setStatusBarHeight(View view, int llayout) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout v = (LinearLayout) view.findViewById(llayout);
             v.setPadding(0, Utils.dip2px(activity, 25), 0, 0);
         }
@@ -67,14 +67,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
      * Calling the wrong variant throws ClassCastException.
      */
     public void setStatusBarHeightF(View view, int llayout) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             FrameLayout v = (FrameLayout) view.findViewById(llayout);
             v.setPadding(0, Utils.dip2px(activity, 25), 0, 0);
         }
     }
 
     public void setStatusBarHeight(View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout v = (LinearLayout) view.findViewById(R.id.llayout_view_title);
             v.setPadding(0, Utils.dip2px(activity,25), 0, 0);
         }

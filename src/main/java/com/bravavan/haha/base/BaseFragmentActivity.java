@@ -43,7 +43,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
      * 25dp top padding and its other paddings are reset to 0. Below 19 nothing changes.
      */
     public void setStatusBarHeight() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout titleLayout = (LinearLayout) findViewById(R.id.llayout_view_title);
             titleLayout.setPadding(0, Utils.dip2px(this, 25), 0, 0);
         }
@@ -53,14 +53,14 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
      * id must name a LinearLayout in the current layout, or the cast fails.
      */
     public void setStatusBarHeight(int id) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout titleLayout = (LinearLayout) findViewById(id);
             titleLayout.setPadding(0, Utils.dip2px(this, 25), 0, 0);
         }
     }
 
     public void setStatusBarHeight(View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout titleLayout = (LinearLayout) view.findViewById(R.id.llayout_view_title);
             titleLayout.setPadding(0, Utils.dip2px(this, 25), 0, 0);
         }

@@ -3,6 +3,8 @@ package com.bravavan.haha.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bravavan.haha.net.Const;
+
 /**
  * 偏好设置管理
  */
@@ -33,12 +35,12 @@ public class MyPreferences {
      * @param str
      */
     public void setUserId(String str) {
-        editor.putString("USERID", str);
+        editor.putString(Const.USER_ID, str);
         editor.commit();
     }
 
     public String getUserId() {
-        return preference.getString("USERID", "");
+        return preference.getString(Const.USER_ID, "");
     }
 
     /**
@@ -47,12 +49,12 @@ public class MyPreferences {
      * @param str
      */
     public void setToken(String str) {
-        editor.putString("TOKEN", str);
+        editor.putString(Const.TOKEN, str);
         editor.commit();
     }
 
     public String getToken() {
-        return preference.getString("TOKEN", "");
+        return preference.getString(Const.TOKEN, "");
     }
     /**
      * NICKNAME
@@ -60,12 +62,12 @@ public class MyPreferences {
      * @param str
      */
     public void setName(String str) {
-        editor.putString("NICKNAME", str);
+        editor.putString(Const.NICKNAME, str);
         editor.commit();
     }
 
     public String getName() {
-        return preference.getString("NICKNAME", "");
+        return preference.getString(Const.NICKNAME, "");
     }
 
     /**
@@ -74,12 +76,12 @@ public class MyPreferences {
      * @param str
      */
     public void setHead(String str) {
-        editor.putString("HEADIMG", str);
+        editor.putString(Const.HEADIMG, str);
         editor.commit();
     }
 
     public String getHead() {
-        return preference.getString("HEADIMG", "");
+        return preference.getString(Const.HEADIMG, "");
     }
 
     /**
@@ -88,12 +90,12 @@ public class MyPreferences {
      * @param flag
      */
     public void setGuide(boolean flag) {
-        editor.putBoolean("has_checked_guid", flag);
+        editor.putBoolean(Const.HAS_CHECKED_GUIDE, flag);
         editor.commit();
     }
 
     public boolean getGuide() {
-        return preference.getBoolean("has_checked_guid", false);
+        return preference.getBoolean(Const.HAS_CHECKED_GUIDE, false);
     }
 
     /**
@@ -102,12 +104,12 @@ public class MyPreferences {
      * @param str
      */
     public void setInputName(String str) {
-        editor.putString("input_name", str);
+        editor.putString(Const.INPUT_NAME, str);
         editor.commit();
     }
 
     public String getInputName() {
-        return preference.getString("input_name", "");
+        return preference.getString(Const.INPUT_NAME, "");
     }
 
     /**
@@ -130,12 +132,12 @@ public class MyPreferences {
      * @param flag
      */
     public void setBeenPushed(boolean flag) {
-        editor.putBoolean("has_been_pushed", flag);
+        editor.putBoolean(Const.HAS_BEEN_PUSHED, flag);
         editor.commit();
     }
 
     public boolean getBeenPushed() {
-        return preference.getBoolean("has_been_pushed", false);
+        return preference.getBoolean(Const.HAS_BEEN_PUSHED, false);
     }
 
     /**
@@ -144,12 +146,12 @@ public class MyPreferences {
      * @param str
      */
     public void setProductHistory(String str) {
-        editor.putString("PRODUCT_HISTORY", str);
+        editor.putString(Const.PRODUCT_HISTORY, str);
         editor.commit();
     }
 
     public String getProductHistory() {
-        return preference.getString("PRODUCT_HISTORY", "");
+        return preference.getString(Const.PRODUCT_HISTORY, "");
     }
     /**
      * 帖子搜索历史
@@ -157,11 +159,11 @@ public class MyPreferences {
      * @param str
      */
     public void setPostHistory(String str) {
-        editor.putString("POST_HISTORY", str);
+        editor.putString(Const.POST_HISTORY, str);
         editor.commit();
     }
 
     public String getPostHistory() {
-        return preference.getString("POST_HISTORY", "");
+        return preference.getString(Const.POST_HISTORY, "");
     }
 }
