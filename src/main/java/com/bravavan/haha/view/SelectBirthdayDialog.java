@@ -53,25 +53,25 @@ public class SelectBirthdayDialog extends Dialog implements View.OnClickListener
 
 	private void findViewsInit() {
 		Calendar c = Calendar.getInstance();
-		int norYear = c.get(Calendar.YEAR);
+		int nowYear = c.get(Calendar.YEAR);
 
 		// 解析 yyyy-MM-dd 格式的生日
 		int curYear = Integer.valueOf(birthday.substring(0, 4));
 		int curMonth = Integer.valueOf(birthday.substring(5, 7));
 		int curDate = Integer.valueOf(birthday.substring(8, 10));
 		year = (WheelView) findViewById(R.id.wheel_year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
-				context, 1950, norYear);
-		numericWheelAdapter1.setLabel("年");
-		year.setViewAdapter(numericWheelAdapter1);
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(
+				context, 1950, nowYear);
+		yearAdapter.setLabel("年");
+		year.setViewAdapter(yearAdapter);
 		year.setCyclic(true);// 是否可循环滑动
 		year.addScrollingListener(scrollListener);
 
 		month = (WheelView) findViewById(R.id.wheel_month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(
 				context, 1, 12, "%02d");
-		numericWheelAdapter2.setLabel("月");
-		month.setViewAdapter(numericWheelAdapter2);
+		monthAdapter.setLabel("月");
+		month.setViewAdapter(monthAdapter);
 		month.setCyclic(true);
 		month.addScrollingListener(scrollListener);
 
@@ -79,7 +79,7 @@ public class SelectBirthdayDialog extends Dialog implements View.OnClickListener
 
 		initDay(curYear, curMonth);
 		day.setCyclic(true);
-		day.addScrollingListener(scrollListener2);
+		day.addScrollingListener(dayScrollListener);
 
 		year.setVisibleItems(7);// 设置显示行数
 		month.setVisibleItems(7);
@@ -158,7 +158,7 @@ public class SelectBirthdayDialog extends Dialog implements View.OnClickListener
 		day.setViewAdapter(numericWheelAdapter);
 	}
 
-	OnWheelScrollListener scrollListener2 = new OnWheelScrollListener() {
+	OnWheelScrollListener dayScrollListener = new OnWheelScrollListener() {
 
 		@Override
 		public void onScrollingStarted(WheelView wheel) {

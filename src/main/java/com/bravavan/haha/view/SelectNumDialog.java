@@ -23,9 +23,9 @@ public class SelectNumDialog extends Dialog implements View.OnClickListener {
 
 	private Context context;
 	private TextView tvPrice;
-	public int manNum = 1;
-	public int manPrice = 0;
-	private TextView tvManNum;
+	public int num = 1;
+	public int price = 0;
+	private TextView tvNum;
 	private GoodsResponse goodsResponse;
 
 	public SelectNumDialog(Context context, GoodsResponse goodsResponse) {
@@ -43,9 +43,9 @@ public class SelectNumDialog extends Dialog implements View.OnClickListener {
 
 	private void findViewsInit() {
 		tvPrice = (TextView) findViewById(R.id.tv_go_details_man_price);
-		tvManNum = (TextView) findViewById(R.id.tv_go_details_man_num);
-		manPrice = Integer.valueOf(goodsResponse.POINT);
-		tvPrice.setText(String.valueOf(manPrice * manNum));
+		tvNum = (TextView) findViewById(R.id.tv_go_details_man_num);
+		price = Integer.valueOf(goodsResponse.POINT);
+		tvPrice.setText(String.valueOf(price * num));
 
 		findViewById(R.id.iv_go_details_man_jian).setOnClickListener(this);
 		findViewById(R.id.iv_go_details_man_jia).setOnClickListener(this);
@@ -93,16 +93,16 @@ public class SelectNumDialog extends Dialog implements View.OnClickListener {
 		int i = v.getId();
 		switch (i) {
 		case R.id.iv_go_details_man_jia:
-			manNum++;
-			tvManNum.setText(String.valueOf(manNum));
-			tvPrice.setText(String.valueOf(manPrice * manNum));
+			num++;
+			tvNum.setText(String.valueOf(num));
+			tvPrice.setText(String.valueOf(price * num));
 			break;
 		case R.id.iv_go_details_man_jian:
-			if (manNum > 1) {
-				manNum--;
+			if (num > 1) {
+				num--;
 			}
-			tvManNum.setText(String.valueOf(manNum));
-			tvPrice.setText(String.valueOf(manPrice * manNum));
+			tvNum.setText(String.valueOf(num));
+			tvPrice.setText(String.valueOf(price * num));
 			break;
 		case R.id.tv_myinfo_photo_ok:
 			exchange();
