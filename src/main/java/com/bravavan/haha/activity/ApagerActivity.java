@@ -122,7 +122,7 @@ public class ApagerActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -132,7 +132,7 @@ public class ApagerActivity extends BaseActivity implements View.OnClickListener
             img.setImageBitmap(bitmaps[position]);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            ((ViewPager) container).addView(img);
+            container.addView(img);
             return img;
         }
     }

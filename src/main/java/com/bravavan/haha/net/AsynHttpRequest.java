@@ -165,16 +165,14 @@ public class AsynHttpRequest {
 
     }
 
-    public static void killRequset(Context context, String URL) {
+    public static void killRequest(Context context, String URL) {
         RequestQueue rq = RequestQueueFactory.getInstance(context)
                 .getRequestQueue();
         rq.cancelAll(URL);
     }
 
     public static String getUUID() {
-        UUID uuid = UUID.randomUUID();
-        String requestNum = uuid.toString();
-        return requestNum;
+        return UUID.randomUUID().toString();
     }
 
 }

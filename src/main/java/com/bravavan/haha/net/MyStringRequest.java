@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 
 /**
  * A string request that reads the answer as UTF-8 and is tagged with its URL, so that
- * AsynHttpRequest.killRequset can cancel it.
+ * AsynHttpRequest.killRequest can cancel it.
  */
 public class MyStringRequest extends StringRequest {
 
