@@ -41,7 +41,7 @@ public class QuestionListActivity extends BaseActivity {
      * and 2 render radio buttons.
      */
     private String[] typeQs = {"多选", "单选","可多选"};
-    private Map<String, List<String>> strList;
+    private Map<String, List<String>> pickedIds;
     private List<String> answerList;
     private char[] indexArray;
     private String qid;
@@ -62,7 +62,7 @@ public class QuestionListActivity extends BaseActivity {
         qid = getIntent().getStringExtra("qid");
         linearLayout = (LinearLayout) findViewById(R.id.llayout_question_list);
         questionList = new ArrayList<>();
-        strList = new HashMap<>();
+        pickedIds = new HashMap<>();
         answerList = new ArrayList<>();
         selectAnswer = new ArrayList<>();
         // Option labels come from this array ('A' is 65), so each question's option index j must
@@ -95,11 +95,11 @@ public class QuestionListActivity extends BaseActivity {
                             answerList.add(split[j]);
                         }
                     } else {
-                        String[] split1 = split[j].split(",");
-                        int length1 = split1.length;
-                        for (int i1 = 0; i1 < length1; i1++) {
-                            if (!answerList.contains(split1[i1])) {
-                                answerList.add(split1[i1]);
+                        String[] ids = split[j].split(",");
+                        int idCount = ids.length;
+                        for (int k = 0; k < idCount; k++) {
+                            if (!answerList.contains(ids[k])) {
+                                answerList.add(ids[k]);
                             }
                         }
                     }
@@ -123,7 +123,7 @@ public class QuestionListActivity extends BaseActivity {
                     questionList.addAll(obj.QUESTIONS);
                     int size = questionList.size();
                     for (int i = 0; i < size; i++) {
-                        strList.put(questionList.get(i).ID, new ArrayList<String>());
+                        pickedIds.put(questionList.get(i).ID, new ArrayList<String>());
                         // Reassigned for each question. The answered checks further down therefore
                         // use this question's own UIDANSWER.
                         selectAnswer = questionList.get(i).UIDANSWER;
@@ -152,11 +152,11 @@ public class QuestionListActivity extends BaseActivity {
                             rbGroup.setVisibility(View.VISIBLE);
                         }
 
-                        int size1 = questionList.get(i).ANSWER.size();
+                        int answerCount = questionList.get(i).ANSWER.size();
                         final int pos = i;
                         LinearLayout.LayoutParams paramsCb = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         RadioGroup.LayoutParams paramsRb = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                        for (int j = 0; j < size1; j++) {
+                        for (int j = 0; j < answerCount; j++) {
                             if (questionList.get(i).TYPE == 1 || questionList.get(i).TYPE == 2) {
                                 final RadioButton rb = (RadioButton) getLayoutInflater().inflate(R.layout.adapter_question_rb, null);
                                 rb.setLayoutParams(paramsRb);
@@ -168,7 +168,7 @@ public class QuestionListActivity extends BaseActivity {
                                 rb.setId(j);
                                 // In answered mode the restored choice is shown read-only.
                                 // Checking happens before the listener is attached, so restored
-                                // choices never enter strList.
+                                // choices never enter pickedIds.
                                 if (selectAnswer.size() > 0) {
                                     rb.setChecked(answerList.contains(questionList.get(i).ANSWER.get(j).ID));
                                     rb.setTag(rb.isChecked() ? indexArray[j] : "0");
@@ -195,7 +195,7 @@ public class QuestionListActivity extends BaseActivity {
                                         // Every change appends, so the list keeps the history of
                                         // picks. For example, picking A then C leaves [idA, idC].
                                         // getAnswer submits only the last entry.
-                                        strList.get(questionList.get(pos).ID).add(questionList.get(pos).ANSWER.get(checkedId).ID);
+                                        pickedIds.get(questionList.get(pos).ID).add(questionList.get(pos).ANSWER.get(checkedId).ID);
                                     }
                                 });
                             } else {
@@ -214,16 +214,16 @@ public class QuestionListActivity extends BaseActivity {
                                 }
                                 cb.setId(j);
                                 // Attached after the restored setChecked call, so pre-checked
-                                // boxes are not added to strList.
+                                // boxes are not added to pickedIds.
                                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         if (isChecked) {
-                                            strList.get(questionList.get(pos).ID).add(questionList.get(pos).ANSWER.get(buttonView.getId()).ID);
+                                            pickedIds.get(questionList.get(pos).ID).add(questionList.get(pos).ANSWER.get(buttonView.getId()).ID);
                                         } else {
                                             // Removes one matching ID. The order of the remaining
                                             // ticks is kept.
-                                            strList.get(questionList.get(pos).ID).remove(questionList.get(pos).ANSWER.get(buttonView.getId()).ID);
+                                            pickedIds.get(questionList.get(pos).ID).remove(questionList.get(pos).ANSWER.get(buttonView.getId()).ID);
                                         }
                                     }
                                 });
@@ -252,7 +252,7 @@ public class QuestionListActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean httpRequestStatus, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(QuestionListActivity.this, "请求失败或解析数据错误");
             }
         });
@@ -268,20 +268,20 @@ public class QuestionListActivity extends BaseActivity {
         StringBuffer str = new StringBuffer();
         int size = questionList.size();
         for (int i = 0; i < size; i++) {
-            int size1 = strList.get(questionList.get(i).ID).size();
+            int pickCount = pickedIds.get(questionList.get(i).ID).size();
             str.append(questionList.get(i).ID);
             str.append("_");
-            for (int j = 0; j < size1; j++) {
+            for (int j = 0; j < pickCount; j++) {
                 if (questionList.get(i).TYPE != 1 && questionList.get(i).TYPE != 2) {
-                    str.append(strList.get(questionList.get(i).ID).get(j));
-                    if (j != size1 - 1) {
+                    str.append(pickedIds.get(questionList.get(i).ID).get(j));
+                    if (j != pickCount - 1) {
                         str.append(",");
                     }
                 } else {
                     // Only the final radio selection is written. Earlier entries are the history
                     // of changes.
-                    if (j == size1 - 1) {
-                        str.append(strList.get(questionList.get(i).ID).get(j));
+                    if (j == pickCount - 1) {
+                        str.append(pickedIds.get(questionList.get(i).ID).get(j));
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class QuestionListActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean httpRequestStatus, int statusCode, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 Utils.showToast(QuestionListActivity.this, "请求失败或解析数据错误");
             }
         });
