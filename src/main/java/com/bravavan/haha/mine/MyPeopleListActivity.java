@@ -39,7 +39,7 @@ public class MyPeopleListActivity extends BaseActivity implements CompoundButton
         AdapterView.OnItemClickListener {
     private AdapterMyPeople adapterMyPeople;
     private List<PeopleResponse> peopleList;
-    private ListView xListView;
+    private ListView listView;
     private CheckBox cbAll;
     private RelativeLayout rlayoutOpera;
 
@@ -55,11 +55,11 @@ public class MyPeopleListActivity extends BaseActivity implements CompoundButton
     private void findViewsInit() {
         setTitles("常用出行人");
         setRightMenu("编辑");
-        xListView = (ListView) findViewById(R.id.mlv_my_people_list);
+        listView = (ListView) findViewById(R.id.mlv_my_people_list);
         peopleList = new ArrayList<PeopleResponse>();
         adapterMyPeople = new AdapterMyPeople(this, peopleList);
-        xListView.setAdapter(adapterMyPeople);
-        xListView.setOnItemClickListener(this);
+        listView.setAdapter(adapterMyPeople);
+        listView.setOnItemClickListener(this);
 
         rlayoutOpera = (RelativeLayout) findViewById(R.id.rlayout_my_people);
         findViewById(R.id.llayout_my_people_add).setOnClickListener(this);
@@ -86,7 +86,7 @@ public class MyPeopleListActivity extends BaseActivity implements CompoundButton
                         peopleList.add(peopleResponse);
                     }
                     adapterMyPeople.notifyDataSetChanged();
-                    xListView.setEmptyView(findViewById(R.id.empty));
+                    listView.setEmptyView(findViewById(R.id.empty));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -110,7 +110,7 @@ public class MyPeopleListActivity extends BaseActivity implements CompoundButton
         switch (requestCode) {
             case 0:
                 if (resultCode == RESULT_OK) {
-                    xListView.setSelection(0);
+                    listView.setSelection(0);
                     getMyPeopleList();
                 }
                 break;

@@ -87,8 +87,8 @@ public class MyPostFragment extends BaseFragment implements XListView.IXListView
                     }
                     for (int i = 0; i < size; i++) {
                         JSONObject jsonObject = obj.getJSONObject(i);
-                        PostResponse productResponse = new Gson().fromJson(jsonObject.toString().trim(), PostResponse.class);
-                        postList.add(productResponse);
+                        PostResponse postResponse = new Gson().fromJson(jsonObject.toString().trim(), PostResponse.class);
+                        postList.add(postResponse);
                     }
                     adapterDiscovery.notifyDataSetChanged();
                     xListView.setEmptyView(view.findViewById(R.id.empty));

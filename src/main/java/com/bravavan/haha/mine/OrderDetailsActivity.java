@@ -64,7 +64,7 @@ public class OrderDetailsActivity extends BaseActivity {
     private Button btnTk;
     private Button btnCKTCY;// 查看同程员
     private String content;// 产品简介
-    private String[] array = {"待付款", "已付款", "已完成", "已评价", "已取消", "已过期", "审核中", "已受理",
+    private String[] statusArray = {"待付款", "已付款", "已完成", "已评价", "已取消", "已过期", "审核中", "已受理",
             "已驳回", "已退款", };
     private MyListView myListView;
     private List<Person> personList;
@@ -186,7 +186,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                 tvNum2.setVisibility(View.GONE);
                                 tvOTime.setVisibility(View.GONE);
                             }
-                            tvStatus.setText(array[obj.ORDERSTATUS]);
+                            tvStatus.setText(statusArray[obj.ORDERSTATUS]);
                             gid = obj.GROUPID;
                             oStatus = obj.ORDERSTATUS;
                             if (obj.ORDERSTATUS == 0/* 待付款 */) {
@@ -378,7 +378,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                 tvNum2.setVisibility(View.GONE);
                                 tvOTime.setVisibility(View.GONE);
                             }
-                            tvStatus.setText(array[obj.ORDERSTATUS]);
+                            tvStatus.setText(statusArray[obj.ORDERSTATUS]);
                             gid = obj.GROUPID;
                             oStatus = obj.ORDERSTATUS;
                             if (obj.ORDERSTATUS == 0/* 待付款 */) {

@@ -41,7 +41,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
     private List<OrderResponse> orderList;
     private AdapterTKOrder adapterTKOrder;
     private List<TKOrderResponse> orderTKList;
-    private RadioButton rbAll, rbPay, rbGo, tvEvaluate, tvTK;
+    private RadioButton rbAll, rbPay, rbGo, rbEvaluate, rbTK;
 
     private int begin = 1;
     private String status = "";
@@ -75,13 +75,13 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
         rbAll = (RadioButton) findViewById(R.id.rb_order_list_all);
         rbPay = (RadioButton) findViewById(R.id.rb_order_list_pay);
         rbGo = (RadioButton) findViewById(R.id.rb_order_list_go);
-        tvEvaluate = (RadioButton) findViewById(R.id.rb_order_list_pingjia);
-        tvTK = (RadioButton) findViewById(R.id.rb_order_list_tuikuan);
+        rbEvaluate = (RadioButton) findViewById(R.id.rb_order_list_pingjia);
+        rbTK = (RadioButton) findViewById(R.id.rb_order_list_tuikuan);
         rbAll.setChecked("".equals(status));
         rbPay.setChecked("0".equals(status));
         rbGo.setChecked("1".equals(status));
-        tvEvaluate.setChecked("2".equals(status));
-        tvTK.setChecked("3".equals(status));
+        rbEvaluate.setChecked("2".equals(status));
+        rbTK.setChecked("3".equals(status));
     }
 
     protected void getOrderList() {

@@ -24,7 +24,7 @@ import java.util.Map;
 import com.bravavan.haha.net.Const;
 
 public class QMListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-	private String oid;
+	private String ocode;
 	private AdapterQM adapterQM;
 	private OrderDetailsResponse orderDetailsResponse;
 	private List<QMResponse> list;
@@ -40,7 +40,7 @@ public class QMListActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	private void findViewsInit() {
 		setTitles("券码");
-		oid = (String) getIntent().getSerializableExtra("oid");
+		ocode = (String) getIntent().getSerializableExtra("oid");
 		ListView listView = (ListView) findViewById(R.id.xlv_member_list);
 		list = new ArrayList<QMResponse>();
 		adapterQM = new AdapterQM(this, list);
@@ -51,7 +51,7 @@ public class QMListActivity extends BaseActivity implements AdapterView.OnItemCl
 	protected void getOrderDetailsPT() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("OP", "5594");
-		map.put("ORDERCODE", oid);
+		map.put("ORDERCODE", ocode);
 		AsynHttpRequest.httpPost(pd, this,
 				Const.BASE_URL, map,
 				OrderDetailsResponse.class,

@@ -211,9 +211,9 @@ public class SJHeXiaoActivity extends BaseActivity implements XListView.IXListVi
 
 	}
 
-	protected void autoExchange(String cardNum) {
+	protected void autoExchange(String code) {
 		Map<String, String> map = new HashMap<>();
-		map.put("CODE", cardNum);
+		map.put("CODE", code);
 		map.put("OP", "5595");
 		AsynHttpRequest.httpPost(pd, SJHeXiaoActivity.this, Const.BASE_URL,
 				map, JSONArray.class,
@@ -249,8 +249,8 @@ public class SJHeXiaoActivity extends BaseActivity implements XListView.IXListVi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			String cardNum = data.getStringExtra("codeStr");
-			autoExchange(cardNum);
+			String code = data.getStringExtra("codeStr");
+			autoExchange(code);
 		}
 	}
 

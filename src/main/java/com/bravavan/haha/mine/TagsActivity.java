@@ -94,8 +94,8 @@ public class TagsActivity extends BaseActivity {
 			int size = obj.length();
 			for (int i = 0; i < size; i++) {
 				JSONObject jsonObj = obj.getJSONObject(i);
-				TypeResponse postType = new Gson().fromJson(jsonObj.toString().trim(), TypeResponse.class);
-				tagsList.add(postType);
+				TypeResponse tag = new Gson().fromJson(jsonObj.toString().trim(), TypeResponse.class);
+				tagsList.add(tag);
 			}
 			String tagStr = getIntent().getStringExtra("tags");
 			// "tags" is a comma-separated id list: "3,7" gives ids "3" and "7". The ids are
