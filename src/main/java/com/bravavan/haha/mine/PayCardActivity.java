@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.bravavan.haha.App;
@@ -109,7 +110,7 @@ public class PayCardActivity extends BaseActivity {
                                     boolean isPaySupported = false;
                                     IWXAPI api = WXAPIFactory.createWXAPI(PayCardActivity.this, "YOUR_WECHAT_APP_ID", false);
                                     // 微信支付所需的最低 SDK 版本
-                                    if (api.getWXAppSupportAPI() >= 570425345) {
+                                    if (api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                                         isPaySupported = true;
                                     }
 

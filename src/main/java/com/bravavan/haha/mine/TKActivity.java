@@ -108,10 +108,10 @@ public class TKActivity extends BaseActivity {
 						public void onRequestSuccess(BaseResponse base, String descript) {
 							try {
 								Utils.showToast(TKActivity.this, descript);
-								// -1 is RESULT_OK, so the caller can tell a refund was submitted.
+								// RESULT_OK lets the caller tell a refund was submitted.
 								// The screen closes only on success; on failure the typed reason
 								// stays.
-								setResult(-1);
+								setResult(RESULT_OK);
 								finish();
 							} catch (Exception e) {
 								e.printStackTrace();
