@@ -871,8 +871,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
     public static Bitmap getThumb(String url) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(url);
-        Bitmap bitmap = media.getFrameAtTime();
-        return bitmap;
+        return media.getFrameAtTime();
     }
 
     public void autoObtainStoragePermission() {
