@@ -22,7 +22,7 @@ import java.util.Map;
 import com.bravavan.haha.net.Const;
 
 public class CardBindActivity extends BaseActivity {
-    private ListView xListView;
+    private ListView listView;
     private List<CardBindResponse> cardBindList;
     private AdapterCardBind adapterCardBind;
     private EditText etSearch;
@@ -38,10 +38,10 @@ public class CardBindActivity extends BaseActivity {
     private void findViewsInit() {
         setTitles("绑定礼品卡");
         setRightMenu("使用规则");
-        xListView = (ListView) findViewById(R.id.xlv_card_bind_list);
+        listView = (ListView) findViewById(R.id.xlv_card_bind_list);
         cardBindList = new ArrayList<>();
         adapterCardBind = new AdapterCardBind(this, cardBindList);
-        xListView.setAdapter(adapterCardBind);
+        listView.setAdapter(adapterCardBind);
         etSearch = (EditText) findViewById(R.id.et_card_bind_input);
         findViewById(R.id.btn_card_bind_search).setOnClickListener(this);
     }
@@ -62,7 +62,7 @@ public class CardBindActivity extends BaseActivity {
                         cardBindList.clear();
                         cardBindList.add(obj);
                         adapterCardBind.notifyDataSetChanged();
-                        xListView.setEmptyView(findViewById(R.id.empty));
+                        listView.setEmptyView(findViewById(R.id.empty));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

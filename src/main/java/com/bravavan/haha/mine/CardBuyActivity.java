@@ -51,7 +51,7 @@ public class CardBuyActivity extends BaseActivity {
         App.getInstance().addActivity(this);
         setContentView(R.layout.activity_card_select);
         findViewsInit();
-        getAskList();
+        getCardSelectList();
     }
 
     private void findViewsInit() {
@@ -104,7 +104,7 @@ public class CardBuyActivity extends BaseActivity {
         });
     }
 
-    protected void getAskList() {
+    protected void getCardSelectList() {
         Map<String, String> map = new HashMap<>();
         map.put("OP", "5609");
         AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class, new

@@ -32,7 +32,7 @@ public class CardOrderActivity extends BaseActivity implements XListView.IXListV
 
 	private AdapterCardOrder adapterCardOrder;
 	private XListView xListView;
-	private List<CreateCardOrderResponse> couponList;
+	private List<CreateCardOrderResponse> cardOrderList;
 	private int begin=1;
 
 	@Override
@@ -49,8 +49,8 @@ public class CardOrderActivity extends BaseActivity implements XListView.IXListV
 		setTitles("订单列表");
 
 		xListView = (XListView) findViewById(R.id.xlv_card_list);
-		couponList = new ArrayList<>();
-		adapterCardOrder = new AdapterCardOrder(this, couponList);
+		cardOrderList = new ArrayList<>();
+		adapterCardOrder = new AdapterCardOrder(this, cardOrderList);
 		xListView.setAdapter(adapterCardOrder);
 		xListView.setXListViewListener(this);
 		xListView.setPullRefreshEnable(true);
@@ -75,14 +75,14 @@ public class CardOrderActivity extends BaseActivity implements XListView.IXListV
 
 								if(begin==1)
 								{
-									couponList.clear();
+									cardOrderList.clear();
 								}
 
 								for (int i=0;i<len;i++)
 								{
 									JSONObject jsonObject = obj.getJSONObject(i);
-									CreateCardOrderResponse couponList1 = new Gson().fromJson(jsonObject.toString().trim(),CreateCardOrderResponse.class);
-									couponList.add(couponList1);
+									CreateCardOrderResponse cardOrder = new Gson().fromJson(jsonObject.toString().trim(),CreateCardOrderResponse.class);
+									cardOrderList.add(cardOrder);
 								}
 
 								adapterCardOrder.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class CardOrderActivity extends BaseActivity implements XListView.IXListV
      */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CreateCardOrderResponse couponResponse = (CreateCardOrderResponse) parent.getItemAtPosition(position);
+		CreateCardOrderResponse cardOrder = (CreateCardOrderResponse) parent.getItemAtPosition(position);
 	}
 
 

@@ -38,7 +38,7 @@ public class MyCardSelectActivity extends BaseActivity implements XListView.IXLi
     private int begin = 1;
     public static MyCardSelectActivity instance;
     private TextView tvAmount;
-    private double selectAll;
+    private double selectedAmount;
     private StringBuffer ids;
     public double totalPrice;
 
@@ -138,7 +138,7 @@ public class MyCardSelectActivity extends BaseActivity implements XListView.IXLi
             case R.id.btn_card_select_submit:// 提 交
                 Intent intent = new Intent();
                 intent.putExtra("ids", ids == null ? "" : ids.toString());
-                intent.putExtra("card_dk", selectAll);
+                intent.putExtra("card_dk", selectedAmount);
                 setResult(RESULT_OK, intent);
                 finish();
                 break;
@@ -149,16 +149,16 @@ public class MyCardSelectActivity extends BaseActivity implements XListView.IXLi
 
     @Override
     public void onGet() {
-        selectAll = 0;
+        selectedAmount = 0;
         ids = new StringBuffer();
         int size = adapterCard.cardSelectedList.size();
         for (int i = 0; i < size; i++) {
-            selectAll += (Utils.isEmpty(adapterCard.cardSelectedList.get(i).BALANCE) ? 0 : Double.valueOf(adapterCard.cardSelectedList.get(i).BALANCE));
+            selectedAmount += (Utils.isEmpty(adapterCard.cardSelectedList.get(i).BALANCE) ? 0 : Double.valueOf(adapterCard.cardSelectedList.get(i).BALANCE));
             ids.append(adapterCard.cardSelectedList.get(i).URSER_CARD_ID);
             if (i != size - 1) {
                 ids.append("_");
             }
         }
-        tvAmount.setText("选择卡额￥" + selectAll);
+        tvAmount.setText("选择卡额￥" + selectedAmount);
     }
 }
