@@ -70,8 +70,8 @@ public class ConfirmOrderDouActivity extends BaseActivity {
 		etRemark = (EditText) findViewById(R.id.ed_confirm_order_dou_remark);
 
 		if (!Utils.isEmpty(data.IMG) && data.IMG.contains(",")) {
-			String[] split1 = data.IMG.split(",");
-			Utils.showImage(this, split1[0], R.drawable.no_pic_fang, ivPic);
+			String[] imgArray = data.IMG.split(",");
+			Utils.showImage(this, imgArray[0], R.drawable.no_pic_fang, ivPic);
 		} else
 			Utils.showImage(this, data.IMG, R.drawable.no_pic_fang, ivPic);
 
