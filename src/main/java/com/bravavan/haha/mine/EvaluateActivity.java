@@ -375,7 +375,7 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 				fileUri.getParentFile().mkdirs();
 				imageUri = Uri.fromFile(fileUri);
 				//通过FileProvider创建一个content类型的Uri
-				if (Build.VERSION.SDK_INT >= 24)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				{
 					imageUri = FileProvider.getUriForFile(EvaluateActivity.this, "com.bravavan.haha.app.provider",
 							fileUri);
@@ -407,7 +407,7 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 						fileUri.getParentFile().mkdirs();
 						imageUri = Uri.fromFile(fileUri);
 						//通过FileProvider创建一个content类型的Uri
-						if (Build.VERSION.SDK_INT >= 24)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 						{
 							imageUri = FileProvider.getUriForFile(EvaluateActivity.this,
 									"com.bravavan.haha.app.provider", fileUri);
@@ -463,7 +463,7 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 					{
 						Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
 						// Android 7.0及以上使用content://类型的Uri
-						if (Build.VERSION.SDK_INT >= 24)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 						{
 							newUri = FileProvider.getUriForFile(EvaluateActivity.this,
 									"com.bravavan.haha.app.provider", new File(newUri.getPath()));

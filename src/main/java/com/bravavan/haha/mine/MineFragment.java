@@ -606,7 +606,7 @@ public class MineFragment extends BaseFragment {
                     //下载完成后自动安装
                     Intent intentA = new Intent();
                     intentA.setAction(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) {//如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
                         intentA.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
                         Uri contentUri = FileProvider.getUriForFile(activity, "com.bravavan.haha.app.provider", apkFile);
                         intentA.setDataAndType(contentUri, "application/vnd.android.package-archive");

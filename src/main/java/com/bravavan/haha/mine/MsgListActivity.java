@@ -273,7 +273,7 @@ public class MsgListActivity extends BaseActivity implements
             request.setTitle("淘学亲子");
             request.setDescription("正在下载更新文件...");
             // 下载中和下载完成后都在通知栏显示
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             //下载的文件路径
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
             String dirStr = root + File.separator + "taoxue";
@@ -311,7 +311,7 @@ public class MsgListActivity extends BaseActivity implements
                         return;
                     }
                     Intent intentA = new Intent();
-                    intentA.setAction("android.intent.action.VIEW");
+                    intentA.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intentA.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(MsgListActivity.this,
