@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -113,7 +114,7 @@ public class InvateActivity extends BaseActivity {
     /*分享到微信*/
     private void sendToWechat(boolean isCircle){
         //判断微信客户端版本是否满足要求
-        boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         // One message covers both a missing client and a client whose supported API level is below
         // the threshold.
         if (!isPaySupported) {
