@@ -98,9 +98,9 @@ public class AdapterOrder extends BaseAdapter {
 
 			Utils.showImage(context, data.IMGS, R.drawable.no_pic_fang,
 					holder.ivPic);
-			// ORDERSTATUS indexes array directly, so it must lie in 0 to 9. Any other value throws
+			// ORDERSTATUS indexes statusTexts directly, so it must lie in 0 to 9. Any other value throws
 			// ArrayIndexOutOfBoundsException.
-			holder.tvStatus.setText(array[data.ORDERSTATUS]);
+			holder.tvStatus.setText(statusTexts[data.ORDERSTATUS]);
 			holder.tvAmount.setText("￥" + data.AMOUNT);
 			holder.tvTitle.setText(data.TITLE);
 			// TYPETO 0 shows the activity date and head count. Any other value shows the purchase
@@ -262,7 +262,7 @@ public class AdapterOrder extends BaseAdapter {
 	}
 
 	// status text, indexed by ORDERSTATUS
-	private String[] array = new String[] { "待付款", "已付款", "已完成", "已评价", "已取消",
+	private String[] statusTexts = new String[] { "待付款", "已付款", "已完成", "已评价", "已取消",
 			"已过期", "审核中", "已受理", "已驳回", "已退款" };
 
 	/**

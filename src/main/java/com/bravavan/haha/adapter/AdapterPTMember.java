@@ -67,9 +67,9 @@ public class AdapterPTMember extends BaseAdapter {
 
 			Utils.showImage(context, data.HEADIMG, R.drawable.default_head,
 					holder.ivHead);
-			// STATUS is a numeric string used as an index into array. It must parse as an integer
+			// STATUS is a numeric string used as an index into statusTexts. It must parse as an integer
 			// in 0 to 9, or Integer.valueOf or the array lookup throws.
-			holder.tvStatus.setText(array[Integer.valueOf(data.STATUS)]);
+			holder.tvStatus.setText(statusTexts[Integer.valueOf(data.STATUS)]);
 			// ISHEADER "0" marks the group leader, who gets the (团长) suffix. ISHEADER must be
 			// non-null because equals is called on it.
 			holder.tvName.setText(data.NICKNAME
@@ -87,7 +87,7 @@ public class AdapterPTMember extends BaseAdapter {
 	/**
 	 * These are the same status texts as in AdapterOrder, indexed by the parsed STATUS.
 	 */
-	private String[] array = new String[] { "待付款", "已付款", "已完成", "已评价", "已取消",
+	private String[] statusTexts = new String[] { "待付款", "已付款", "已完成", "已评价", "已取消",
 			"已过期", "审核中", "已受理", "已驳回", "已退款" };
 	
 }

@@ -27,7 +27,7 @@ public class AdapterTKOrder extends BaseAdapter {
     /**
      * Indexed by REFUNDSTATUS, so the valid range is 0 to 3.
      */
-    private String[] array = {"申请中", "审核同意", "审核驳回", "已退款"};
+    private String[] statusTexts = {"申请中", "审核同意", "审核驳回", "已退款"};
 
     public AdapterTKOrder(Context context, List<TKOrderResponse> list) {
         this.context = context;
@@ -74,7 +74,7 @@ public class AdapterTKOrder extends BaseAdapter {
             // REFUNDSTATUS must parse as an integer from 0 to 3. A non-numeric value throws
             // NumberFormatException. A value outside that range throws
             // ArrayIndexOutOfBoundsException.
-            holder.tvStatus.setText(array[Integer.valueOf(data.REFUNDSTATUS)]);
+            holder.tvStatus.setText(statusTexts[Integer.valueOf(data.REFUNDSTATUS)]);
             holder.tvAmount.setText("￥" + data.AMOUNT);
             holder.tvTitle.setText(data.TITLE);
             // TYPETO 0 shows the activity time and head count. Any other value shows the purchase
