@@ -111,9 +111,9 @@ public class AdapterCardBind extends BaseAdapter {
 	/**
 	 * 绑定当前卡
 	 */
-	protected void bindCur(CardBindResponse detai, final Button btn) {
+	protected void bindCur(CardBindResponse card, final Button btn) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("PASSWORD", detai.PASSWORD);
+		map.put("PASSWORD", card.PASSWORD);
 		map.put("OP", "5607");
         AsynHttpRequest.httpPost(null, context,
                 Const.BASE_URL, map,
@@ -126,7 +126,7 @@ public class AdapterCardBind extends BaseAdapter {
                             btn.setTextColor(Color.parseColor("#FFFFFF"));
                             btn.setText("已绑定到当前账号");
                             btn.setEnabled(false);
-                            detai.STATUS = 1;
+                            card.STATUS = 1;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -113,8 +113,8 @@ public class AdapterDate extends BaseAdapter {
 					GoDetailsActivity.instance.tvPrice.setText(Html.fromHtml("<font color=\"#333333\">"+GoDetailsActivity.instance.title + "    </font><font color=\"#FE0034\">￥" + GoDetailsActivity.instance.price + "</font>"));
 					GoDetailsActivity.instance.priceId = data.ADULT == null ? "" : data.ADULT.ID;
 					GoDetailsActivity.instance.dateStr = data.DATE.length()> 8 ? data.DATE.substring(8) : data.DATE;
-					String strS = data.ADULT != null && !Utils.isEmpty(data.ADULT.PRICESHOW) ? GoDetailsActivity.instance.title+"："+ "￥"+ Double.valueOf(data.ADULT.PRICESHOW): "";
-					showTipDialog(strS); 
+					String priceStr = data.ADULT != null && !Utils.isEmpty(data.ADULT.PRICESHOW) ? GoDetailsActivity.instance.title+"："+ "￥"+ Double.valueOf(data.ADULT.PRICESHOW): "";
+					showTipDialog(priceStr); 
 				}else {
 					Utils.showToast(context, "该出发日期不可用，请选择其他日期");
 				}

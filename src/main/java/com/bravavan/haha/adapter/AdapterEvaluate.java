@@ -27,7 +27,7 @@ public class AdapterEvaluate extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<EvaluateResponse> list;
-	private LinearLayout.LayoutParams layoutParams0;
+	private LinearLayout.LayoutParams ratingBarParams;
 
 	public AdapterEvaluate(Context context, List<EvaluateResponse> list) {
 		this.context = context;
@@ -36,7 +36,7 @@ public class AdapterEvaluate extends BaseAdapter {
 		// The bitmap is decoded once here, not per row. Its height caps the rating bar so the
 		// stars are not stretched vertically.
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ratingbar_true);
-		layoutParams0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, bitmap.getHeight());
+		ratingBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, bitmap.getHeight());
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class AdapterEvaluate extends BaseAdapter {
 			}
 		}
 		// Applied on every bind, including recycled rows, so the rating bar height never drifts.
-		holder.rbScore.setLayoutParams(layoutParams0);
+		holder.rbScore.setLayoutParams(ratingBarParams);
 		return convertView;
 	}
 

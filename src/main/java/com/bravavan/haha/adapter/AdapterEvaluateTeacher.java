@@ -28,7 +28,7 @@ public class AdapterEvaluateTeacher extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<EvaluateResponse> list;
-	private LinearLayout.LayoutParams layoutParams0;
+	private LinearLayout.LayoutParams ratingBarParams;
 
 	public AdapterEvaluateTeacher(Context context, List<EvaluateResponse> list) {
 		this.context = context;
@@ -37,7 +37,7 @@ public class AdapterEvaluateTeacher extends BaseAdapter {
 		// Decoded once. The rating bar is fixed to the star drawable's height so the stars keep
 		// their proportions.
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ratingbar_true);
-		layoutParams0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, bitmap.getHeight());
+		ratingBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, bitmap.getHeight());
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class AdapterEvaluateTeacher extends BaseAdapter {
 			holder.mgvPics.setVisibility(View.GONE);
 		}
 		// Set on every bind so recycled rows keep the same bar height.
-		holder.rbScore.setLayoutParams(layoutParams0);
+		holder.rbScore.setLayoutParams(ratingBarParams);
 		return convertView;
 	}
 

@@ -29,8 +29,8 @@ public class AdapterImg extends BaseAdapter {
         int screenWidth=Utils.getScreenWidth(context);
         // Three square cells fill the screen width minus 110 dp. For example, a 1080 px screen at
         // density 3 gives (1080 − 330) / 3 = 250 px per side.
-        int grindItemWidth=(screenWidth- Utils.dip2px(context,110))/3;
-        layoutParamsPic = new LinearLayout.LayoutParams(grindItemWidth, grindItemWidth);
+        int gridItemWidth=(screenWidth- Utils.dip2px(context,110))/3;
+        layoutParamsPic = new LinearLayout.LayoutParams(gridItemWidth, gridItemWidth);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class AdapterTripDetailsImg extends BaseAdapter {
     /**
      * One params instance is shared by every image in this adapter.
      */
-    private LinearLayout.LayoutParams layoutParams0;
+    private LinearLayout.LayoutParams layoutParamsPic;
 
     public AdapterTripDetailsImg(Context context, String[] array) {
         this.context = context;
@@ -34,7 +34,7 @@ public class AdapterTripDetailsImg extends BaseAdapter {
         // a 1080px screen at density 3: 1080 - 60 = 1020 wide, 1020 * 700 / 1200 = 595 high, with
         // integer division.
         int width = Utils.getScreenWidth(context) - Utils.dip2px(context, 20);
-        layoutParams0 = new LinearLayout.LayoutParams(width, width * 700 / 1200);
+        layoutParamsPic = new LinearLayout.LayoutParams(width, width * 700 / 1200);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AdapterTripDetailsImg extends BaseAdapter {
         if (array != null) {
             String data = getItem(position);
             Utils.showImage(context, data, R.drawable.no_pic, holder.imageView);
-            holder.imageView.setLayoutParams(layoutParams0);
+            holder.imageView.setLayoutParams(layoutParamsPic);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -35,13 +35,13 @@ public class GridViewPWAdapter extends BaseAdapter {
      * Image cells are half the screen wide and a quarter high. For example, 1080px gives 540 x
      * 270.
      */
-    public GridViewPWAdapter(Context context, List<ProductResponse> mDatas,int cutIndex, int pageSize) {
+    public GridViewPWAdapter(Context context, List<ProductResponse> mDatas,int curIndex, int pageSize) {
         int width = Utils.getScreenWidth(context);
         layoutParams = new LinearLayout.LayoutParams(width / 2, width / 4);
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.mDatas = mDatas;
-        this.curIndex = cutIndex;
+        this.curIndex = curIndex;
         this.pageSize = pageSize;
     }
 
