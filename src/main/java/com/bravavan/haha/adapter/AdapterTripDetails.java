@@ -111,8 +111,7 @@ public class AdapterTripDetails extends BaseAdapter {
                 holder.myListView.setVisibility(View.VISIBLE);
                 // IMG holds comma-separated image URLs. A new image adapter is built on each bind,
                 // so the nested list always matches this day.
-                AdapterTripDetailsImg adapterTripDetailsImg = new AdapterTripDetailsImg(context, data.IMG.split(","));
-                holder.myListView.setAdapter(adapterTripDetailsImg);
+                holder.myListView.setAdapter(new AdapterTripDetailsImg(context, data.IMG.split(",")));
             } else {
                 holder.myListView.setVisibility(View.GONE);
             }

@@ -3,7 +3,6 @@ package com.bravavan.haha.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -47,7 +46,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -77,7 +76,7 @@ public class MyPagerAdapter extends PagerAdapter {
                 }
             }
         });
-        ((ViewPager) container).addView(img);
+        container.addView(img);
         // The ImageView itself is the page key, which is why isViewFromObject compares by
         // identity.
         return img;
