@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			int size = obj.length();
 			if (size != 0) {
 				int padLeft = Utils.dp2px(activity, 5);
-				FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(-2, -2);
+				FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				for (int i = 0; i < size; i++) {
 					JSONObject jsonObject = obj.getJSONObject(i);
 					HomeBannerResponse homeBannerResponse = new Gson().fromJson(jsonObject.toString().trim(), HomeBannerResponse.class);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.bravavan.haha.App;
@@ -355,7 +356,7 @@ public class PayActivity extends BaseActivity {
                             if (obj.ALIPAY != null || obj.prepay_id != null) {
                                 if (payWayStr.equals("1")) {
                                     IWXAPI msgApi = WXAPIFactory.createWXAPI(PayActivity.this, "YOUR_WECHAT_APP_ID", false);
-                                    boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 0x22000001;
+                                    boolean isPaySupported = msgApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                                     if (!isPaySupported) {
                                         Utils.showToast(PayActivity.this, "未安装微信或微信版本不支持在线支付");
                                     } else {

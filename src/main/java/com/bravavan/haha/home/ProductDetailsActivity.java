@@ -451,7 +451,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
 
             int width = Utils.getScreenWidth(this);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width * 700 / 1200);
-            FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             List<View> viewList = new ArrayList<>();
 
             int padLeft = Utils.dip2px(this, 5);

@@ -679,11 +679,11 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                             if (op.equals("1")) {
                                 setRightIcon(R.drawable.cs_true);
                                 isCollent = true;
-                                setResult(0);
+                                setResult(RESULT_CANCELED);
                             } else {
                                 setRightIcon(R.drawable.cs_false);
                                 isCollent = false;
-                                setResult(-1);
+                                setResult(RESULT_OK);
                             }
 
                         } catch (Exception e) {
@@ -965,7 +965,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                     //启动安装
                     Intent intentA = new Intent();
                     intentA.setAction(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                         intentA.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
                         Uri contentUri = FileProvider.getUriForFile(ProductDetailsPWActivity.this,
                                 "com.bravavan.haha.app.provider", apkFile);
