@@ -345,7 +345,7 @@ public class ConfirmOrderActivity extends BaseActivity{
 	
 	private StringBuffer manSb;
 	
-	protected void getMyPeopleList(final int flage) {
+	protected void getMyPeopleList(final int type) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("OP", "1006");
 		AsynHttpRequest.httpPost(null, this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {

@@ -48,7 +48,7 @@ public class DetailsFragment extends BaseFragment {
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_list, null);
 			findViewsInit(view);
-			getPathList();
+			getTripDetailsList();
 		}
 		return view;
 	}
@@ -62,7 +62,7 @@ public class DetailsFragment extends BaseFragment {
 	}
 
 	/** 获取行程详情数据 */
-	protected void getPathList() {
+	protected void getTripDetailsList() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("OP", "5560");
 		map.put("PRODUCTID", getArguments().getString("pid"));

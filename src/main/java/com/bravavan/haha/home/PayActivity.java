@@ -77,8 +77,8 @@ public class PayActivity extends BaseActivity {
      * 支付宝支付业务
      */
     private static final int SDK_PAY_FLAG = 1;
-    private LinearLayout radioGroup;
-    public int temp=-1;
+    private LinearLayout llayoutCoupons;
+    public int checkedCouponId=-1;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -130,7 +130,7 @@ public class PayActivity extends BaseActivity {
         pid = getIntent().getStringExtra("pid");
         oid = getIntent().getStringExtra("oid");
         totalPrice = getIntent().getDoubleExtra("total", 0);
-        radioGroup = (LinearLayout) findViewById(R.id.llayout_pay);
+        llayoutCoupons = (LinearLayout) findViewById(R.id.llayout_pay);
         couponList = new ArrayList<>();
         tvTotalAmount = (TextView) findViewById(R.id.tv_pay_total_amount);
         tvFactAmount = (TextView) findViewById(R.id.tv_pay_fact_amount);
@@ -244,11 +244,11 @@ public class PayActivity extends BaseActivity {
                                     final CouponResponse couponResponse = new Gson().fromJson(
                                             jsonObject.toString().trim(), CouponResponse.class);
                                     couponList.add(couponResponse);
-                                    CheckBox rb = (CheckBox) getLayoutInflater().inflate(R.layout.view_coupon, null);
-                                    rb.setLayoutParams(params);
-                                    rb.setId(i);
-                                    rb.setText(couponResponse.CONTENT);
-                                    rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                                    CheckBox cbCoupon = (CheckBox) getLayoutInflater().inflate(R.layout.view_coupon, null);
+                                    cbCoupon.setLayoutParams(params);
+                                    cbCoupon.setId(i);
+                                    cbCoupon.setText(couponResponse.CONTENT);
+                                    cbCoupon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                             if (b) {
@@ -257,13 +257,13 @@ public class PayActivity extends BaseActivity {
                                                     compoundButton.setChecked(false);
                                                     return;
                                                 }
-                                                if (temp!=-1){
-                                                    CheckBox cb=(CheckBox) findViewById(temp);
+                                                if (checkedCouponId!=-1){
+                                                    CheckBox cb=(CheckBox) findViewById(checkedCouponId);
                                                     if (cb!=null){
                                                         cb.setChecked(false);
                                                     }
                                                 }
-                                                temp=compoundButton.getId();
+                                                checkedCouponId=compoundButton.getId();
                                                 cid = couponList.get(compoundButton.getId()).ID;
                                                 if (couponResponse.COUPONTYPE == 0) {
                                                     dkPrice = couponList.get(compoundButton.getId()).CONDITIONMONEY;
@@ -272,7 +272,7 @@ public class PayActivity extends BaseActivity {
                                                     dkPrice = totalPrice - totalPrice * couponResponse.DISCOUNT;
                                                 }
                                             } else {
-                                                temp=-1;
+                                                checkedCouponId=-1;
                                                 cid = "";
                                                 dkPrice = 0;
                                             }
@@ -281,7 +281,7 @@ public class PayActivity extends BaseActivity {
                                             tvFactAmount.setText("实际支付￥" + Utils.formatDouble2((dkhPrice - cardPrice > 0) ? (dkhPrice - cardPrice) : 0));
                                         }
                                     });
-                                    radioGroup.addView(rb);
+                                    llayoutCoupons.addView(cbCoupon);
                                 }
                             } else {
                                 layoutCoupon.setVisibility(View.GONE);

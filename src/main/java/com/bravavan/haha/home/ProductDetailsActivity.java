@@ -430,7 +430,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
 
     private Timer mNewsTimer;
     private MTimerTask mTimerTask;
-    private final long SCORLL_DELAY = 3000;
+    private final long SCROLL_DELAY = 3000;
 
     private void purgeTimer() {
         if (mTimerTask != null) {
@@ -441,7 +441,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         if (null == mNewsTimer) {
             mNewsTimer = new Timer();
         }
-        mNewsTimer.schedule(mTimerTask, SCORLL_DELAY);
+        mNewsTimer.schedule(mTimerTask, SCROLL_DELAY);
     }
 
     // 显示轮播图
@@ -594,9 +594,9 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
                     public void onRequestSuccess(JSONArray response, String descript) {
                         try {
                             int width = Utils.getScreenWidth(ProductDetailsActivity.this);
-                            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams halfWidthParams = new LinearLayout.LayoutParams(
                                     width / 2, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(
                                     width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                             int size = response.length();
@@ -619,9 +619,9 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
                                     }
                                 });
                                 if (size == 1) {
-                                    view.setLayoutParams(layoutParams2);
+                                    view.setLayoutParams(fullWidthParams);
                                 } else {
-                                    view.setLayoutParams(layoutParams1);
+                                    view.setLayoutParams(halfWidthParams);
                                 }
                                 llayoutDinner.addView(view);
                             }
@@ -661,8 +661,8 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
                             productList.clear();
                             for (int i = 0; i < size; i++) {
                                 JSONObject json = response.getJSONObject(i);
-                                ProductResponse tagsResponse = new Gson().fromJson(json.toString().trim(), ProductResponse.class);
-                                productList.add(tagsResponse);
+                                ProductResponse productResponse = new Gson().fromJson(json.toString().trim(), ProductResponse.class);
+                                productList.add(productResponse);
                             }
 
                             mgvProduct.setAdapter(new AdapterSameProduct(ProductDetailsActivity.this, productList));
@@ -709,9 +709,9 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
                             } else {
                                 for (int i = 0; i < size; i++) {
                                     JSONObject json = response.getJSONObject(i);
-                                    EvaluateResponse tagsResponse = new Gson().fromJson(json.toString().trim(),
+                                    EvaluateResponse evaluateResponse = new Gson().fromJson(json.toString().trim(),
                                             EvaluateResponse.class);
-                                    evaluateList.add(tagsResponse);
+                                    evaluateList.add(evaluateResponse);
                                 }
 
                                 mlvEvaluate.setAdapter(new AdapterEvaluate(ProductDetailsActivity.this, evaluateList));

@@ -440,7 +440,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
     private Timer mNewsTimer;
     private MTimerTask mTimerTask;
     private int mPointIndex = 0;
-    private final long SCORLL_DELAY = 3000;
+    private final long SCROLL_DELAY = 3000;
 
     /**
      * 轮播设置，清除掉现有的timertask，重新赋值，加载
@@ -452,7 +452,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         mTimerTask = new MTimerTask();
         if (mNewsTimer == null)
             mNewsTimer = new Timer();
-        mNewsTimer.schedule(mTimerTask, SCORLL_DELAY);
+        mNewsTimer.schedule(mTimerTask, SCROLL_DELAY);
     }
 
     /**
@@ -467,7 +467,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(screenWidth, screenWidth * 700 / 1200);
             FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            List<View> viewliList = new ArrayList<>();
+            List<View> viewList = new ArrayList<>();
             final int padLeft = Utils.dip2px(this, 5);
             String[] imgArray = imgs.split(",");
             int size = imgArray.length;
@@ -477,7 +477,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 Utils.showImage(this, Const.IMAGE_URL + imgArray[i], R.drawable.no_pic, imageView);
-                viewliList.add(imageView);
+                viewList.add(imageView);
                 RadioButton radioBtn = new RadioButton(this);
                 radioBtn.setClickable(false);
                 radioBtn.setBackgroundDrawable(null);
@@ -485,7 +485,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                 radioBtn.setButtonDrawable(R.drawable.point_selector);
                 pointRadioGroup.addView(radioBtn, pointParams);
             }
-            ViewPagerAdapter adapter = new ViewPagerAdapter(viewliList);
+            ViewPagerAdapter adapter = new ViewPagerAdapter(viewList);
             viewPager.setAdapter(adapter);
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -505,7 +505,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
 
                 }
             });
-            if (viewliList.size() == 0) {
+            if (viewList.size() == 0) {
                 pointRadioGroup.setVisibility(View.GONE);
             } else {
                 pointRadioGroup.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(org.json.JSONArray obj, String descript) {
+                    public void onRequestSuccess(JSONArray obj, String descript) {
                         try {
                             tagsList.clear();
                             TagsResponse response;
@@ -602,7 +602,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         AsynHttpRequest.httpPost(pd, this, Const.BASE_URL, map, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(org.json.JSONArray obj, String descript) {
+                    public void onRequestSuccess(JSONArray obj, String descript) {
                         try {
                             int size = obj.length();
                             evaluateList.clear();
@@ -755,8 +755,8 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                     startActivityForResult(new Intent(this, LoginActivity.class), 1);
                 } else {
                     UMImage image = new UMImage(this, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    String urls = "http://api.shop.example/hhtravel/tool/share/productInfo.do?ID=" + pid;
-                    UMWeb web = new UMWeb(urls);
+                    String url = "http://api.shop.example/hhtravel/tool/share/productInfo.do?ID=" + pid;
+                    UMWeb web = new UMWeb(url);
                     web.setTitle(tvTitle.getText().toString());//标题
                     web.setThumb(image);  //缩略图
                     web.setDescription(tvContent.getText().toString());//描述
