@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	private List<View> mPagerListPW;
 	private BroadcastReceiver broadcastReceiver;
 	private DownloadManager downloadManager;
-	private long Id;
+	private long downloadId;
 	private File apkFile;
 	private LinearLayout llayoutSearch;
 
@@ -513,14 +513,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				String name = array[0];
 				String gid = array[1];
 				String pid = array[2];
-				showRightDialog(name, cbm, gid, pid);
+				showGroupInviteDialog(name, cbm, gid, pid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void showRightDialog(String name, ClipboardManager cbm, String gid, String pid) {
+	private void showGroupInviteDialog(String name, ClipboardManager cbm, String gid, String pid) {
 		ShowTipDialog showTipDialog = new ShowTipDialog(activity);
 		showTipDialog.setTitle("拼团提示");
 		showTipDialog.setMessage("您的好友邀请您参加" + name + "的拼团，点击确定进入拼团购买");
@@ -774,26 +774,26 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			request.setDestinationUri(Uri.fromFile(apkFile));
 
 			//将下载任务加入到下载队列，返回一个下载ID
-			Id = downloadManager.enqueue(request);
+			downloadId = downloadManager.enqueue(request);
 			Utils.showToast(activity, "正在下载最新版本，请稍候");
-			listener(Id);
+			registerDownloadReceiver(downloadId);
 		}
 	}
 
 	/**
 	 * 下载成功，安装包
 	 *
-	 * @param Id 下载ID
+	 * @param downloadId 下载ID
 	 */
-	private void listener(final long Id) {
+	private void registerDownloadReceiver(final long downloadId) {
 		IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		broadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+				long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				// DownloadManager sends ACTION_DOWNLOAD_COMPLETE for every finished download on
 				// the device, so only the ID returned by enqueue is acted on.
-				if (ID == Id) {
+				if (completedId == downloadId) {
 					Const.isDownloading = false;
 					// The signature check runs before any install intent is built; on failure the
 					// user gets a toast and nothing is launched.
@@ -801,17 +801,17 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 						Utils.showToast(activity, "安装包校验失败，请重新下载");
 						return;
 					}
-					Intent intentA = new Intent();
-					intentA.setAction(Intent.ACTION_VIEW);
+					Intent installIntent = new Intent();
+					installIntent.setAction(Intent.ACTION_VIEW);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						intentA.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						Uri contentUri = FileProvider.getUriForFile(activity, "com.bravavan.haha.app.provider", apkFile);
-						intentA.setDataAndType(contentUri, "application/vnd.android.package-archive");
+						installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 					} else {
-						intentA.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-						intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+						installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
-					startActivity(intentA);
+					startActivity(installIntent);
 				}
 			}
 		};
@@ -843,10 +843,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// broadcastReceiver is set only after enqueue, so a non-null receiver means Id holds a
+		// broadcastReceiver is set only after enqueue, so a non-null receiver means downloadId holds a
 		// real download. That download is removed and the receiver unregistered together.
 		if (broadcastReceiver != null) {
-			downloadManager.remove(Id);
+			downloadManager.remove(downloadId);
 			Const.isDownloading = false;
 			activity.unregisterReceiver(broadcastReceiver);
 		}

@@ -1101,42 +1101,42 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
 
             request.setDestinationUri(Uri.fromFile(apkFile));
 
-            Id = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             Utils.showToast(this, "正在下载最新版本，请稍候");
-            listener(Id);
+            registerDownloadReceiver(downloadId);
         }
     }
 
     private DownloadManager downloadManager;
-    private long Id;
+    private long downloadId;
 
-    private void listener(final long Id) {
+    private void registerDownloadReceiver(final long downloadId) {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long rId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (rId == Id) {
+                if (rId == downloadId) {
                     Const.isDownloading = false;
                     if (!isSignedLikeThisApp(apkFile)) {
                         apkFile.delete();
                         Utils.showToast(ProductDetailsActivity.this, "更新文件校验失败");
                         return;
                     }
-                    Intent intent1 = new Intent();
-                    intent1.setAction(Intent.ACTION_VIEW);
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//设置flag,读取uri
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//设置flag,读取uri
                         Uri uri = FileProvider.getUriForFile(ProductDetailsActivity.this,
                                 "com.bravavan.haha.app.provider", apkFile); //包名+.provider
 
-                        intent1.setDataAndType(uri, "application/vnd.android.package-archive");//设置安装的类型
+                        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");//设置安装的类型
                     } else {
-                        intent1.setDataAndType(Uri.fromFile(apkFile),
+                        installIntent.setDataAndType(Uri.fromFile(apkFile),
                                 "application/vnd.android.package-archive");
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    startActivity(intent1);
+                    startActivity(installIntent);
                 }
             }
         };
@@ -1167,7 +1167,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
     public void onDestroy() {
         super.onDestroy();
         if (broadcastReceiver != null) {
-            downloadManager.remove(Id);
+            downloadManager.remove(downloadId);
             Const.isDownloading = false;
             unregisterReceiver(broadcastReceiver);
         }

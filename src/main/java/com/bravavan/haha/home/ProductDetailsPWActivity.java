@@ -916,7 +916,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
     }
 
     private DownloadManager downloadManager;
-    private long Id;
+    private long downloadId;
 
 
     public void downApk(String url) {
@@ -943,14 +943,14 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
             request.setDestinationUri(Uri.fromFile(apkFile));
             //将下载请求加入下载队列，加入下载队列后会给该任务返回一个long型的id，
             //通过该id可以取消任务，重启任务等等
-            Id = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             Utils.showToast(this, "正在下载最新版本，请稍候");
             //注册广播接收者，监听下载状态
-            listener(Id);
+            registerDownloadReceiver(downloadId);
         }
     }
 
-    private void listener(final long downloadId) {
+    private void registerDownloadReceiver(final long downloadId) {
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         broadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -963,18 +963,18 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                         return;
                     }
                     //启动安装
-                    Intent intentA = new Intent();
-                    intentA.setAction(Intent.ACTION_VIEW);
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
-                        intentA.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
                         Uri contentUri = FileProvider.getUriForFile(ProductDetailsPWActivity.this,
                                 "com.bravavan.haha.app.provider", apkFile);
-                        intentA.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     } else {
-                        intentA.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                        intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    startActivity(intentA);
+                    startActivity(installIntent);
                 }
             }
         };
@@ -1004,7 +1004,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         super.onDestroy();
         if (broadcastReceiver != null) {
             //移除当前id的下载链接
-            downloadManager.remove(Id);
+            downloadManager.remove(downloadId);
             Const.isDownloading = false;
             unregisterReceiver(broadcastReceiver);
         }
