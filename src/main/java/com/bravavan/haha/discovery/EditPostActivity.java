@@ -474,7 +474,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                 fileUri.getParentFile().mkdirs();
                 imageUri = Uri.fromFile(fileUri);
                 //通过FileProvider创建一个content类型的Uri，进行封装
-                if (Build.VERSION.SDK_INT >= 24) { //如果在Android7.0以上,使用FileProvider获取Uri
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果在Android7.0以上,使用FileProvider获取Uri
                     imageUri = FileProvider.getUriForFile(this
                             , "com.bravavan.haha.app.provider", fileUri);
                 }
@@ -497,7 +497,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                         fileUri.getParentFile().mkdirs();
                         imageUri = Uri.fromFile(fileUri);
                         //通过FileProvider创建一个content类型的Uri，进行封装
-                        if (Build.VERSION.SDK_INT >= 24) { //如果在Android7.0以上,使用FileProvider获取Uri
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果在Android7.0以上,使用FileProvider获取Uri
                             imageUri = FileProvider.getUriForFile(this
                                     , "com.bravavan.haha.app.provider", fileUri);
                         }
@@ -538,7 +538,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                 case CODE_GALLERY_REQUEST: // 访问相册完成回调
                     if (hasSdcard()) {
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             newUri = FileProvider.getUriForFile(this,
                                     "com.bravavan.haha.app.provider", new File(newUri.getPath()));
                         }
@@ -557,7 +557,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                 case CODE_GALLERY_REQUEST2: // 访问相册完成回调
                     if (hasSdcard()) {
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             newUri = FileProvider.getUriForFile(this,
                                     "com.bravavan.haha.app.provider", new File(newUri.getPath()));
                         }

@@ -25,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -484,7 +485,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
                         }
                         Utils.showToast(PostDetailsActivity.this, descript);
                         etInput.setText("");
-                        xListView.setTranscriptMode(2);
+                        xListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                         getPostDetails();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -566,11 +567,11 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
                     if (op.equals("1")) {
                         setRightIcon(R.drawable.cs_true);
                         isCollent = true;
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                     } else {
                         setRightIcon(R.drawable.cs_false);
                         isCollent = false;
-                        setResult(-1);
+                        setResult(RESULT_OK);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
