@@ -81,9 +81,9 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
     private String postId;
     private String cid;
     private String puid;
-    private String index;
+    private String infoId;
     private String floor = "";
-    private String tid;
+    private String toUid;
     private int y;
     private String zanId;
     private String zanType;
@@ -160,7 +160,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
                     if (etInput.getText().length() == 0) {
                         tvAt.setText("");
                         tvAt.setVisibility(View.GONE);
-                        tid = "";
+                        toUid = "";
                     }
                 }
                 return false;
@@ -288,7 +288,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
                     llayoutPics.removeAllViews();
 
                     Utils.showImage(PostDetailsActivity.this, obj.HEADIMG, R.drawable.default_head, ivHead);
-                    index = obj.ID;
+                    infoId = obj.ID;
                     puid = obj.PUID;
                     tvName.setText(obj.NICKNAME);
                     tvTime.setText(obj.CREATETIME);
@@ -381,7 +381,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         map.put("OP", "5581");
         map.put("PAGE", String.valueOf(begin));
         map.put("THREADID", pid);
-        map.put("INFOID", index);
+        map.put("INFOID", infoId);
 
         AsynHttpRequest.httpPost(null, PostDetailsActivity.this, Const.BASE_URL, map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
@@ -394,8 +394,8 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
                     }
                     for (int i = 0; i < length; i++) {
                         JSONObject jsonObject = obj.getJSONObject(i);
-                        ReplyResponse product = new Gson().fromJson(jsonObject.toString().trim(), ReplyResponse.class);
-                        replyList.add(product);
+                        ReplyResponse reply = new Gson().fromJson(jsonObject.toString().trim(), ReplyResponse.class);
+                        replyList.add(reply);
                     }
                     adapterReply.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -434,9 +434,9 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         return itemY;
     }
 
-    public void setEditStatus(String nickname, String floor, String tid, String postId) {
+    public void setEditStatus(String nickname, String floor, String toUid, String postId) {
         this.floor = floor;
-        this.tid = tid;
+        this.toUid = toUid;
         this.postId = postId;
         etInput.setFocusable(true);
         etInput.setFocusableInTouchMode(true);
@@ -466,9 +466,9 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
             if (!Utils.isEmpty(cid)) {
                 map.put("CATEGORYID", cid);
             }
-            map.put("INFOID", index);
-            if (!Utils.isEmpty(tid)) {
-                map.put("TOUID", tid);
+            map.put("INFOID", infoId);
+            if (!Utils.isEmpty(toUid)) {
+                map.put("TOUID", toUid);
             }
             map.put("OP", "3001");
 
@@ -515,7 +515,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
             map.put("FLOOR", Utils.isEmpty(floor) ? "" : floor);
             map.put("POST_ID", postId);
             map.put("CONTENT", contentStr);
-            map.put("TOUID", tid);
+            map.put("TOUID", toUid);
             map.put("OP", "5561");
 
             AsynHttpRequest.httpPost(pd, PostDetailsActivity.this, Const.BASE_URL, map, BaseResponse.class, new JsonHttpRepSuccessListener<BaseResponse>() {
@@ -701,8 +701,8 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mAliyunVodPlayerView != null) {
-            boolean handler = mAliyunVodPlayerView.onKeyDown(keyCode, event);
-            if (!handler) {
+            boolean handled = mAliyunVodPlayerView.onKeyDown(keyCode, event);
+            if (!handled) {
                 return false;
             }
         }
@@ -765,7 +765,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
 
             case R.id.iv_post_details_share:
                 UMImage image = new UMImage(this, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                String urls = "http://api.app.example/hhtravel/tool/share/threadsinfo.do?THREADID="+pid+"&INFOID="+index;
+                String urls = "http://api.app.example/hhtravel/tool/share/threadsinfo.do?THREADID="+pid+"&INFOID="+infoId;
                 UMWeb web = new UMWeb(urls);
                 web.setTitle("淘学亲子");//标题
                 web.setThumb(image);  //缩略图
