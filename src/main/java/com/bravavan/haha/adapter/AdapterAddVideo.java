@@ -105,7 +105,7 @@ public class AdapterAddVideo extends BaseAdapter {
             @Override
             public void onConfirm() {
 
-                EditPostActivity.instance.pathForShowList2.remove(position);
+                EditPostActivity.instance.videoThumbList.remove(position);
 
                 notifyDataSetChanged();
             }

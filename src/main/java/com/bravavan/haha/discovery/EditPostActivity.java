@@ -69,7 +69,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
     private MyGridView myGridViewPic;
     private MyGridView myGridViewVideo;
     public List<String> pathForShowList;
-    public List<Bitmap> pathForShowList2;
+    public List<Bitmap> videoThumbList;
     public List<String> pathForSubmitList;
     private AdapterAddPic adapterAddPic;
     public static EditPostActivity instance;
@@ -92,7 +92,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
     private String uploadAuth;
     private String uploadAddress;
     private VODUploadCallback callback;
-    private ProgressDialog downloadDialog;
+    private ProgressDialog uploadDialog;
     private String videoUrl;
 
     @Override
@@ -131,8 +131,8 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
 
         // 视频
         myGridViewVideo = (MyGridView) findViewById(R.id.mgv_edit_post_video);
-        pathForShowList2 = new ArrayList<>();
-        adapterAddVideo = new AdapterAddVideo(this, pathForShowList2);
+        videoThumbList = new ArrayList<>();
+        adapterAddVideo = new AdapterAddVideo(this, videoThumbList);
         myGridViewVideo.setAdapter(adapterAddVideo);
 
         // 标题，内容
@@ -153,7 +153,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadDialog.dismiss();
+                        uploadDialog.dismiss();
                         Utils.showToast(getApplicationContext(), "视频上传成功");
                     }
                 });
@@ -166,8 +166,8 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadDialog.dismiss();
-                        pathForShowList2.clear();
+                        uploadDialog.dismiss();
+                        videoThumbList.clear();
                         adapterAddVideo.notifyDataSetChanged();
                         Utils.showToast(getApplicationContext(), "视频上传失败");
                     }
@@ -181,7 +181,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadDialog.setProgress((int) ((float) uploadedSize / totalSize * 100.0));
+                        uploadDialog.setProgress((int) ((float) uploadedSize / totalSize * 100.0));
                     }
                 });
             }
@@ -219,13 +219,13 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         };
 
         // 视频上传progress
-        downloadDialog = new ProgressDialog(this);
-        downloadDialog.setTitle("正在上传视频，请稍候");
-        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        downloadDialog.setCanceledOnTouchOutside(false);
-        downloadDialog.setCancelable(false);
-        downloadDialog.setProgressNumberFormat("%1d/%1d");
-        downloadDialog.setMax(100);
+        uploadDialog = new ProgressDialog(this);
+        uploadDialog.setTitle("正在上传视频，请稍候");
+        uploadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        uploadDialog.setCanceledOnTouchOutside(false);
+        uploadDialog.setCancelable(false);
+        uploadDialog.setProgressNumberFormat("%1d/%1d");
+        uploadDialog.setMax(100);
     }
 
     // 获取要上传图片的地址
@@ -327,7 +327,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                     @Override
                     public void onRequestSuccess(CreateVideoActionResponse obj, String descript) {
                         try {
-                            downloadDialog.show();
+                            uploadDialog.show();
                             uploadAuth = obj.UPLOADAUTH;
                             uploadAddress = obj.UPLOADADDRESS;
                             videoUrl = obj.VIDEOURL;
@@ -398,7 +398,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         map.put("IMGS", getImgs());
         map.put("TITLE", titleStr);
         map.put("CONTENT", contentStr);
-        if (!Utils.isEmpty(videoUrl) && pathForShowList2.size() > 0) {
+        if (!Utils.isEmpty(videoUrl) && videoThumbList.size() > 0) {
             map.put("VIDEOS", videoUrl);
         }
         map.put("CATEGORYID", cid);
@@ -563,7 +563,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                         }
                         uploadFilePath = PhotoUtils.getPath(this, newUri).replace("file:///", "");
                         Bitmap bitmap = getThumb(data.getData());
-                        pathForShowList2.add(bitmap);
+                        videoThumbList.add(bitmap);
                         adapterAddVideo.notifyDataSetChanged();
                         createUploadAction();
                     } else {
