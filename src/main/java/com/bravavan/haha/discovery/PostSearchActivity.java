@@ -240,7 +240,7 @@ public class PostSearchActivity extends BaseActivity implements XListView.IXList
 
             }
         });
-        sd.setOnConfirmListener(new com.bravavan.haha.view.ShowTipDialog.OnConfirmListener() {
+        sd.setOnConfirmListener(new ShowTipDialog.OnConfirmListener() {
             @Override
             public void onConfirm()
             {
