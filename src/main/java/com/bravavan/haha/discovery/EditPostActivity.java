@@ -616,8 +616,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
     public Bitmap getThumb(Uri path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(this, path);
-        Bitmap bitmap = media.getFrameAtTime();
-        return bitmap;
+        return media.getFrameAtTime();
     }
 
     public void autoObtainStoragePermission() {
