@@ -108,7 +108,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
     private WebView wvContent2;
     private List<ReplyResponse> replyList;
     private AdapterReply adapterReply;
-    private long Id;
+    private long downloadId;
     private File apkFile;
     private BroadcastReceiver broadcastReceiver;
     private DownloadManager downloadManager;
@@ -691,7 +691,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         }
         instance = null;
         if (broadcastReceiver != null) {
-            downloadManager.remove(Id);
+            downloadManager.remove(downloadId);
             Const.isDownloading = false;
             unregisterReceiver(broadcastReceiver);
         }
@@ -896,8 +896,8 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onConfirm() {
                 // 隐藏当前程序
-                Intent home = new Intent("android.intent.action.MAIN");
-                home.addCategory("android.intent.category.HOME");
+                Intent home = new Intent(Intent.ACTION_MAIN);
+                home.addCategory(Intent.CATEGORY_HOME);
                 startActivity(home);
                 downApk(obj.DOWNLOADURL);
             }
@@ -931,38 +931,38 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
             }
             apkFile = new File(dirStr + File.separator + "txqz.apk");
             request.setDestinationUri(Uri.fromFile(apkFile));
-            Id = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             Utils.showToast(this, "正在下载最新版本，请稍候");
-            listener(Id);
+            registerDownloadReceiver(downloadId);
         }
     }
 
     /**
      * 注册广播接收者
      */
-    private void listener(final long Id) {
+    private void registerDownloadReceiver(final long downloadId) {
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (ID == Id) {
+                long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (completedId == downloadId) {
                     Const.isDownloading = false;
                     if (!isSignedLikeThisApp(apkFile)) {
                         Utils.showToast(PostDetailsActivity.this, "更新文件校验失败");
                         return;
                     }
-                    Intent intentA = new Intent();
-                    intentA.setAction("android.intent.action.VIEW");
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        intentA.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(PostDetailsActivity.this, "com.bravavan.haha.app.provider", apkFile);
-                        intentA.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     } else {
-                        intentA.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                        intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    startActivity(intentA);
+                    startActivity(installIntent);
                 }
             }
         };
