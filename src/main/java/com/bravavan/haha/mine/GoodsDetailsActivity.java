@@ -39,7 +39,7 @@ public class GoodsDetailsActivity extends BaseActivity {
     private int mPointIndex = 0;
     private Timer mNewsTimer;
     private MTimerTask mTimerTask;
-    private final long SCORLL_DELAY = 3000;
+    private final long SCROLL_DELAY = 3000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class GoodsDetailsActivity extends BaseActivity {
             // 1080 * 380 / 640 = 641 px.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width * 380 / 640);
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            List<View> viewliList = new ArrayList<>();
+            List<View> viewList = new ArrayList<>();
             int padLeft = Utils.dip2px(this, 5);
             String[] imgArray = imgs.split(",");
             int size = imgArray.length;
@@ -109,7 +109,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 Utils.showImage(this, imgArray[i], R.drawable.no_pic, imageView);
-                viewliList.add(imageView);
+                viewList.add(imageView);
                 RadioButton radioBtn = new RadioButton(this);
                 radioBtn.setClickable(false);
                 radioBtn.setBackgroundDrawable(null);
@@ -119,7 +119,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 pointRadioGroup.addView(radioBtn, p);
             }
 
-            ViewPagerAdapter adapter = new ViewPagerAdapter(viewliList);
+            ViewPagerAdapter adapter = new ViewPagerAdapter(viewList);
             viewPager.setAdapter(adapter);
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -143,7 +143,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 }
             });
 
-            if (viewliList.size() == 0) {
+            if (viewList.size() == 0) {
                 pointRadioGroup.setVisibility(View.GONE);
             } else {
                 pointRadioGroup.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class GoodsDetailsActivity extends BaseActivity {
         if (mNewsTimer == null) {
             mNewsTimer = new Timer();
         }
-        mNewsTimer.schedule(mTimerTask, SCORLL_DELAY);
+        mNewsTimer.schedule(mTimerTask, SCROLL_DELAY);
     }
 
     private void showNumDialog() {

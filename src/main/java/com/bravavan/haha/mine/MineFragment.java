@@ -67,7 +67,7 @@ public class MineFragment extends BaseFragment {
     private LinearLayout layoutHeXiao;
     private File apkFile;
     private DownloadManager downloadManager;
-    private long Id;
+    private long downloadId;
     private BroadcastReceiver broadcastReceiver;
 
     @Override
@@ -584,19 +584,19 @@ public class MineFragment extends BaseFragment {
             apkFile.delete();
             //设置存放目录
             request.setDestinationUri(Uri.fromFile(apkFile));
-            Id = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             Utils.showToast(activity, "正在下载最新版本，请稍候");
-            listener(Id);
+            registerDownloadReceiver(downloadId);
         }
     }
 
-    private void listener(long Id) {
+    private void registerDownloadReceiver(long downloadId) {
         IntentFilter intentFilter = new IntentFilter((DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (ID == Id) {
+                long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (completedId == downloadId) {
                     Const.isDownloading = false;
                     if (!isSignedLikeInstalledApp(apkFile)) {
                         apkFile.delete();
@@ -604,17 +604,17 @@ public class MineFragment extends BaseFragment {
                         return;
                     }
                     //下载完成后自动安装
-                    Intent intentA = new Intent();
-                    intentA.setAction(Intent.ACTION_VIEW);
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
-                        intentA.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
                         Uri contentUri = FileProvider.getUriForFile(activity, "com.bravavan.haha.app.provider", apkFile);
-                        intentA.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     } else {
-                        intentA.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                        intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    startActivity(intentA);
+                    startActivity(installIntent);
                 }
             }
         };
@@ -641,7 +641,7 @@ public class MineFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (broadcastReceiver != null) {
-            downloadManager.remove(Id);
+            downloadManager.remove(downloadId);
             Const.isDownloading = false;
             activity.unregisterReceiver(broadcastReceiver);
         }

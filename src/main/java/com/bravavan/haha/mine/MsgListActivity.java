@@ -49,7 +49,7 @@ public class MsgListActivity extends BaseActivity implements
     private AdapterMsg adapterMsg;
     private List<MsgListResponse> msgList;
     private int begin = 1;
-    private long Id;
+    private long downloadId;
     private BroadcastReceiver broadcastReceiver;
     private File apkFile;
     private DownloadManager downloadManager;
@@ -285,44 +285,44 @@ public class MsgListActivity extends BaseActivity implements
             // 设置下载文件保存的路径和文件名
             request.setDestinationUri(Uri.fromFile(apkFile));
             // 将下载请求放入队列，返回下载编号
-            Id = downloadManager.enqueue(request);
+            downloadId = downloadManager.enqueue(request);
             Utils.showToast(this, "正在下载最新版本，请稍候");
-            listener(Id);
+            registerDownloadReceiver(downloadId);
         }
     }
 
     /**
      * 下载完成
      */
-    private void listener(final long Id) {
+    private void registerDownloadReceiver(final long downloadId) {
         // 注册广播监听系统的下载完成事件。
         IntentFilter intentFilter = new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long ID = intent.getLongExtra(
+                long completedId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (ID == Id) {
+                if (completedId == downloadId) {
                     Const.isDownloading = false;
                     if (!isSignedLikeThisApp(apkFile)) {
                         apkFile.delete();
                         Utils.showToast(MsgListActivity.this, "安装包校验失败，请重新下载");
                         return;
                     }
-                    Intent intentA = new Intent();
-                    intentA.setAction(Intent.ACTION_VIEW);
+                    Intent installIntent = new Intent();
+                    installIntent.setAction(Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        intentA.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Uri contentUri = FileProvider.getUriForFile(MsgListActivity.this,
                                 "com.bravavan.haha.app.provider", apkFile);
-                        intentA.setDataAndType(contentUri, "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     } else {
-                        intentA.setDataAndType(Uri.fromFile(apkFile),
+                        installIntent.setDataAndType(Uri.fromFile(apkFile),
                                 "application/vnd.android.package-archive");
-                        intentA.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    startActivity(intentA);
+                    startActivity(installIntent);
                 }
             }
         };
@@ -356,7 +356,7 @@ public class MsgListActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         if (broadcastReceiver != null) {
-            downloadManager.remove(Id);
+            downloadManager.remove(downloadId);
             Const.isDownloading = false;
             unregisterReceiver(broadcastReceiver);
         }
