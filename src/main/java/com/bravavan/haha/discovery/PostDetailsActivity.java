@@ -843,7 +843,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
                         if ("1".equals(obj.APPTYPE)) { // 1强制更新
                             showUpdateDialog(content, obj);
                         } else { //正常更新
-                            showUpdateDialog2(content, obj);
+                            showOptionalUpdateDialog(content, obj);
                         }
                     }
                 }
@@ -863,7 +863,7 @@ public class PostDetailsActivity extends BaseActivity implements XListView.IXLis
         }
     }
 
-    private void showUpdateDialog2(String message, final VersionResponse obj) {
+    private void showOptionalUpdateDialog(String message, final VersionResponse obj) {
         final ShowTipDialog showTipDialog = new ShowTipDialog(this);
         showTipDialog.setTitle("提示");
         showTipDialog.setMessage(message);

@@ -684,7 +684,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 								if ("1".equals(obj.APPTYPE))
 									showUpdateDialog(content, obj);
 								else
-									showUpdateDialog2(content, obj);
+									showOptionalUpdateDialog(content, obj);
 							}
 						}
 
@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		}
 	}
 
-	private void showUpdateDialog2(String message, final VersionResponse obj) {
+	private void showOptionalUpdateDialog(String message, final VersionResponse obj) {
 		ShowTipDialog showTipDialog = new ShowTipDialog(activity);
 		showTipDialog.setTitle("提示");
 		showTipDialog.setMessage(message);

@@ -1018,7 +1018,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
                                 if ("1".equals(response.APPTYPE)) {
                                     showUpdateDialog(content, response);
                                 } else {
-                                    showUpdateDialog2(content, response);
+                                    showOptionalUpdateDialog(content, response);
                                 }
                             }
                         }
@@ -1040,7 +1040,7 @@ public class ProductDetailsActivity extends BaseFragmentActivity implements Radi
         }
     }
 
-    private void showUpdateDialog2(String message, final VersionResponse response) {
+    private void showOptionalUpdateDialog(String message, final VersionResponse response) {
         ShowTipDialog dialog = new ShowTipDialog(this);
         dialog.setTitle("提示");
         dialog.setMessage(message);

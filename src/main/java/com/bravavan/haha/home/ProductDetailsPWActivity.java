@@ -851,7 +851,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
                                 if ("1".equals(obj.APPTYPE)) {
                                     showUpdateDialog(content, obj);
                                 } else {
-                                    showUpdateDialog2(content, obj);
+                                    showOptionalUpdateDialog(content, obj);
                                 }
                             }
                         }
@@ -872,7 +872,7 @@ public class ProductDetailsPWActivity extends BaseFragmentActivity implements Ra
         }
     }
 
-    private void showUpdateDialog2(String message, final VersionResponse obj) {
+    private void showOptionalUpdateDialog(String message, final VersionResponse obj) {
         ShowTipDialog showTipDialog = new ShowTipDialog(this);
         showTipDialog.setTitle("提示");
         showTipDialog.setMessage(message);

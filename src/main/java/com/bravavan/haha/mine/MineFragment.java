@@ -488,7 +488,7 @@ public class MineFragment extends BaseFragment {
                                 if ("1".equals(obj.APPTYPE)) {//强制更新
                                     showUpdateDialog(content, obj);
                                 } else {
-                                    showUpdateDialog2(content, obj);
+                                    showOptionalUpdateDialog(content, obj);
                                 }
                             }
                         }
@@ -512,7 +512,7 @@ public class MineFragment extends BaseFragment {
     /**
      * 手动更新弹框
      */
-    private void showUpdateDialog2(String message, VersionResponse obj) {
+    private void showOptionalUpdateDialog(String message, VersionResponse obj) {
         ShowTipDialog showTipDialog = new ShowTipDialog(activity);
         showTipDialog.setTitle("提示");
         showTipDialog.setMessage(message);

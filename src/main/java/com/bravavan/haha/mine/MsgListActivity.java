@@ -191,7 +191,7 @@ public class MsgListActivity extends BaseActivity implements
                                 if ("1".equals(obj.APPTYPE)) {//强制更新
                                     showUpdateDialog(content, obj);
                                 } else {//可选更新
-                                    showUpdateDialog2(content, obj);
+                                    showOptionalUpdateDialog(content, obj);
                                 }
                             }
                         }
@@ -215,7 +215,7 @@ public class MsgListActivity extends BaseActivity implements
     /*****
      * 可选更新
      */
-    private void showUpdateDialog2(String message, final VersionResponse obj) {
+    private void showOptionalUpdateDialog(String message, final VersionResponse obj) {
         ShowTipDialog showTipDialog = new ShowTipDialog(this);
         showTipDialog.setTitle("提示");
         showTipDialog.setMessage(message);
