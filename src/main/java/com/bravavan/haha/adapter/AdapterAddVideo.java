@@ -82,7 +82,7 @@ public class AdapterAddVideo extends BaseAdapter {
                     }else {
                         //权限申请
                         EditPostActivity.instance.isPic = 0;//视频模块
-                        EditPostActivity.instance.autoObtainStoragePermission2();
+                        EditPostActivity.instance.autoObtainVideoStoragePermission();
                     }
                 }
             });

@@ -80,10 +80,10 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
     private String flag;
     private static final int CODE_CAMERA_REQUEST = 161; // 拍照的请求标志
     private static final int CODE_GALLERY_REQUEST = 160; // 访问相册完成的请求标志
-    private static final int CODE_GALLERY_REQUEST2 = 163; // 访问相册完成的请求标志
+    private static final int CODE_VIDEO_GALLERY_REQUEST = 163; // 访问相册完成的请求标志
     private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 3;
     private static final int STORAGE_PERMISSIONS_REQUEST_CODE = 4;
-    private static final int STORAGE_PERMISSIONS_REQUEST_CODE2 = 5;
+    private static final int VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE = 5;
     private File fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/photo.jpg");
     private Uri imageUri;
     private String uploadFilePath;
@@ -517,9 +517,9 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                     Utils.showToast(this, "请允许打操作SDCard！！");
                 }
                 break;
-            case STORAGE_PERMISSIONS_REQUEST_CODE2:
+            case VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PhotoUtils.openPic(EditPostActivity.this, CODE_GALLERY_REQUEST2, true);
+                    PhotoUtils.openPic(EditPostActivity.this, CODE_VIDEO_GALLERY_REQUEST, true);
                 } else {
                     Utils.showToast(this, "请允许打操作SDCard！！");
                 }
@@ -554,7 +554,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                     }
                     break;
 
-                case CODE_GALLERY_REQUEST2: // 访问相册完成回调
+                case CODE_VIDEO_GALLERY_REQUEST: // 访问相册完成回调
                     if (hasSdcard()) {
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -629,13 +629,13 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         }
     }
 
-    public void autoObtainStoragePermission2() {
+    public void autoObtainVideoStoragePermission() {
         //检测操作存储的权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //申请读取SD卡权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSIONS_REQUEST_CODE2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE);
         } else {
-            PhotoUtils.openPic(EditPostActivity.this, CODE_GALLERY_REQUEST2, true);
+            PhotoUtils.openPic(EditPostActivity.this, CODE_VIDEO_GALLERY_REQUEST, true);
         }
     }
 

@@ -87,10 +87,10 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 	 */
 	private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 0x03;
 	private static final int STORAGE_PERMISSIONS_REQUEST_CODE = 0x04;
-	private static final int STORAGE_PERMISSIONS_REQUEST_CODE2 = 0x05;
+	private static final int VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE = 0x05;
 	private static final int CODE_CAMERA_REQUEST = 0xa1;
 	private static final int CODE_GALLERY_REQUEST = 0xa0;
-	private static final int CODE_GALLERY_REQUEST2 = 0xa3;
+	private static final int CODE_VIDEO_GALLERY_REQUEST = 0xa3;
 
 	private String uploadFilePath;
 	private UploadImage uploadImage;
@@ -434,10 +434,10 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 					Utils.showToast(this, "请允许打操作SDCard！！");
 				}
 				break;
-			case STORAGE_PERMISSIONS_REQUEST_CODE2:
+			case VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					PhotoUtils.openPic(EvaluateActivity.this, CODE_GALLERY_REQUEST2, true);
+					PhotoUtils.openPic(EvaluateActivity.this, CODE_VIDEO_GALLERY_REQUEST, true);
 				}
 				else
 				{

@@ -61,13 +61,13 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
     private static final int CODE_CAMERA_REQUEST = 0xa1;// 拍照请求码
     private static final int CODE_GALLERY_REQUEST = 0xa0;// 相册请求码
     private static final int CODE_RESULT_REQUEST = 0xa2;// 裁切请求码
-    private static final int CODE_GALLERY_REQUEST2 = 0xa3;// 相册请求码
+    private static final int CODE_VIDEO_GALLERY_REQUEST = 0xa3;// 相册请求码
     private static final int OUTPUT_X = 500; // 裁切图片宽
     private static final int OUTPUT_Y = 500; // 裁切图片高
 
     private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 0x03;
     private static final int STORAGE_PERMISSIONS_REQUEST_CODE = 0x04;
-    private static final int STORAGE_PERMISSIONS_REQUEST_CODE2 = 0x05;
+    private static final int VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE = 0x05;
 
     private String path;
 
@@ -760,9 +760,9 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
                 }
 
                 break;
-            case STORAGE_PERMISSIONS_REQUEST_CODE2:
+            case VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PhotoUtils.openPic(this, CODE_GALLERY_REQUEST2, true);
+                    PhotoUtils.openPic(this, CODE_VIDEO_GALLERY_REQUEST, true);
                 } else {
                     Utils.showToast(this, "请允许打操作SDCard！！");
                 }
@@ -825,7 +825,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
                     PhotoUtils.getBitmapFromUri(cropImageUri, this);
                 }
                 break;
-            case CODE_GALLERY_REQUEST2:
+            case CODE_VIDEO_GALLERY_REQUEST:
                 if (resultCode == RESULT_OK) {
                     if (hasSdcard()) {
                         cropImageUri = Uri.fromFile(fileCropUri);
@@ -885,14 +885,14 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
         }
     }
 
-    private void autoObtainStoragePermission2() {
+    private void autoObtainVideoStoragePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=  PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE
-            }, STORAGE_PERMISSIONS_REQUEST_CODE2);
+            }, VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE);
         }
         else {
-            PhotoUtils.openPic(this, CODE_GALLERY_REQUEST2, true);
+            PhotoUtils.openPic(this, CODE_VIDEO_GALLERY_REQUEST, true);
         }
     }
 
