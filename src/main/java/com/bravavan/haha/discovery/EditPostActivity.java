@@ -84,7 +84,7 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
     private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 3;
     private static final int STORAGE_PERMISSIONS_REQUEST_CODE = 4;
     private static final int VIDEO_STORAGE_PERMISSIONS_REQUEST_CODE = 5;
-    private File fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/photo.jpg");
+    private File photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/photo.jpg");
     private Uri imageUri;
     private String uploadFilePath;
     private UploadImage uploadImage;
@@ -471,12 +471,12 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
         } else {
             //启动相机
             if (EditPostActivity.hasSdcard()) {
-                fileUri.getParentFile().mkdirs();
-                imageUri = Uri.fromFile(fileUri);
+                photoFile.getParentFile().mkdirs();
+                imageUri = Uri.fromFile(photoFile);
                 //通过FileProvider创建一个content类型的Uri，进行封装
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果在Android7.0以上,使用FileProvider获取Uri
                     imageUri = FileProvider.getUriForFile(this
-                            , "com.bravavan.haha.app.provider", fileUri);
+                            , "com.bravavan.haha.app.provider", photoFile);
                 }
                 PhotoUtils.takePicture(EditPostActivity.this, imageUri, CODE_CAMERA_REQUEST);
             } else {
@@ -494,12 +494,12 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //启动相机
                     if (EditPostActivity.hasSdcard()) {
-                        fileUri.getParentFile().mkdirs();
-                        imageUri = Uri.fromFile(fileUri);
+                        photoFile.getParentFile().mkdirs();
+                        imageUri = Uri.fromFile(photoFile);
                         //通过FileProvider创建一个content类型的Uri，进行封装
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果在Android7.0以上,使用FileProvider获取Uri
                             imageUri = FileProvider.getUriForFile(this
-                                    , "com.bravavan.haha.app.provider", fileUri);
+                                    , "com.bravavan.haha.app.provider", photoFile);
                         }
                         PhotoUtils.takePicture(EditPostActivity.this, imageUri, CODE_CAMERA_REQUEST);
                     } else {
@@ -572,8 +572,8 @@ public class EditPostActivity extends BaseActivity implements UploadImage.OnUplo
                     break;
 
                 case CODE_CAMERA_REQUEST: // 拍照完成回调
-                    File shot = new File(fileUri.getParent(), "photo" + System.currentTimeMillis() + ".jpg");
-                    fileUri.renameTo(shot);
+                    File shot = new File(photoFile.getParent(), "photo" + System.currentTimeMillis() + ".jpg");
+                    photoFile.renameTo(shot);
                     uploadFilePath = shot.getAbsolutePath();
                     if (!Utils.isEmpty(uploadFilePath)) {
                         if (!pd.isShowing()) {

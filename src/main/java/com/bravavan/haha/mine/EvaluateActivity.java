@@ -79,7 +79,7 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 	 *************************/
 	private Uri imageUri;
 	// 拍照图片保存的本地文件
-	private File fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/photo.jpg");
+	private File photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/photo.jpg");
 
 	/**
 	 * Each permission code and each activity code must stay distinct within its kind and match the
@@ -372,13 +372,13 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 		{
 			if (hasSdcard())
 			{
-				fileUri.getParentFile().mkdirs();
-				imageUri = Uri.fromFile(fileUri);
+				photoFile.getParentFile().mkdirs();
+				imageUri = Uri.fromFile(photoFile);
 				//通过FileProvider创建一个content类型的Uri
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				{
 					imageUri = FileProvider.getUriForFile(EvaluateActivity.this, "com.bravavan.haha.app.provider",
-							fileUri);
+							photoFile);
 				}
 
 				PhotoUtils.takePicture(EvaluateActivity.this, imageUri, CODE_CAMERA_REQUEST);
@@ -404,13 +404,13 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 				{
 					if (hasSdcard())
 					{
-						fileUri.getParentFile().mkdirs();
-						imageUri = Uri.fromFile(fileUri);
+						photoFile.getParentFile().mkdirs();
+						imageUri = Uri.fromFile(photoFile);
 						//通过FileProvider创建一个content类型的Uri
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 						{
 							imageUri = FileProvider.getUriForFile(EvaluateActivity.this,
-									"com.bravavan.haha.app.provider", fileUri);
+									"com.bravavan.haha.app.provider", photoFile);
 						}
 						PhotoUtils.takePicture(EvaluateActivity.this, imageUri, CODE_CAMERA_REQUEST);
 					}
@@ -488,10 +488,10 @@ public class EvaluateActivity extends BaseActivity implements UploadImage.OnUplo
 					}
 					break;
 				case CODE_CAMERA_REQUEST:
-					// The camera always writes to the single file fileUri; each shot is moved to a
+					// The camera always writes to the single file photoFile; each shot is moved to a
 					// file of its own, so the grid keeps showing every picture.
-					File shot = new File(fileUri.getParent(), "photo" + System.currentTimeMillis() + ".jpg");
-					fileUri.renameTo(shot);
+					File shot = new File(photoFile.getParent(), "photo" + System.currentTimeMillis() + ".jpg");
+					photoFile.renameTo(shot);
 					uploadFilePath = shot.getAbsolutePath();
 					if (!Utils.isEmpty(uploadFilePath))
 					{

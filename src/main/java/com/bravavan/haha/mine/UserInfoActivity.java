@@ -708,11 +708,11 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             if (hasSdcard()) {
-                fileUri.getParentFile().mkdirs();
-                imageUri = Uri.fromFile(fileUri);
+                photoFile.getParentFile().mkdirs();
+                imageUri = Uri.fromFile(photoFile);
                 // 通过FileProvider创建一个content类型的Uri
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
-                    imageUri = FileProvider.getUriForFile(this, "com.bravavan.haha.app.provider", fileUri);
+                    imageUri = FileProvider.getUriForFile(this, "com.bravavan.haha.app.provider", photoFile);
                 }
                 PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
             } else {
@@ -738,11 +738,11 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
             case CAMERA_PERMISSIONS_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (hasSdcard()) {
-                        fileUri.getParentFile().mkdirs();
-                        imageUri = Uri.fromFile(fileUri);
+                        photoFile.getParentFile().mkdirs();
+                        imageUri = Uri.fromFile(photoFile);
                         //通过FileProvider创建一个content类型的Uri
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
-                            imageUri = FileProvider.getUriForFile(this, "com.bravavan.haha.app.provider", fileUri);
+                            imageUri = FileProvider.getUriForFile(this, "com.bravavan.haha.app.provider", photoFile);
                         }
                         PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
                     } else {
@@ -795,8 +795,8 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
             case CODE_GALLERY_REQUEST:
                 if (resultCode == RESULT_OK) {
                     if (hasSdcard()) {
-                        fileCropUri.getParentFile().mkdirs();
-                        cropImageUri = Uri.fromFile(fileCropUri);
+                        cropPhotoFile.getParentFile().mkdirs();
+                        cropImageUri = Uri.fromFile(cropPhotoFile);
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             newUri = FileProvider.getUriForFile(this, "com.bravavan.haha.app.provider", new File(newUri.getPath()));
@@ -809,7 +809,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
                 break;
             case CODE_CAMERA_REQUEST:
                 if (resultCode == RESULT_OK) {
-                    cropImageUri = Uri.fromFile(fileCropUri);
+                    cropImageUri = Uri.fromFile(cropPhotoFile);
                     PhotoUtils.cropImageUri(this, imageUri, cropImageUri, 1, 1, OUTPUT_X, OUTPUT_Y, CODE_RESULT_REQUEST);
                 }
                 break;
@@ -828,7 +828,7 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
             case CODE_VIDEO_GALLERY_REQUEST:
                 if (resultCode == RESULT_OK) {
                     if (hasSdcard()) {
-                        cropImageUri = Uri.fromFile(fileCropUri);
+                        cropImageUri = Uri.fromFile(cropPhotoFile);
                         Uri newUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             newUri = FileProvider.getUriForFile(this, "com.bravavan.haha.app.provider", new File(newUri.getPath()));
@@ -905,6 +905,6 @@ public class UserInfoActivity  extends BaseActivity implements UploadImage.OnUpl
         }
     }
 
-    private File fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/photo.jpg");
-    private File fileCropUri =  new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/crop_photo.jpg");
+    private File photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/photo.jpg");
+    private File cropPhotoFile =  new File(Environment.getExternalStorageDirectory().getPath() + "/taoxue/image/crop_photo.jpg");
 }
