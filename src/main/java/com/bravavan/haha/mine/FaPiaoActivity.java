@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.bravavan.haha.App;
@@ -146,7 +147,7 @@ public class FaPiaoActivity extends BaseActivity implements RadioGroup.OnChecked
                             IWXAPI api = WXAPIFactory.createWXAPI(FaPiaoActivity.this, "YOUR_WX_APP_ID", false);
                             // Without an installed WeChat that supports the pay API, the user only
                             // gets a toast and stays on this screen.
-                            boolean isPaySupported = api.getWXAppSupportAPI() >= com.tencent.mm.sdk.constants.Build.PAY_SUPPORTED_SDK_INT;
+                            boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                             if (isPaySupported == false) {
                                 Utils.showToast(FaPiaoActivity.this, "未安装微信或微信版本不支持在线支付");
                             } else {
